@@ -41,6 +41,6 @@ public class GameMIDlet
     display.setCurrent(screen);
     // The screen gets its midlet link only after it is already current on the display.
     screen.midlet = this;
-    screen.start();
+    screen.startGame();
   }
 }

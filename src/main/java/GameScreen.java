@@ -1,124 +1,145 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
+//##########################################################################
+//## Main game screen
+/**
+ * Full-screen canvas that draws one frame of play: a 2x2 grid of 176x208 off-screen tiles scrolled
+ * under the camera, then objects, shots, player, items and HUD on top.
+ * It holds one level's state. Most per-level arrays are rebuilt by loadMap,
+ * and bonusTimer doubles as the id of the current menu screen.
+ */
 public final class GameScreen extends FullCanvas implements Runnable {
 
-    long tickCounter = 0;
+    long lastFrameMark = 0;
 
-    int softLeftKey = -6;
-    int softRightKey = 6;
-    String separator = "=";
+    int moveLeftStep = -6;
+    int moveRightStep = 6;
+    String debugLog = "=";
     private static final Sound [] sounds = new Sound[ 4];
 
-    private  Sound[] soundClips;
+    private  Sound[] toneClips;
 
      int groundLevel = 115;
     private String[] toneFiles = new String[] {"tone1.ott", "tone5.ott", "tone4.ott", "tone2.ott", "tone3.ott", "tone0.ott"};
     /**
      * Each entry is a sum of parts per tone, in the same order as toneFiles.
      */
-    private final int[] toneLengths = new int[] {1 + 33 + 1, 1 + 16 + 3 + 1, 1 + 16 + 3 + 1, 1 + 91 + 2 + 1, 1 + 25 + 2 + 1, 1 + 18 + 2 + 1};
+    private final int[] toneSizes = new int[] {1 + 33 + 1, 1 + 16 + 3 + 1, 1 + 16 + 3 + 1, 1 + 91 + 2 + 1, 1 + 25 + 2 + 1, 1 + 18 + 2 + 1};
 
-   public static int lastFrameIndex = -1;
+   public static int currentSound = -1;
    public static int lastSpawnIndex = -1;
-   private static int maxDelay = 1000;
-   private static int spawnDelay = 2000;
-   private final int[] frameTicks = new int[] {1096, 1596, 1084, 3044};
+   private static int soundCooldown = 1000;
+   private static int toneCooldown = 2000;
+   private final int[] wavSizes = new int[] {1096, 1596, 1084, 3044};
    private final int[] hitboxWidths = new int[] {553, 325, 439, 374};
 
-    Graphics pixelGraphics;
+    Graphics bufferA;
 
-    Graphics rectGraphics;
+    Graphics bufferB;
 
-   int stageIndex = 0;
+   // top-left corner of the 2x2 grid of off-screen layers
+    int scrollX = 0;
 
-   int nameCursor = 0;
+   int scrollY = 0;
 
-   static String lastError = null;
+   // first error caught, later ones are dropped
+    static String firstError = null;
 
-   private int pauseState = 0;
+   private int tileTopLeft = 0;
 
-   private int selectState = 1;
+   private int tileTopRight = 1;
 
-   private int editState = 2;
-   private int confirmState = 3;
+   private int tileBottomLeft = 2;
+   private int tileBottomRight = 3;
 
-   private int[] levelColors = new int[4];
-   private int[] spriteOffsets = new int[4];
+   private int[] layerX = new int[4];
+   private int[] layerY = new int[4];
 
-   boolean inMenu = false;
+   boolean layersReady = false;
 
    // menu background
-    private Image [] bannerImages;
+    private Image [] tileImages;
 
-    Graphics[] bufferGraphics;
+    Graphics[] layerGraphics;
 
-    private long lastFrameTime = -1L;
+    private long nextSoundTime = -1L;
     private boolean pendingAdd = false;
-    private int resourceIndex = 0;
+    private int cursor = 0;
     private long lastShotTime = 0L;
-    private boolean screenReady = false;
-    private boolean loadingDone = false;
-    private int loadStep = 0;
-    private boolean wasShown = false;
-    private int textLength = 0;
-    private int storeCount = 0;
-    private int randomValue = 0;
-    private long loadStartTime = 0L;
-    private int outroTimer = 0;
-    private int splashX = 72;
-    private int splashY = 96;
-    private int messageTimer = 0;
-    private int readCount = 0;
-    int pendingState = 0;
+    private boolean pendingReset = false;
+    private boolean timeUp = false;
+    private int altSpriteIndex = 0;
+    private boolean enemyShotActive = false;
+    private int shotX = 0;
+    private int shotY = 0;
+    private int shotTargetY = 0;
+    private long roundStart = 0L;
+    private int overlayFrame = 0;
+    private int closeRange = 72;
+    private int farRange = 96;
+    /** Breite des Ladebalkens. */
+    private int barWidth = 0;
+    private int cursorFrame = 0;
+    int frameCount = 0;
     private int subMenu = 0;
     private boolean showSubMenu = false;
     int maxSubMenu = 2;
-    private boolean soundLoaded = false;
-    private final int[] iconSizes = {35, 48, 48, 55};
-    private boolean needsRepaint = false;
+    private boolean roundActive = false;
+    // key codes of the cheat sequence
+    private final int[] CODE_CHEAT = {35, 48, 48, 55};
+    private boolean scoreShown = false;
+    // indices of the objects near the camera, ended by -1
     private int[] eventOrder = new int[20];
     private boolean hasPendingHit = false;
-    private boolean alphaSupported = false;
-    private boolean clipSet = false;
-    private boolean colorSet = false;
-    private int scrollLength = 0;
-    private int listSize = 0;
-    private int skipCount = 0;
-    private boolean stopped = false;
-    private boolean textMeasured = false;
-    private int textOffset = 0;
-    private int saveSlot = 0;
-    private int displayValue;
+    private boolean enemyTurned = false;
+    private boolean keyWasPressed = false;
+    private boolean platformsFrozen = false;
+    private int bossX = 0;
+    private int bossBaseY = 0;
+    private int bossPhase = 0;
+    private boolean bossAttacking = false;
+    private boolean bossDiving = false;
+    private int bossAttackX = 0;
+    private int bossAttackY = 0;
+    private int hintIndex;
     private boolean walkHintShown;
-    private Image overlayImage;
-    private Image panelImage;
-    private int[] digitValues = new int[4];
-    private boolean saving = false;
-    private int savedScore = 0;
-    private int savedLevel = 0;
-    private int idleTicks = 0;
-    private int livesLeft = 3;
+    private Image splashImage;
+    private Image publisherImage;
+    private int[] keyHistory = new int[4];
+    private boolean showFlash = false;
+    private int flashOffsetX = 0;
+    private int flashOffsetY = 0;
+    private int bobOffset = 0;
+    private int difficulty = 3;
     private String messageLine1 = null;
-    private String messageLine2 = null;
-    private String messageLine3 = null;
-    private long messageTime = 0L;
-    private int messageState = 0;
+    private String hudText = null;
+    private String errorText = null;
+    private long lastResetTime = 0L;
+    private int coinsCollected = 0;
     DirectGraphics directGraphics;
-    private int[] pixelBuffer;
+    private int[] enemyTypes;
     private final int headerHeight;
-    private boolean[] toneLoaded;
-    private int[] toneVolumes;
-    private int[] toneTypes;
-    private int[] toneDurations;
-    Image screenBuffer;
-    private int currentTone;
-    private boolean tonePlaying;
-    private boolean soundPaused;
+    private boolean[] explosionActive;
+    private int[] enemyX;
+    private int[] enemyY;
+    private int[] enemyHealth;
+    Image backgroundImage;
+    private int activeIndex;
+    private boolean levelTransition;
+    private boolean hasKey;
     private int activeCount;
     private int[] itemXs;
     private int[] itemYs;
@@ -126,63 +147,65 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private boolean[] objectVisible;
     private boolean[] itemActive;
     private int[] itemTimers;
-    byte[] saveData;
+    byte[] levelEvents;
     private int activeButton;
     private boolean initialized;
-    private int[] spawnPoints;
+    private int[] buttonX;
     private int boardHeight;
     int spriteCount;
     private short[][] playerFrames;
     private int[] itemX;
     private int[] currentPos;
-    private int[] platformWidths;
-    private int[] platformTypes;
+    private int[] platformMin;
+    private int[] platformMax;
     private boolean[] itemActive2;
     private boolean[] itemToggled;
-    private short[] hudFrames;
-    private short[] iconFrames;
-    private short[] doorFrames;
-    private short[] switchFrames;
-    private short[] pickupFrames;
-    private short[] effectFrames;
-    private short[] platformFrames;
-    private int spawnCursor;
-    private boolean paused;
+    private short[] clarenceBullets;
+    private short[] emilBullets;
+    private short[] ed209Bullets;
+    private short[] enemyDataC;
+    private short[] altPlayerSprite;
+    private short[] armSprites;
+    private short[] badgeSprites;
+    private int levelTicks;
+    private boolean inTitle;
     private int pathIndex;
-    private boolean nameEntryDone;
+    private boolean finishing;
     private int letterIndex;
     private String[] nameLetters;
     private int letterIndex2;
     private int insertSlot;
     private int blinkPhase;
+    /** Hochscore-Werte. */
     public final int[] highScoreValues;
+    /** Hochscore-Namen. */
     public final String[] highScoreNames;
-    public int lastScore;
+    public int currentScore;
     public int levelScore;
     public int bonusScore;
     public int continuesLeft;
-    int menuTimer;
+    int selectedMenuItem;
     boolean soundEnabled;
-    boolean vibrationEnabled;
+    boolean musicEnabled;
     boolean hintsEnabled;
-    int[] galleryKinds;
-    int[] galleryCounts;
+    int[] menuLineXs;
+    int[] menuLineYs;
     String[] enemyNames;
     GameMIDlet midlet;
     public boolean gameActive;
-    Image titleImage;
-    Image logoImage;
-    short[] titleFrames;
-    short[] logoFrames;
-    private boolean exitRequested;
-    private boolean levelLoaded;
-   public int currentLevel;
+    Image cursorImage;
+    Image hudImage;
+    short[] enemyFrames2;
+    short[] enemySpeeds;
+    private boolean gameRunning;
+    private boolean waitingForKey;
+   public int splashState;
    public int bonusTimer;
    public int menuSelection;
    public int menuSize;
    public int menuStart;
    private boolean canAdvance;
-    private boolean[] objectSpawned;
+    private boolean[] doorOpen;
     private boolean[] objectActive;
     private int[] objectX;
     private int[] objectY;
@@ -195,20 +218,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private long[] objectCooldowns;
     private int[] enemyAux;
     private boolean[] criminalAlive;
-    private byte[] objectFlags;
-    private byte[] objectTypes;
-    private long lastUpdateTime;
-    private boolean objectsLoaded;
-    private int[] spawnX;
-    private int[] spawnY;
-    private boolean[] spawnUsed;
-    private int[] spawnKinds;
-    private boolean[] spawnFacingLeft;
-    private long[] spawnTimes;
-    private int levelTime;
-    private int spawnCount;
-    private int enemyTotal;
-    private long lastSpawnTick;
+    private byte[] enemyVelX;
+    private byte[] enemyVelY;
+    private long flashUntil;
+    private boolean heroLocked;
+    private int[] bulletXs;
+    private int[] bulletYs;
+    private boolean[] bulletActive;
+    private int[] bulletKinds;
+    private boolean[] bulletHit;
+    private long[] bulletTimes;
+    private int maxLevelTime;
+    private int cameraTileX;
+    private int weaponType;
+    private long lastShotTick;
     // projectile positions and speeds are kept in hundredths of a pixel
     private int[] effectX;
     private int[] effectY;
@@ -223,7 +246,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private long lastJumpTime;
     private boolean crouching;
     private boolean fireHeld;
-    private boolean isBossStage;
+    private boolean previousDownHeld;
     private boolean hasCheckpoint;
     private boolean inCutscene;
     private int checkpointIndex;
@@ -245,14 +268,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private boolean holdingDown;
     public int levelIndex;
     private int mapIndex;
-    private int comboCount;
-    private boolean canFire;
+    private int backgroundIndex;
+    private boolean onGround;
     long bossTimer;
     long enemyTimer;
     long fpsFrames;
+    // A single Random serves all instances, including the enemy timing jitter.
     private static  Random random = new Random();
     private static long gameTicks = 0L;
-    boolean isTransitioning;
+    boolean facingLeft;
     private boolean scrolling;
     private int scrollPhase;
     private int animSet;
@@ -262,10 +286,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static short[] handLeftSprite;
     private static short[] handRightSprite;
-    private static short[] gunSprite;
+    private static short[] bossData;
     private static short[] ammoSprites;
     private static short[] chainSprite;
-    private static short[] wallSprite;
+    private static short[] floorSpikeSprite;
     private static short[] arrowSprites;
     private static short[] gemSprite;
 
@@ -273,9 +297,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static Image[] imageSetB;
     private static short[] ammoLabelSprite;
 
-    private static short[] projectileData;
+    private static short[] ammoContainerSprite;
     private static short[] explosionSprites;
-    private static short[] coinSprite;
+    private static short[] plasmaSprites;
     private static short[] backgroundPixels;
     private static short[] bloodSprites;
     private static short[] fontData;
@@ -305,40 +329,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    public GameScreen() {
       headerHeight = 29;
-      toneLoaded = new boolean[6];
-      toneVolumes = new int[6];
-      toneTypes = new int[6];
-      toneDurations = new int[6];
-      currentTone = -1;
-      tonePlaying = false;
-      soundPaused = false;
+      explosionActive = new boolean[6];
+      enemyX = new int[6];
+      enemyY = new int[6];
+      enemyHealth = new int[6];
+      activeIndex = -1;
+      levelTransition = false;
+      hasKey = false;
       activeButton = -1;
       initialized = false;
       boardHeight = 65;
       playerFrames = new short[3][];
-      paused = false;
+      inTitle = false;
       pathIndex = 0;
-      nameEntryDone = false;
+      finishing = false;
       letterIndex = 1;
       nameLetters = new String[3];
       letterIndex2 = 0;
       blinkPhase = 0;
       highScoreValues = new int[] {5000, 4000, 3000, 2000, 1000};
       highScoreNames = new String[] {"AAA", "AAA", "AAA", "AAA", "AAA"};
-      menuTimer = 0;
+      selectedMenuItem = 0;
       soundEnabled = true;
-      vibrationEnabled = true;
+      musicEnabled = true;
       hintsEnabled = true;
       gameActive = false;
-      exitRequested = false;
-      levelLoaded = false;
-      currentLevel = 1;
+      gameRunning = false;
+      waitingForKey = false;
+      splashState = 1;
       menuSelection = 0;
       menuSize = 5;
       menuStart = 0;
       canAdvance = false;
-      levelTime = 100;
-      lastSpawnTick = 0L;
+      maxLevelTime = 100;
+      lastShotTick = 0L;
       ammoCount = 0;
       lastJumpTime = -20L;
       crouching = false;
@@ -354,11 +378,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
       holdingLeft = false;
       holdingRight = false;
       holdingDown = false;
-      canFire = true;
+      onGround = true;
       bossTimer = 0L;
       enemyTimer = 0L;
       fpsFrames = 0L;
-      isTransitioning = false;
+      facingLeft = false;
       scrolling = false;
       animFrame = 0;
       anchorFlags = 0x14;
@@ -473,7 +497,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // copy letters to the high score table
             highScoreNames[insertSlot] = nameLetters[0] + nameLetters[1] + nameLetters[2];
             // Scores are saved only after all three letters have been written into the name.
-            saveScores();
+            saveGame();
 
             bonusTimer = 5;
         }
@@ -504,7 +528,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 gameActive = false;
                 initialized = false;
             }else if(subMenu == 1){
-             restartGame();
+             toggleSound();
             }else if(subMenu == 2){
 
              showSubMenu = true;
@@ -555,7 +579,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
        else if (key == -5 || key == KEY_NUM5) {
 
-          selectMenuItem();
+          updateMenu();
 
            } 
 
@@ -567,7 +591,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void submitScore() {
         
-        insertSlot = findScoreRank(levelScore);
+        insertSlot = rankOf(levelScore);
         // MAX_ENTRIES is the last index (4 for a five-entry table). The loop shifts entries from
         // index 3 down to insertSlot one place lower, so the lowest score drops off. For example,
         // with insertSlot 1, entries 1..3 move to 2..4.
@@ -597,13 +621,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // With a pending record, it is added before saving and the continues are cleared.
         if (pendingAdd) {
-            addScoreRecord();
+            resetProgress();
             
-            saveScores();
+            saveGame();
             continuesLeft = 0;
             pendingAdd = false;
         } else {
-            saveScores();
+            saveGame();
         }
     }
 
@@ -698,7 +722,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                criminalAlive[idx] = true ;
                if (levelIndex == 0 && !walkHintShown && hintsEnabled) {
-                  showHint("Walk over an enemy ", "to arrest them");
+                  showMessage("Walk over an enemy ", "to arrest them");
                   walkHintShown = true;
                 }
             } else if (isAlreadyStunned) {
@@ -753,7 +777,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                            effectCol < levelCount &&
                            effectRow >= 0 &&
                            effectRow < levelColumns &&
-                           isSolidTile(levelMaps[effectCol][effectRow])) {
+                           isSolid(levelMaps[effectCol][effectRow])) {
                    // Only kind 1 explodes on a wall hit, 18 px above the impact point.
                    if (effectKind == 1) {
                        effectActive[effectIndex] = false;
@@ -775,8 +799,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
                     stage = 103;
-                       if (isSolidTile(levelMaps[effectCol][upRow]) ||
-                           isSolidTile(levelMaps[effectCol][downRow])) {
+                       if (isSolid(levelMaps[effectCol][upRow]) ||
+                           isSolid(levelMaps[effectCol][downRow])) {
                             stage = 104;
                            effectActive[effectIndex] = false;
                             if (effectKind == 1) {
@@ -809,7 +833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                       int baseFrame = 0;
                          // A frame of -1 leaves baseFrame at 0.
                          if (enemyFrame[ei] != -1 ) {
-                            baseFrame = GameData.animFrames[enemyKind[ei]][enemyState[ei]][enemyFrame[ei]];
+                            baseFrame = GameData.enemyAnimations[enemyKind[ei]][enemyState[ei]][enemyFrame[ei]];
 
                          }
 
@@ -823,7 +847,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Frame codes 0x63 and 0x64 stand for a direction frame. Directions 5, 6
                         // and 7 map to their mirrors 3, 2 and 1 before the height lookup.
                         if (baseFrame == 0x63) {
-                                 int dir = enemyFacing[effectIndex];
+                                 int dir = enemyFacing[ei];
                                  if (dir == 0x05) {
                                     dir = 0x03;
                                  } else if (dir == 0x06) {
@@ -833,7 +857,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  }
                               baseFrame = dir;
                          } else if (baseFrame == 0x64) {
-                                    int dir = enemyFacing[effectIndex];
+                                    int dir = enemyFacing[ei];
                                     if (dir == 0x05) {
                                        dir = 0x03;
                                     } else if (dir == 0x06) {
@@ -843,7 +867,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                  baseFrame = dir;
                               }
-                        topOffset = GameData.heights[enemyKind[ei]] - GameData.frameHeights[enemyKind[ei]][baseFrame];
+                        topOffset = GameData.enemyHeights[enemyKind[ei]] - GameData.enemyFrameHeights[enemyKind[ei]][baseFrame];
                         }
 
 
@@ -856,7 +880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                          final int knifeKind = enemyKind[ei];
                          // Kind 4 shifts its hit box by the frame's x offset for its facing.
                          if (knifeKind == 0x04) {
-                            enemyPixelX += GameData.frameOffsetsX[knifeKind][enemyFacing[ei]][0];
+                            enemyPixelX += GameData.enemyPartLayouts[knifeKind][enemyFacing[ei]][0];
 
                          }
                          // A stunned kind-1 enemy is hit from its full top, ignoring the frame
@@ -865,8 +889,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             enemyPixelYPlus = objectY[ei];
                          }
 
-                        if (effectPixelX > enemyPixelX + 2 && effectPixelX < enemyPixelX + GameData.widths[enemyKind[ei]]  &&
-                            effectPixelY + 4 > enemyPixelYPlus && effectPixelY < objectY[ei] + GameData.heights[enemyKind[ei]]) {
+                        if (effectPixelX > enemyPixelX + 2 && effectPixelX < enemyPixelX + GameData.enemyWidths[enemyKind[ei]]  &&
+                            effectPixelY + 4 > enemyPixelYPlus && effectPixelY < objectY[ei] + GameData.enemyHeights[enemyKind[ei]]) {
                         stage = 32;
                             // A kind-6 enemy hit for the first time gets a life of 45..94 and
                             // switches to state 1, timed from this tick.
@@ -924,7 +948,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      // effectType holds the index of the enemy that fired, which sets the damage.
                      final int enemyIdx = effectType[effectIndex];
 
-                     damagePlayer(GameData.attackDamage[enemyKind[enemyIdx]] ,  true, true);
+                     damagePlayer(GameData.enemyDamage[enemyKind[enemyIdx]] ,  true, true);
 
                      effectActive[effectIndex] = false;
 
@@ -942,9 +966,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   for (int ii = 0; ii < activeCount; ii++) {
                      if (itemActive[ii] &&
                          effectPixelX > itemXs[ii] &&
-                         effectPixelX < itemXs[ii] + GameData.objectWidths[itemKinds[ii]] &&
+                         effectPixelX < itemXs[ii] + GameData.itemWidths[itemKinds[ii]] &&
                          effectPixelY + 4 > itemYs[ii] &&
-                         effectPixelY < itemYs[ii] + GameData.objectHeights[itemKinds[ii]]) {
+                         effectPixelY < itemYs[ii] + GameData.itemHeights[itemKinds[ii]]) {
 
                      effectActive[effectIndex] = false;
 
@@ -1022,4 +1046,5100 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-}
+
+
+    /**
+     * The cheat sequence marks the level complete; the key press that finished the sequence then
+     * takes keyPressed's next-level path.
+     */
+    private final void activateCheat() {
+        canAdvance = true;
+    }
+
+    private final void updatePlatforms() {
+        for (int i = 0; i < spriteCount; i++) {
+            // Platforms never move while platformsFrozen is set. On level 7 they also stop while
+            // the first enemy is in state 1.
+            if (itemActive2[i] && !platformsFrozen && (levelIndex != 7 || enemyState[0] != 1)) {
+                if (itemToggled[i]) {
+                    currentPos[i] += 5;
+                    if (levelIndex != 7) {
+                        // cameraY adds up the distance the platforms travel, except on level
+                        // 7. It is trimmed by the overshoot at the upper end, so it matches the
+                        // clamped position.
+                        cameraY += 5;
+                    }
+                    if (currentPos[i] > platformMax[i]) {
+                        // A step of 5 can pass the limit. For example, with pos 98 and max 100 the
+                        // next step gives 103, so the shift is reduced by 3 and pos is clamped
+                        // back to 100.
+                        int overshoot = Math.abs(currentPos[i] - platformMax[i]);
+                        cameraY -= overshoot;
+                        currentPos[i] = platformMax[i];
+                        itemActive2[i] = false;
+                        // Reaching either end stops the platform and clears hasPendingHit, which
+                        // lets the hero jump again.
+                        hasPendingHit = false;
+                        // on level 7 platforms keep going back and forth
+                        if (levelIndex == 7) {
+                            itemActive2[i] = true;
+                            itemToggled[i] = false;
+                        }
+                    }
+                } else {
+                    currentPos[i] -= 5;
+                    if (levelIndex != 7) {
+                        cameraY -= 5;
+                    }
+                    // Unlike the upper end, the overshoot here is not taken back out of
+                    // cameraY.
+                    if (currentPos[i] < platformMin[i]) {
+                        currentPos[i] = platformMin[i];
+                        itemActive2[i] = false;
+                        hasPendingHit = false;
+                        if (levelIndex == 7) {
+                            itemActive2[i] = true;
+                            itemToggled[i] = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        synchronized (this) {
+            if (keyCode == -5) {
+                firstError = null;
+            }
+            keyWasPressed = true;
+            roundActive = false;
+            // While input is blocked during active play, keys are ignored, apart from the flags
+            // set above. In a pause menu keys still get through.
+            if (timeUp && !gameActive && gameRunning) {
+                return;
+            }
+            try {
+                if (gameRunning) {
+                    // keep the last keys to detect the cheat sequence
+                    for (int k = 1; k < keyHistory.length; k++) {
+                        keyHistory[k - 1] = keyHistory[k];
+                    }
+                    keyHistory[keyHistory.length - 1] = keyCode;
+                    int matches = 1;
+                    for (int k = 0; k < keyHistory.length; k++) {
+                        if (keyHistory[k] != CODE_CHEAT[k]) {
+                            matches = 0;
+                        }
+                    }
+                    // The cheat fires on every key press that completes the sequence, and only
+                    // while playing.
+                    if (matches != 0) {
+                        activateCheat();
+                    }
+                }
+                // The 0 and 1 keys get their extra handling before the menu, dialog and pause
+                // checks. That handling runs even when a later check returns early.
+                if (keyCode == 48) {
+                    checkButtonPress();
+                }
+                if (keyCode == 49) {
+                    leftPressed = false;
+                    downHeld = false;
+                }
+                // While diagonal-left aiming is active, the left and right keys (4, 6 and the
+                // navigation codes) are ignored.
+                if ((keyCode == 52 || keyCode == -3 || keyCode == -4 || keyCode == 54) && holdingLeft) {
+                    return;
+                }
+                // While waiting for a key, every press is only counted in cursor and does
+                // nothing else.
+                if (waitingForKey) {
+                    cursor++;
+                    return;
+                }
+                // The confirm dialog takes every key. The right soft key (-7) closes it, the left
+                // soft key (-6) leaves to the menu, and any other key is swallowed.
+                if (showSubMenu) {
+                    if (keyCode == -7) {
+                        showSubMenu = false;
+                        return;
+                    }
+                    if (keyCode == -6) {
+                        resetGame();
+                    }
+                    return;
+                }
+                if (gameActive) {
+                    handlePauseMenuKey(keyCode);
+                    return;
+                }
+                if (bonusTimer == 6) {
+                    handleNameEntryKey(keyCode);
+                    return;
+                }
+                if (bonusTimer > 0) {
+                    handleMenuKey(keyCode);
+                    return;
+                }
+                // Any key continues after a level is complete. The bonus is added to the score
+                // first, then level 9 or above ends the game and lower levels load the next one.
+                if (canAdvance && !levelTransition) {
+                    levelScore += bonusScore;
+                    if (levelIndex >= 9) {
+                        gameRunning = false;
+                        levelTransition = true;
+                        refreshScreen();
+                        finishing = true;
+                        pendingAdd = true;
+                        continuesLeft = 0;
+                        saveGame();
+                        refreshScreen();
+                        // This blocks the key handler for five seconds while it holds the lock on
+                        // this canvas.
+                        waitForFrame(5000);
+                        finishing = false;
+                        levelTransition = false;
+                        resetGame();
+                        continuesLeft = 0;
+                        submitScore();
+                        return;
+                    }
+                    setLevel(levelIndex + 1);
+                    gameRunning = false;
+                    saveGame();
+                    refreshScreen();
+                    startLevel();
+                    return;
+                }
+                // Movement keys are handled in nested checks. 9, 7 and up mean jump. 8 and down
+                // mean crouch. 4 and left mean move left. 6 and right mean move right. 5 and fire
+                // mean shoot. Other keys fall through to the aim, menu and star checks.
+                if (!heroLocked || levelTransition) {
+                    if (keyCode != 57 && keyCode != 55 && keyCode != -1) {
+                        if (keyCode != 56 && keyCode != 56 && keyCode != -2) {
+                            if (keyCode != 52 && keyCode != -3) {
+                                if (keyCode != -4 && keyCode != 54) {
+                                    if (keyCode != 53 && keyCode != -5) {
+                                        if (keyCode == 50) {
+                                            crouching = false;
+                                            holdingDown = true;
+                                            holdingLeft = false;
+                                            holdingRight = false;
+                                            fireKeyHeld = false;
+                                            leftPressed = false;
+                                            downHeld = false;
+                                            return;
+                                        }
+                                        if (keyCode == 51) {
+                                            crouching = false;
+                                            holdingRight = true;
+                                            leftPressed = false;
+                                            downHeld = false;
+                                            return;
+                                        }
+                                        if (keyCode == 49) {
+                                            crouching = false;
+                                            holdingLeft = true;
+                                            leftPressed = false;
+                                            downHeld = false;
+                                            return;
+                                        }
+                                        if (keyCode == -6) {
+                                            if (!gameActive) {
+                                                gameActive = true;
+                                                subMenu = 0;
+                                                return;
+                                            }
+                                            gameActive = false;
+                                            initialized = false;
+                                            return;
+                                        }
+                                        if (keyCode == 42 && gameRunning) {
+                                            toggleSound();
+                                        }
+                                        return;
+                                    }
+                                    fireKeyHeld = true;
+                                    leftPressed = false;
+                                    holdingLeft = false;
+                                    downHeld = false;
+                                    holdingRight = false;
+                                    return;
+                                }
+                                if (crouching && !fireToggle) {
+                                    crouching = false;
+                                }
+                                downHeld = true;
+                                fireToggle = false;
+                                holdingDown = false;
+                                holdingLeft = false;
+                                holdingRight = false;
+                                fireKeyHeld = false;
+                                return;
+                            }
+                            // Moving left is ignored during the first few game ticks.
+                            if (gameTicks > 3L) {
+                                if (crouching && fireToggle) {
+                                    crouching = false;
+                                }
+                                leftPressed = true;
+                                fireToggle = true;
+                                holdingDown = false;
+                                holdingLeft = false;
+                                holdingRight = false;
+                                fireKeyHeld = false;
+                            }
+                            return;
+                        }
+                        // Crouching works only on the ground and toggles. The state goes to 3 when
+                        // crouching and back to 1 when standing up.
+                        if (onGround) {
+                            if (crouching) {
+                                setAnimSet(1, true);
+                                crouching = false;
+                                return;
+                            }
+                            setAnimSet(3, true);
+                            crouching = true;
+                        }
+                        return;
+                    }
+                    // A jump key while crouching only stands the hero up.
+                    if (crouching) {
+                        crouching = false;
+                        setAnimSet(1, true);
+                        return;
+                    }
+                    // A jump needs the hero standing on the ground in state 1, with no platform
+                    // mid-travel.
+                    if (!hasPendingHit && onGround && animSet == 1) {
+                        int platformIndex = findPlatformUnderPlayer(false);
+                        // no jumping off a platform that is still moving
+                        if (platformIndex != -1 && (platformIndex == -1 || itemActive2[platformIndex])) {
+                            return;
+                        }
+                        onGround = false;
+                        // The jump timing starts from the current game tick and counts up from
+                        // zero in airTime.
+                        lastJumpTime = gameTicks;
+                        airTime = 0L;
+                        setAnimSet(5, true);
+                    }
+                    return;
+                }
+                return;
+            } catch (Throwable e) {
+                logError(new StringBuffer().append("23sdf2:").append(e).toString());
+                return;
+            }
+        }
+    }
+
+    private final void handleFireKey(int keyCode) {
+        try {
+            // ticks between two shots depend on the weapon
+            int cooldown = 8;
+            if (weaponType == 2) {
+                cooldown = 11;
+            } else if (weaponType == 3) {
+                cooldown = 4;
+            } else if (weaponType == 4) {
+                cooldown = 0;
+            }
+            if (gameTicks - lastShotTick < cooldown) {
+                return;
+            }
+            // The cooldown only restarts when a shot is accepted.
+            lastShotTick = gameTicks;
+            if (keyCode == 49) {
+                facingLeft = true;
+                setAnimSet(7, false);
+            } else if (keyCode == 51) {
+                facingLeft = false;
+                setAnimSet(7, false);
+            } else if (keyCode == 50) {
+                setAnimSet(6, false);
+            } else if (keyCode == 53 || keyCode == -5) {
+                // Shooting in the air uses state 8, crouching uses state 4, and standing uses
+                // state 2.
+                if (!onGround) {
+                    setAnimSet(8, false);
+                } else if (crouching) {
+                    setAnimSet(4, false);
+                } else {
+                    setAnimSet(2, false);
+                }
+            }
+        } catch (Throwable e) {
+            logError(new StringBuffer().append("232332:").append(e).toString());
+        }
+    }
+
+    private final void enemyShoot(int index) {
+        if (enemyState[index] != 2 && !criminalAlive[index]) {
+            int leftSide = 0;
+            int x = objectX[index];
+            int y = objectY[index];
+            int dir = enemyFacing[index];
+            int type = enemyKind[index];
+            byte particleType = GameData.particleTypes[type];
+            // Directions run 0 to 7 from up, counter-clockwise. Directions below 5 count as facing
+            // left for the side checks.
+            if (dir < 5) {
+                leftSide = 1;
+            }
+            if (type == 1 && enemyState[index] == 1 && enemyFrame[index] == 8) {
+                if (leftSide == 1) {
+                    dir = 6;
+                    x -= 57;
+                    y += 21;
+                    spawnBullet(x + GameData.enemyWidths[type], y, -1050, 0, particleType, index, dir);
+                } else {
+                    x += 57;
+                    y += 21;
+                    dir = 2;
+                    spawnBullet(x, y, 1050, 0, particleType, index, dir);
+                }
+            }
+            if (type == 9) {
+                if (enemyState[index] == 1 && enemyFrame[index] == 1) {
+                    int by = y + GameData.enemyFrameHeights[type][0] / 2;
+                    if (leftSide == 1) {
+                        spawnBullet(x - GameData.enemyWidths[type], by, -1050, 0, particleType, index, 2);
+                    } else {
+                        spawnBullet(x + GameData.enemyWidths[type], by, 1050, 0, particleType, index, 6);
+                    }
+                }
+            } else if (type == 11) {
+                if (enemyState[index] == 1 && (enemyFrame[index] == 1 || enemyFrame[index] == 3 || enemyFrame[index] == 5)) {
+                    int bx = x + GameData.enemyWidths[type] / 2;
+                    int by = y + GameData.enemyFrameHeights[type][0] / 2;
+                    if (leftSide == 1) {
+                        spawnBullet(bx, by, -1050, 1050, particleType, index, 3);
+                    } else {
+                        spawnBullet(bx, by, 1050, 1050, particleType, index, 5);
+                    }
+                }
+            } else if (type == 10) {
+                if (enemyState[index] == 1) {
+                    spawnBullet(x + GameData.enemyWidths[type] / 2, y + GameData.enemyFrameHeights[type][0] / 2, 0, 1050, particleType, index, 4);
+                }
+            } else if (type == 13) {
+                if (enemyState[index] == 1 && (enemyFrame[index] == 6 || enemyFrame[index] == 9)) {
+                    int bx = objectX[index];
+                    int by = objectY[index] + GameData.enemyFrameHeights[type][0] / 3 * 2 + 15;
+                    spawnBullet(bx, by, -600, 500, particleType, index, 3);
+                } else if (enemyState[index] == 5 && enemyFrame[index] == 6) {
+                    // nextInt() can be negative, so the remainder ranges from -99 to 99. Values
+                    // below 30 are therefore more common than 30 in 100.
+                    if (random.nextInt() % 100 < 30) {
+                        spawnBullet(x, y, -1000, -500, 1, index, dir);
+                    } else {
+                        spawnBullet(x, y, -1200, -600, 1, index, dir);
+                    }
+                }
+            } else if (type == 7) {
+                if (enemyState[index] == 1 && (enemyFrame[index] == 2 || enemyFrame[index] == 8 || enemyFrame[index] == 14)) {
+                    spawnBullet(objectX[index] - 11, objectY[index] + GameData.enemyHeights[7] / 2 - 2, -600, 300, particleType, index, 2);
+                }
+            } else if (type == 12) {
+                if (enemyFrame[index] == 4 || enemyFrame[index] == 6 || enemyFrame[index] == 8 || enemyFrame[index] == 10) {
+                    spawnBullet(x - 2, y + 17, -500, 260, particleType, index, 3);
+                }
+                if (enemyFrame[index] == 1) {
+                    // The remainder is -1, 0 or 1, and anything other than 1 becomes -1. The map
+                    // edge checks below override this choice.
+                    enemyAux[index] = random.nextInt() % 2;
+                    if (enemyAux[index] != 1) {
+                        enemyAux[index] = -1;
+                    }
+                    // turn around at the edges of the map
+                    if (objectX[index] + GameData.enemyWidths[12] > levelCount * 24 - 30) {
+                        enemyAux[index] = -1;
+                    } else if (objectX[index] < 30) {
+                        enemyAux[index] = 1;
+                    }
+                }
+            } else if (type == 6) {
+                // On level 9 the frames 4 and 6 also fire, in addition to frames 2 and 8.
+                if (levelIndex == 9 && enemyState[index] == 1 && (enemyFrame[index] == 4 || enemyFrame[index] == 6) || enemyState[index] == 1 && (enemyFrame[index] == 2 || enemyFrame[index] == 8)) {
+                    if (leftSide == 1) {
+                        spawnBullet(x, y + 3, -1050, 0, particleType, index, 6);
+                    } else {
+                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, particleType, index, 2);
+                    }
+                } else if (levelIndex == 9 && enemyState[index] == 5 && (enemyFrame[index] == 4 || enemyFrame[index] == 6)
+                        || enemyState[index] == 5 && (enemyFrame[index] == 2 || enemyFrame[index] == 8)) {
+                    // In state 5 the shot starts 15 pixels lower than in state 1.
+                    y += 15;
+                    if (leftSide == 1) {
+                        spawnBullet(x, y + 3, -1050, 0, particleType, index, 6);
+                    } else {
+                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, particleType, index, 2);
+                    }
+                }
+            } else if (type == 14) {
+                if (levelIndex == 9 && enemyState[index] == 1 && enemyFrame[index] == 4) {
+                    if (enemyFacing[index] == 2) {
+                        spawnBullet(x - 12, y + 12, -1050, 0, particleType, index, dir);
+                    } else {
+                        spawnBullet(x + 12, y + 12, 1050, 0, particleType, index, dir);
+                    }
+                }
+            } else if (type == 13) {
+                if (enemyState[index] == 1) {
+                    platformsFrozen = true;
+                } else {
+                    platformsFrozen = false;
+                }
+            } else if (type != 0 && type != 4) {
+                if (type == 2) {
+                    if (enemyState[index] == 1 && enemyFrame[index] == 10) {
+                        x -= 15;
+                        y -= 5;
+                        if (leftSide != 0) {
+                            spawnBullet(x, y, -900, -900, particleType, index, dir);
+                        } else {
+                            spawnBullet(x + GameData.enemyWidths[type], y + 3, 900, -900, particleType, index, dir);
+                        }
+                    }
+                } else if (type == 8 && enemyState[index] == 1 && enemyFrame[index] == 3) {
+                    x -= 15;
+                    y -= 5;
+                    spawnBullet(x, y, 0, -900, particleType, index, dir);
+                }
+            } else if (enemyState[index] == 1 && (type == 4 && enemyFrame[index] == 1 || type == 0 && (enemyFrame[index] == 1 || enemyFrame[index] == 3 || enemyFrame[index] == 5))) {
+                // aim in one of eight directions
+                int bx = objectX[index] - 20;
+                int by = objectY[index] + 38;
+                int dx = 0;
+                int dy = 0;
+                // Diagonal speed 750 is close to 1050 divided by the square root of 2, so all
+                // eight directions move at about the same speed.
+                int speed = 1050;
+                int diagonalSpeed = 750;
+                if (dir == 0) {
+                    dx = 0;
+                    dy = -speed;
+                    bx += 32;
+                    by += 0;
+                } else if (dir == 1) {
+                    dx = -diagonalSpeed;
+                    dy = -diagonalSpeed;
+                    bx += 5;
+                    by += 0;
+                } else if (dir == 2) {
+                    dx = -speed;
+                    dy = 0;
+                    bx += 0;
+                    by += 18;
+                } else if (dir == 3) {
+                    dx = -diagonalSpeed;
+                    dy = diagonalSpeed;
+                    bx += 10;
+                    by += 47;
+                } else if (dir == 4) {
+                    dx = 0;
+                    dy = speed;
+                    bx += 38;
+                    by += 55;
+                } else if (dir == 5) {
+                    dx = diagonalSpeed;
+                    dy = diagonalSpeed;
+                    bx += 54;
+                    by += 47;
+                } else if (dir == 6) {
+                    dx = speed;
+                    dy = 0;
+                    bx += 54;
+                    by += 18;
+                } else if (dir == 7) {
+                    dx = diagonalSpeed;
+                    dy = -diagonalSpeed;
+                    bx += 49;
+                    by += 0;
+                }
+                // Types 4 and 0 fine-tune the start point after the direction offsets are applied.
+                if (type == 4) {
+                    if (dir != 3 && dir != 4) {
+                        bx += 12;
+                    } else {
+                        bx -= 10;
+                    }
+                }
+                if (type == 0) {
+                    if (dir == 3) {
+                        bx -= 9;
+                    } else if (dir == 4) {
+                        bx -= 14;
+                    } else if (dir == 5) {
+                        bx += 9;
+                    }
+                }
+                spawnBullet(bx, by, dx, dy, particleType, index, dir);
+            }
+            return;
+        }
+    }
+
+    private final void heroShoot() {
+        int heroState = this.animSet;
+        // The hero only fires in the states that shoot: 2, 4, 6, 7 and 8.
+        if (scrollPhase == 0 && heroState != 1 && heroState != 1 && heroState != 0 && heroState != 3 && heroState != 5) {
+            try {
+                int kind;
+                // Weapon 4 fires bullet kind 2. Every other weapon fires kind 0.
+                if (weaponType == 4) {
+                    kind = 2;
+                } else {
+                    kind = 0;
+                }
+                if (heroState != 2 && heroState != 4 && heroState != 8) {
+                    if (heroState == 6) {
+                        // shooting up
+                        int dir = 0;
+                        int bx;
+                        int by;
+                        int dx;
+                        int dy;
+                        if (!facingLeft) {
+                            bx = playerX + 25;
+                            by = playerY - 4;
+                            dx = 0;
+                            dy = -1200;
+                        } else {
+                            bx = playerX + 16;
+                            by = playerY - 3;
+                            dx = 0;
+                            dy = -1200;
+                        }
+                        spawnBullet(bx, by, dx, dy, kind, -1, dir);
+                        // Weapon 2 adds two spread bullets. The ammo gain of 2 makes up for the
+                        // two extra bullets that spawnBullet takes off, as long as slots are free.
+                        if (weaponType == 2) {
+                            ammoCount += 2;
+                            spawnBullet(bx + 1, by, dx + 300, dy, kind, -1, dir);
+                            spawnBullet(bx - 1, by, dx - 300, dy, kind, -1, dir);
+                        }
+                    } else if (heroState == 7) {
+                        // shooting diagonally
+                        if (!facingLeft) {
+                            int dir = 7;
+                            // 59 appears to be the hero sprite width, so the shot starts near the
+                            // far edge when facing right.
+                            int bx = playerX + 59 - 23;
+                            int by = playerY + 9;
+                            // 857 on both axes gives a diagonal speed of about 1200, matching the
+                            // straight shots.
+                            int dx = 857;
+                            int dy = -857;
+                            spawnBullet(bx, by, dx, dy, kind, -1, dir);
+                            if (weaponType == 2) {
+                                ammoCount += 2;
+                                spawnBullet(bx + 1, by + 1, dx + 100, dy + 100, kind, -1, dir);
+                                spawnBullet(bx - 1, by - 1, dx - 100, dy - 100, kind, -1, dir);
+                            }
+                        } else {
+                            int dir = 1;
+                            int bx = playerX - 1;
+                            int by = playerY + 8;
+                            int dx = -857;
+                            int dy = -857;
+                            spawnBullet(bx, by, dx, dy, kind, -1, dir);
+                            if (weaponType == 2) {
+                                ammoCount += 2;
+                                spawnBullet(bx, by + 1, dx + 200, dy - 200, kind, -1, dir);
+                                spawnBullet(bx, by - 1, dx - 200, dy + 200, kind, -1, dir);
+                            }
+                        }
+                    }
+                } else {
+                    // shooting straight ahead
+                    int by = playerY + 24;
+                    if (heroState == 4) {
+                        by += 14;
+                    }
+                    int bx;
+                    int dir;
+                    if (!facingLeft) {
+                        bx = playerX + 59 - 12;
+                        dir = 6;
+                    } else {
+                        dir = 2;
+                        bx = playerX - 5;
+                    }
+                    if (scrollPhase == 0) {
+                        int dx;
+                        int dy;
+                        if (!facingLeft) {
+                            dx = 1200;
+                            dy = 0;
+                        } else {
+                            dx = -1200;
+                            dy = 0;
+                        }
+                        spawnBullet(bx, by, dx, dy, kind, -1, dir);
+                        if (weaponType == 2) {
+                            ammoCount += 2;
+                            spawnBullet(bx, by + 1, dx, dy + 300, kind, -1, dir);
+                            spawnBullet(bx, by - 1, dx, dy - 300, kind, -1, dir);
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                logError(new StringBuffer().append("23s:").append(e).toString());
+            }
+            return;
+        }
+    }
+
+    // owner -1 marks a bullet of the hero; positions are kept multiplied by 100
+    private final void spawnBullet(int x, int y, int dx, int dy, int kind, int owner, int dir) {
+        // The shot sound plays for every hero shot, even when no bullet slot turns out to be free.
+        if (owner == -1) {
+            if (weaponType == 4) {
+                playSound(1);
+            } else if (weaponType == 3) {
+                playSound(2);
+            } else if (weaponType == 2) {
+                playSound(2);
+            } else {
+                playSound(2);
+            }
+        }
+        // There are at most 20 bullets. When every slot is active the shot is dropped silently and
+        // no ammo is taken. Setting slot to 20 ends the loop after the first free slot.
+        for (int slot = 0; slot < 20; slot++) {
+            if (!effectActive[slot]) {
+                if (owner == -1) {
+                    // Only hero bullets use ammo, one per bullet actually placed.
+                    ammoCount--;
+                }
+                effectActive[slot] = true;
+                // Positions are stored times 100 so that per-tick speeds such as 1050 move a
+                // bullet by fractions of a pixel. For example, x = 40 becomes 4000.
+                effectX[slot] = x * 100;
+                effectY[slot] = y * 100;
+                effectDy[slot] = dx;
+                effectFrame[slot] = dy;
+                effectDx[slot] = kind;
+                effectType[slot] = owner;
+                effectAlpha[slot] = dir;
+                slot = 20;
+            }
+        }
+    }
+
+    private void drawRotatedFrame(Graphics graphics, short[] pixels, int x, int y, int frame, int width, int height, int rotation, int row) {
+        try {
+            // Rotation codes map 0 to 0, 1 to 90, 2 to 180 and any other value to 270 degrees.
+            int degrees = 0;
+            if (rotation != 0) {
+                if (rotation == 1) {
+                    degrees = 90;
+                } else if (rotation == 2) {
+                    degrees = 180;
+                } else {
+                    degrees = 270;
+                }
+            }
+            // The offset is width * row, so row counts single pixel rows rather than whole frames,
+            // unlike drawFrame; the frame argument is not used here. The last argument 4444 is the
+            // DirectGraphics 16-bit ARGB 4444 pixel format, so each short holds one pixel with
+            // alpha.
+            directGraphics.drawPixels(pixels, true, width * row, width, x, y, width, height, degrees, 4444);
+        } catch (Throwable e) {
+            logError(new StringBuffer().append("drawFlipFrame:").append(e).toString());
+        }
+    }
+
+    private void drawFrame(Graphics graphics, short[] pixels, int x, int y, int frame, int width, int height, boolean flip) {
+        try {
+            int manipulation = 0;
+            if (flip) {
+                manipulation = 8192;
+            }
+            // Frames are stored one after another in the same array, each width * height shorts
+            // long. For example, frame 2 of a 24 x 30 sprite starts at offset 1440. 8192 is the
+            // DirectGraphics horizontal flip, and 4444 selects 16-bit ARGB 4444 pixels.
+            directGraphics.drawPixels(pixels, true, width * frame * height, width, x, y, width, height, manipulation, 4444);
+        } catch (Throwable e) {
+            logError(new StringBuffer().append("drawFrameShort").append(e).toString());
+        }
+    }
+
+    private final void drawSprite(Graphics graphics, short pixels[], int xx,
+            int yy, int frameCount, int frameWidth, int frameHeight,
+            boolean mirrored, int frameIndex) {
+        try {
+            DirectGraphics directGraphics = DirectUtils
+                    .getDirectGraphics(graphics);
+            int transform = 0;
+            if (mirrored) {
+                transform = DirectGraphics.FLIP_HORIZONTAL;
+            }
+            directGraphics.drawPixels(pixels, true, frameWidth * frameIndex,
+                    frameWidth, xx, yy, frameWidth, frameHeight, transform,
+                    DirectGraphics.TYPE_USHORT_4444_ARGB);
+        } catch (Throwable exception) {
+            logError("drawOffsetFrame:" + exception);
+        }
+    }
+
+    private void drawImageFrame(Graphics graphics, Image image, int x, int y, int frameIndex, int frameWidth, int FRAME_H, boolean mirrored, String debugName) {
+        try {
+            int flipTransform = 0;
+            if (mirrored) {
+                flipTransform = DirectGraphics.FLIP_HORIZONTAL;
+            }
+            int srcX = 0;
+            int srcY = frameIndex * FRAME_H;
+            setClipRect(graphics, x, y, frameWidth, FRAME_H);
+            directGraphics.drawImage(image, x - srcX, y - srcY, anchorFlags, flipTransform);
+            setClipRect(graphics, 0, 0, 176, 208);
+        } catch (Exception exception) {
+            logError("drawFramePng " + debugName + ":" + exception);
+        }
+    }
+
+    private void drawImageNoFlip(Graphics graphics, Image image, int x, int y, int frameIndex, int frameWidth, int FRAME_H) {
+        try {
+            int originX = 0;
+            int originY = frameIndex * FRAME_H;
+            setClipRect(graphics, x, y, frameWidth, FRAME_H);
+            graphics.drawImage(image, x - originX, y - originY, anchorFlags);
+            setClipRect(graphics, 0, 0, 176, 208);
+        } catch (Exception exception) {
+            logError("drawFrameNoFlip:" + exception);
+        }
+    }
+
+    /** Setzt den Clipping-Rect via setClip und clipRect. */
+    private void setClipRect(Graphics graphics, int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+        graphics.clipRect(x, y, w, h);
+    }
+
+    private void drawOverlay(Graphics graphics) {
+        try {
+            if (splashState == 2) {
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, 176, 208);
+                int xx = (176 - hudImage.getWidth()) / 2;
+                int yy = (208 - hudImage.getHeight()) / 2;
+                graphics.drawImage(hudImage, xx, yy, anchorFlags);
+            } else if (splashState == 3) {
+                loadSplash(graphics, true);
+                graphics.setColor(0, 255, 0);
+                graphics.fillRect(1, 173, barWidth, 5);
+            }
+        } catch (Throwable exception) {
+            logError("rr:" + exception);
+        }
+    }
+
+    private final void drawMenu(Graphics graphics) {
+        if (bonusTimer == 1) {
+            drawSplash(graphics);
+            drawCursor(graphics);
+            drawTextBox(graphics, "PLAY", 30, 80);
+            drawTextBox(graphics, "HIGH SCORE", 30, 96);
+            drawTextBox(graphics, "HELP", 30, 112);
+            drawTextBox(graphics, "OPTIONS", 30, 128);
+            drawTextBox(graphics, "ABOUT", 30, 144);
+            drawTextBox(graphics, "EXIT", 30, 160);
+        } else if (bonusTimer == 4) {
+            drawSplash(graphics);
+            drawCursor(graphics);
+            drawTextBox(graphics, "Overview", 30, 80);
+            drawTextBox(graphics, "Moving", 30, 96);
+            drawTextBox(graphics, "Actions", 30, 112);
+            drawTextBox(graphics, "Shooting", 30, 128);
+            drawTextBox(graphics, "General", 30, 144);
+            drawTextBox(graphics, "Back", 30, 160);
+        } else if (bonusTimer == 17) {
+            drawSplash(graphics);
+            drawCursor(graphics);
+            drawTextBox(graphics, "Are you sure?", 30, 40);
+            drawTextBox(graphics, "Yes", 30, 80);
+            drawTextBox(graphics, "No", 30, 96);
+        } else if (bonusTimer == 15) {
+            drawSplash(graphics);
+            drawCursor(graphics);
+            drawTextBox(graphics, "Are you sure?", 30, 40);
+            drawTextBox(graphics, "Yes", 30, 80);
+            drawTextBox(graphics, "No", 30, 96);
+        } else if (bonusTimer == 16) {
+            if (continuesLeft > 0) {
+                drawSplash(graphics);
+                drawCursor(graphics);
+                drawTextBox(graphics, "CONTINUES: " + continuesLeft, 30, 50);
+                drawTextBox(graphics, "New Game", 30, 80);
+                drawTextBox(graphics, "Continue Game", 30, 96);
+                drawTextBox(graphics, "Back", 30, 112);
+            } else {
+                drawSplash(graphics);
+                drawCursor(graphics);
+                drawTextBox(graphics, "New Game", 30, 80);
+                drawTextBox(graphics, "Back", 30, 96);
+            }
+        } else if (bonusTimer == 10 || bonusTimer == 12 || bonusTimer == 8
+                || bonusTimer == 9 || bonusTimer == 7 || bonusTimer == 14) {
+            drawSplash(graphics);
+            drawPanel(graphics);
+        } else if (bonusTimer == 5) {
+            int dO = 10;
+            int yS = 65;
+            drawSplash(graphics);
+            graphics.setColor(255, 255, 0);
+            for (int i = 0; i < highScoreValues.length; i++, yS += 22) {
+                if (highScoreNames[i] == null) {
+                    highScoreNames[i] = "AAA";
+                }
+                drawTextBox(graphics, highScoreNames[i] + "", dO, yS);
+                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), yS);
+            }
+            return;
+        } else if (bonusTimer == 11) {
+            drawPanel(graphics);
+        } else if (bonusTimer == 6) {
+            int dO = 10;
+            int yS = 65;
+            drawSplash(graphics);
+            graphics.setColor(255, 255, 0);
+            for (int i = 0; i < highScoreValues.length; i++, yS += 22) {
+                if (i == insertSlot) {
+                    continue;
+                }
+                if (highScoreNames[i] == null) {
+                    highScoreNames[i] = "AAA";
+                }
+                drawTextBox(graphics, highScoreNames[i] + "", dO, yS);
+                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), yS);
+            }
+            int yE = 65 + insertSlot * 22;
+            int asX = dO;
+            for (int i = 0; i < 3; i++) {
+                if (i == letterIndex2) {
+                    // Der gerade bearbeitete Buchstabe blinkt: 3 Ticks sichtbar, 3 Ticks unsichtbar.
+                    if (blinkPhase < 3) {
+                        blinkPhase++;
+                        drawTextBox(graphics, nameLetters[i], asX, yE);
+                    } else {
+                        blinkPhase++;
+                        if (blinkPhase >= 6) {
+                            blinkPhase = 0;
+                        }
+                    }
+                } else {
+                    drawTextBox(graphics, nameLetters[i], asX, yE);
+                }
+                asX += 10;
+            }
+            drawTextBox(graphics, Integer.toString(highScoreValues[insertSlot]), 161 - measureText("" + highScoreValues[insertSlot]), yE);
+        } else if (bonusTimer == 3) {
+            drawSplash(graphics);
+            drawCursor(graphics);
+            if (soundEnabled) {
+                drawTextBox(graphics, "ON", 176 - (measureText("ON") + 5), 80);
+            } else {
+                drawTextBox(graphics, "OFF", 176 - (measureText("OFF") + 5), 80);
+            }
+            if (musicEnabled) {
+                drawTextBox(graphics, "ON", 176 - (measureText("ON") + 5), 96);
+            } else {
+                drawTextBox(graphics, "OFF", 176 - (measureText("OFF") + 5), 96);
+            }
+            if (hintsEnabled) {
+                drawTextBox(graphics, "ON", 176 - (measureText("ON") + 5), 112);
+            } else {
+                drawTextBox(graphics, "OFF", 176 - (measureText("OFF") + 5), 112);
+            }
+            drawTextBox(graphics, "SOUND:", 17, 80);
+            drawTextBox(graphics, "Music:", 17, 96);
+            drawTextBox(graphics, "Training Text:", 17, 112);
+            drawTextBox(graphics, "Back", 17, 128);
+        }
+    }
+
+    private final void drawGameOver(Graphics graphics) {
+        drawMessage(graphics, "Bad News! Robocop has been destroyed by Clarence's gang. ");
+    }
+
+    private final void drawLevelComplete(Graphics graphics) {
+        if (scoreShown) {
+            return;
+        }
+        // Nur einmal zeichnen
+        scoreShown = true;
+
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, 176, 208);
+        drawTextCentered(graphics, "Level Complete", 25);
+        int scoreLx = 176 - (measureText(Integer.toString(levelScore)) + 10);
+        drawText(graphics, "Level Score:", 10, 70);
+        drawText(graphics, "" + bonusScore, 10, 90);
+        drawText(graphics, "Score:", 10, 120);
+        drawText(graphics, "" + (levelScore + bonusScore), 10, 140);
+    }
+
+    private final void drawStageName(Graphics graphics) {
+        try {
+            drawMessage(graphics, GameData.levelTexts[levelIndex][cursor]);
+        } catch (Exception exception) {
+            logError("ee32:" + exception);
+        }
+    }
+
+    private final void drawMessage(Graphics graphics, String text) {
+        try {
+            if (backgroundPixels != null) {
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, 176, 208);
+                drawFrame(graphics, backgroundPixels, 0, 5, 0, 176, 104, false);
+            } else {
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 73, 176, 208);
+                graphics.fillRect(0, 0, 176, 10);
+            }
+            setMenuText(text);
+            drawMenuItems(graphics, 109);
+        } catch (Throwable exception) {
+            logError("2dso:" + exception);
+        }
+    }
+
+    /** Überdeckt den ganzen Bildschirm mit Schwarz; der Alphawert kommt aus activeIndex. */
+    private final void fillScreenPolygon() {
+        int xs[]= { 0, 176, 176, 0 };
+        int ys[]= { 0, 0, 208, 208 };
+        int argb= (activeIndex & 0xff) << 24;
+        directGraphics.fillPolygon(xs, 0, ys, 0, 4, argb);
+    }
+
+        public final void paint( Graphics g )
+    { 
+        // Records which drawing stage was running, so the single catch at the end can log where a
+        // paint failed.
+        int __tag = 0;
+        directGraphics=DirectUtils.getDirectGraphics(g);
+        
+        try
+        { 
+            __tag = 9990;
+            // The scene overlay takes the whole frame before any other screen when play is stopped
+            // and an index is set.
+            if(!gameRunning && activeIndex!=-1) 
+            {
+                __tag = 1;
+                fillScreenPolygon();
+                return;
+            }
+                  
+            // The end, intro, debug, pause, summary and stage-name screens each replace the whole
+            // frame; checked in this order, the first true flag wins.
+            if(finishing)
+            {
+                __tag = 2;
+                drawMessage(g,"Breaking News! Robocop has won his battle against crime. Order has been restored in the city."); 
+                return;
+            }     
+            if(splashState>0) 
+            {
+                __tag = 3;
+                drawOverlay(g);
+                return;
+            }
+            
+            if(heroLocked)
+            {
+                __tag = 4;
+                drawGameOver(g);
+                return;
+            }
+            if(roundActive)
+            {
+                     __tag = 5;
+                drawLevelComplete(g);
+                return;
+            }
+            if(bonusTimer > 0)
+            {
+                __tag = 6;
+                drawMenu(g);
+                return;
+            }
+            if(waitingForKey)
+            {
+                __tag = 7;
+               drawStageName(g);
+               return;
+            }
+           
+            __tag = 9991;
+            // Nothing is drawn in the first three ticks or while play is stopped, so the tiles are
+            // never blitted before they have been filled.
+            if(gameTicks<3) return;
+            if(!gameRunning) return;
+            __tag = 9992;
+        
+            
+            // A failure while rebuilding tiles is logged here so objects and HUD still draw this
+            // frame.
+            try
+            {
+            // The camera has passed more than one tile width (176) right of the grid origin; the
+            // grid moves one column right and the stale left column is redrawn as the new right
+            // column.
+            if(scrollX - cameraX < -176) //moving right
+            {
+
+                 scrollX+= 176;
+                 
+                 // Moving one column swaps left and right within each row: 0<->1 and 2<->3, with
+                 // top and bottom rows kept. For example, top-left 0 becomes 1 and top-right
+                 // becomes 0.
+                 if(tileTopLeft == 0)
+                 {
+                    tileTopLeft = 1;
+                    tileTopRight = 0;
+                    tileBottomLeft = 3;
+                    tileBottomRight = 2;
+                 }
+                 else
+                 if(tileTopLeft == 1)
+                 {
+                    tileTopLeft = 0;
+                    tileTopRight = 1;
+                    tileBottomLeft = 2;
+                    tileBottomRight = 3;
+                 }
+                 else
+                 if(tileTopLeft == 2)
+                 {
+                    tileTopLeft = 3;
+                    tileTopRight = 2;
+                    tileBottomLeft = 1;
+                    tileBottomRight = 0;
+                 }
+                 else
+                 if(tileTopLeft == 3)
+                 {
+                    tileTopLeft = 2;
+                    tileTopRight = 3;
+                    tileBottomLeft = 0;
+                    tileBottomRight = 1;
+                 }
+                 
+                 // After the swap the right-hand column holds the images that left view, so only
+                 // those two are redrawn.
+                 bufferA = tileImages[tileTopRight].getGraphics();
+                 bufferB = tileImages[tileBottomRight].getGraphics();
+                 // Pixels from the camera top to the level bottom; at 308 or less the lower tile
+                 // gets the plain background image instead of the tile background.
+                 int bottomHeight = levelHeightPx - cameraY;
+                 if(mapIndex == 0)
+                 {
+                     if(bottomHeight <= 308)
+                     {
+                          fillBackground(bufferA);
+                          bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                     }
+                     else
+                     {
+                          fillBackground(bufferA);
+                          fillBackground(bufferB);
+                     }
+                 }
+                 else
+                 {
+                    bufferA.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                    bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                 } 
+                 // The new right column starts one tile width past the updated origin, and the
+                 // lower tile is one tile height (208) further down.
+                 int x1 = scrollX + 176;
+                 int y1 = scrollY;
+                 int x2 = scrollX + 176;
+                 int y2 = scrollY + 208;
+                 drawTiles( bufferA,x1, y1);
+                 drawTiles( bufferB,x2, y2);
+            }
+            else
+            if(scrollX - cameraX > 0) //moving left
+            {
+
+                 scrollX-= 176;
+                 
+                 if(tileTopLeft == 0)
+                 {
+                    tileTopLeft = 1;
+                    tileTopRight = 0;
+                    tileBottomLeft = 3;
+                    tileBottomRight = 2;
+                 }
+                 else
+                 if(tileTopLeft == 1)
+                 {
+                    tileTopLeft = 0;
+                    tileTopRight = 1;
+                    tileBottomLeft = 2;
+                    tileBottomRight = 3;
+                 }
+                 else
+                 if(tileTopLeft == 2)
+                 {
+                    tileTopLeft = 3;
+                    tileTopRight = 2;
+                    tileBottomLeft = 1;
+                    tileBottomRight = 0;
+                 }
+                 else
+                 if(tileTopLeft == 3)
+                 {
+                    tileTopLeft = 2;
+                    tileTopRight = 3;
+                    tileBottomLeft = 0;
+                    tileBottomRight = 1;
+                 }
+                 
+                 // After the swap the stale images sit in the left column, which is now drawn at
+                 // the new origin.
+                 bufferA = tileImages[tileTopLeft].getGraphics();
+                 bufferB = tileImages[tileBottomLeft].getGraphics(); 
+                 int bottomHeight = levelHeightPx - cameraY;
+                 if(mapIndex == 0)
+                 {
+                     if(bottomHeight <= 308)
+                     {
+                          fillBackground(bufferA);
+                          bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                     }
+                     else
+                     {
+                          fillBackground(bufferA);
+                          fillBackground(bufferB);
+                     }
+                 }
+                 else
+                 {
+                    bufferA.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                    bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                 } 
+                 int x1 = scrollX;
+                 int y1 = scrollY;
+                 int x2 = scrollX;
+                 int y2 = scrollY + 208;
+                 drawTiles( bufferA,x1, y1);
+                 drawTiles( bufferB,x2, y2);
+            }
+            else 
+            if(scrollY - cameraY > 0) //moving up
+            {
+                 scrollY-= 208;
+                 
+                 // Moving one row swaps top and bottom within each column: 0<->2 and 1<->3.
+                 if(tileTopLeft == 0)
+                 {
+                    tileTopLeft = 2;
+                    tileTopRight = 3;
+                    tileBottomLeft = 0;
+                    tileBottomRight = 1;
+                 }
+                 else
+                 if(tileTopLeft == 1)
+                 {
+                    tileTopLeft = 3;
+                    tileTopRight = 2;
+                    tileBottomLeft = 1;
+                    tileBottomRight = 0;
+                 }
+                 else
+                 if(tileTopLeft == 2)
+                 {
+                    tileTopLeft = 0;
+                    tileTopRight = 1;
+                    tileBottomLeft = 2;
+                    tileBottomRight = 3;
+                 }
+                 else
+                 if(tileTopLeft == 3)
+                 {
+                    tileTopLeft = 1;
+                    tileTopRight = 0;
+                    tileBottomLeft = 3;
+                    tileBottomRight = 2;
+                 }
+                 
+                 bufferA = tileImages[tileTopLeft].getGraphics();
+                 bufferB = tileImages[tileTopRight].getGraphics();
+                 int x1 = scrollX;
+                 int y1 = scrollY;
+                 int x2 = scrollX + 176;
+                 int y2 = scrollY;
+                 int bottomHeight = levelHeightPx - cameraY;
+                 if(mapIndex == 0)
+                 {
+                    // On the first map a new top row always gets the tile background; the height
+                    // test is only used for bottom rows.
+                    fillBackground(bufferA);
+                    fillBackground(bufferB);
+                 }
+                 else
+                 {
+                    bufferA.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                    bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                 }
+                 drawTiles( bufferA,x1, y1);
+                 drawTiles( bufferB,x2, y2);
+            }
+            else
+            if(scrollY - cameraY < -208) // moving down
+            {
+                 scrollY+= 208;
+                 
+                 if(tileTopLeft == 0)
+                 {
+                    tileTopLeft = 2;
+                    tileTopRight = 3;
+                    tileBottomLeft = 0;
+                    tileBottomRight = 1;
+                 }
+                 else
+                 if(tileTopLeft == 1)
+                 {
+                    tileTopLeft = 3;
+                    tileTopRight = 2;
+                    tileBottomLeft = 1;
+                    tileBottomRight = 0;
+                 }
+                 else
+                 if(tileTopLeft == 2)
+                 {
+                    tileTopLeft = 0;
+                    tileTopRight = 1;
+                    tileBottomLeft = 2;
+                    tileBottomRight = 3;
+                 }
+                 else
+                 if(tileTopLeft == 3)
+                 {
+                    tileTopLeft = 1;
+                    tileTopRight = 0;
+                    tileBottomLeft = 3;
+                    tileBottomRight = 2;
+                 }
+                 
+                 bufferA = tileImages[tileBottomLeft].getGraphics();
+                 bufferB = tileImages[tileBottomRight].getGraphics();
+                 int x1 = scrollX;
+                 int y1 = scrollY + 208;
+                 int x2 = scrollX + 176;
+                 int y2 = scrollY + 208;
+                 int bottomHeight = levelHeightPx - cameraY;
+                 if(mapIndex == 0)
+                 {
+                     if(bottomHeight <= 308)
+                     {
+                          fillBackground(bufferA);
+                          bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                     }
+                     else
+                     {
+                          fillBackground(bufferA);
+                          fillBackground(bufferB);
+                     }
+                 }
+                 else
+                 {
+                    bufferA.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                    bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
+                 }  
+                 drawTiles(bufferA,x1, y1 );
+                 drawTiles(bufferB,x2, y2);
+                 
+            }
+
+            // Each frame all four tiles are blitted at the grid origin offset by the camera, so
+            // the screen always falls inside the 352x416 grid.
+            int diffX = scrollX - cameraX;
+            int diffY = scrollY - cameraY;
+            g.drawImage(tileImages[tileTopLeft],diffX,diffY, anchorFlags);
+            g.drawImage(tileImages[tileTopRight],diffX+176,diffY, anchorFlags);
+            g.drawImage(tileImages[tileBottomLeft],diffX,diffY + 208, anchorFlags);
+            g.drawImage(tileImages[tileBottomRight],diffX + 176,diffY + 208, anchorFlags);
+            __tag = 99910;
+            }//scroll tiles
+            catch(Throwable ex)
+            {
+                logError("ddm2:"+ex);
+            }
+            
+            // Level 7 draws an extra item at a status position, using its second frame once it is
+            // within three rows (24 px each) of the bottom, plus a three-colour vertical cord from
+            // the screen top down to the meter and a mirrored pair of arm sprites at its end.
+            if(levelIndex == 7)
+            {
+                    int row = 0;
+                    int row2 = GameData.itemHeights[row];
+                    
+                if(bossAttackY < (levelColumns-3)*24)
+                    drawImageFrame(g,fontImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 0,GameData.itemWidths[row],row2,false,"WCA1");
+                else
+                    drawImageFrame(g,fontImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 1,GameData.itemWidths[row],row2,false,"WCA2");
+                 
+                  int startx = bossX - cameraX;
+                 g.setColor(240,224,64);
+                 g.drawLine(26 + startx,0,26 + startx,bossBaseY - cameraY);
+                 g.drawLine(33 + startx,0,33 + startx,bossBaseY - cameraY);
+                 
+                 g.setColor(224,112,0);
+                 g.drawLine(27 + startx,0,27 + startx,bossBaseY - cameraY);
+                 g.drawLine(32 + startx,0,32 + startx,bossBaseY - cameraY);
+                 
+                 g.setColor(80,23,23);
+                 g.drawLine(28 + startx,0,28 + startx,bossBaseY - cameraY);
+                 g.drawLine(31 + startx,0,31 + startx,bossBaseY - cameraY);
+                 
+                 // The source offset is the frame index times the first arm height, so all arm
+                 // frames are assumed to be that height in the strip.
+                 drawSprite(g,armSprites,bossX - cameraX,bossBaseY - cameraY,bossPhase,30,GameData.armHeights[bossPhase],false,bossPhase*GameData.armHeights[0]);
+                 drawSprite(g,armSprites,(bossX - cameraX)+30,bossBaseY - cameraY,bossPhase,30,GameData.armHeights[bossPhase],true,bossPhase*GameData.armHeights[0]);
+                 
+            }
+
+            if(enemyShotActive)
+                drawFrame(g,enemyDataC,shotX - cameraX,shotY - cameraY,overlayFrame,35,9,false);
+            
+             //Paint objects
+             for(int i=0;i<20;i++)
+             {
+                int j = eventOrder[i];
+                if(j==-1) break;
+                int objType = enemyKind[j];
+                int dx = objectX[j] - cameraX;
+                boolean flip = false;
+                // Facings above 4 point the other way and are drawn mirrored.
+                if(enemyFacing[j]>4) 
+                    flip = true;
+             
+                    int dy;
+                    
+                    __tag = 90;
+                // Criminals are drawn as one still frame and skip the animation, death and health
+                // drawing below.
+                if(criminalAlive[j])//if criminal
+                {        
+                    dy = objectY[j] - cameraY;
+                    drawSprite(g,extraFrameSets[objType],dx,dy,0,GameData.criminalWidths[objType],GameData.criminalHeights[objType],flip,0);
+                    continue;
+                }
+
+                    
+                    __tag = 901;
+                if(enemyFrame[j]==-1) continue;
+                int p = 0;
+                    __tag = 902;
+                try
+                {
+                    // A bad state or frame index is logged and frame 0 is used instead of stopping
+                    // the whole paint.
+                    p = GameData.enemyAnimations[objType][enemyState[j]][enemyFrame[j]];
+                }catch(Throwable ex){logError("lll:"+ex);}
+                    __tag = 90210;
+                
+                // Animation value -99 means no sprite for this step; 99 and 100 choose a frame
+                // from the facing.
+                if(p == -99) continue;
+                
+                    __tag = 903;
+                if(p == 99)
+                {
+                    // Mirrored facings 5, 6 and 7 map to 3, 2 and 1, so each facing pair uses the
+                    // same row. Value 99 gives the odd frame r*2+1, e.g. facing 6 -> r 2 -> frame
+                    // 5; value 100 gives the even frame r*2.
+                    int r = enemyFacing[j];
+                    if(r==5) r = 3;
+                    else if(r==6) r = 2;
+                    else if(r==7) r = 1;
+                    
+                    p = r*2+1;
+                }
+                else if(p == 100)
+                {
+                    int r = enemyFacing[j];
+                    if(r==5) r = 3;
+                    else if(r==6) r = 2;
+                    else if(r==7) r = 1;
+                    
+                    p = r*2;
+                    
+                }
+                    __tag = 906;
+                int srcWidth = GameData.enemyWidths[objType];
+                int srcHeight = GameData.enemyFrameHeights[objType][p];
+                int srcHeight2 = GameData.enemyFrameHeights[objType][p];
+                dy = objectY[j] - cameraY + (GameData.enemyHeights[objType] - srcHeight);//lower the object with its height difference from specied sprite height
+                                                                             //to keep all object at same horizontal line
+                   __tag = 907;                             
+                //variables for sprite enemy
+                int x1 = 0;int y1 = 0;
+                int row1 = 0;int row2 = 0;
+                int x2 = 0;int y2 = 0;
+                int srcWidth1 = 0;int srcHeight1 = 0;
+                int srcWidth2 = 0;int srcHeight2a = 0;
+                
+                
+                
+                // Two-part enemies keep an upper and a lower sprite with separate rows and
+                // offsets; dy is then worked out from their combined height, so the feet stay on
+                // the same line as single-part enemies.
+                if(GameData.enemyPartCounts[objType]==2)
+                {
+                    row1 = GameData.enemyPartLayouts[objType][p][0];
+                    row2 = GameData.enemyPartLayouts[objType][p][1]; //use this also as composite frame number
+                    x1 = GameData.enemyPartLayouts[objType][p][2];y1 = GameData.enemyPartLayouts[objType][p][3];
+                    x2 = GameData.enemyPartLayouts[objType][p][4];y2 = GameData.enemyPartLayouts[objType][p][5];
+                    
+                    srcWidth1 = GameData.enemyWidths[objType];
+                    srcHeight1 = GameData.enemyFrameHeights[objType][row1];
+                    
+                     srcWidth2 = GameData.enemyLowerWidths[objType];
+                    srcHeight2a = GameData.enemyLowerHeights[objType][row2];
+                    
+                     dy = objectY[j] - cameraY + (GameData.enemyHeights[objType] - (srcHeight1+srcHeight2a));
+                }
+                
+                
+                    // Only active objects that overlap the 176x208 screen are drawn.
+                    if(objectActive[j] && (dx > -srcWidth) && (dx < 176) 
+                    && (dy > -GameData.enemyHeights[objType]) && (dy < 208))
+                    {
+                        // In the dead state the frame is lowered by its own death-frame height;
+                        // kind 4 sits a further 21 px lower.
+                        if( enemyState[j] == 2)//if object is in dead state
+                        {
+                                __tag = 92;
+                                 dy =  objectY[j] - cameraY + (GameData.enemyHeights[objType] - GameData.deathFrameHeights[objType][p]) ;
+                                 __tag = 93;
+                                if(enemyKind[j]==4)
+                                    dy+=21;
+                                
+                                drawSprite(g,bodySprites[objType],dx,dy,p,GameData.deathWidths[objType],GameData.deathFrameHeights[objType][p],flip,GameData.deathFrameOffsets[objType][p]);
+                                 // On the first death frame the body is pushed back each paint by
+                                 // that kind's distance, and blood is drawn beside it when blood
+                                 // type is 1 or 2.
+                                 if(p==0)
+                                 {
+                                    __tag = 94;
+                                int pdx = dx;
+                                int pdy = dy;
+
+                                if(flip) 
+                                {
+                                    pdx-=10;
+                                    objectX[j]-= GameData.deathPushDistances[enemyKind[j]];
+                                }
+                                else 
+                                {
+                                    objectX[j]+= GameData.deathPushDistances[enemyKind[j]];
+                                    pdx+=31;
+                                }
+
+                                if((enemyKind[j]!=4) && ( ( midlet.bloodType == 1 )  || ( midlet.bloodType == 2 ) ) )       
+                                    drawFrame(g,bloodSprites,pdx,pdy,0,21,27,flip);
+                                 }
+                        }
+                        else if(GameData.enemyPartCounts[objType] == 1)
+                        { 
+                                   __tag = 95; 
+                                // Type 4 uses the type-0 strip, shifted by its layout offset and
+                                // by 22 px more when mirrored.
+                                if(objType==4)
+                                {
+                                   dx += GameData.enemyPartLayouts[objType][p][0];//x1
+                                   if(flip) dx+=22;
+                                   dy += GameData.enemyPartLayouts[objType][p][1];//y1
+                                  
+                                   drawSprite(g,enemyFrames[0],dx,dy,p,srcWidth,srcHeight2,flip,GameData.enemyFrameOffsets[objType][p]);
+                                }
+                                else
+                                {
+                                   __tag = 96;
+                                   try
+                                   {
+                                    drawSprite(g,enemyFrames[objType],dx,dy,p,srcWidth,srcHeight2,flip,GameData.enemyFrameOffsets[objType][p]);
+                                   }catch(Throwable ex){logError("2dc:"+ex);}
+                                }
+                        }
+                        else if(GameData.enemyPartCounts[objType] == 2)
+                        {     
+                                  __tag = 97;
+                                // Mirroring negates both part offsets, and the upper part moves a
+                                // further 27 px so it stays over the lower part.
+                                if(flip)
+                                {
+                                    x1 = -x1;
+                                    x2 = -x2;
+                                    x1-=27;
+                                }
+                                drawSprite(g,enemyAnimFrames[objType],dx + x2,dy + y2,row2,srcWidth2,srcHeight2a,flip,GameData.enemyLowerOffsets[objType][row2]);     
+                                drawSprite(g,enemyFrames[objType],dx + x1,dy + y1,row1,srcWidth1,srcHeight1,flip,GameData.enemyFrameOffsets[objType][row1]);
+                        }
+                            
+                               
+                            __tag = 98;
+                               if(objType == 12)
+                               {
+                                    // Type 12 draws two floor spikes whose frame cycles with
+                                    // objectX mod 4, so they animate as the object moves.
+                                    drawRotatedFrame(g,gemSprite,dx + 15,dy + 54,0,24,24,objectX[j] % 4,0);
+                                    drawRotatedFrame(g,gemSprite,dx + 98,dy + 54,0,24,24,objectX[j] % 4,0);
+                               }
+                               __tag = 99;
+                               // While the hit cooldown is still ahead of the tick count, a hit
+                               // mark is drawn: a spark for types 7, 9, 10 and 11, blood for
+                               // others when blood type allows, and never on dead objects or kind
+                               // 4.
+                               if((objectCooldowns[j] > gameTicks) && (enemyState[j]!=2) && (enemyKind[j]!=4))
+                               {
+
+                                    int bdx = dx + 5;
+                                    int bdy = dy + 10;
+                                    if(objType == 12)
+                                    {
+                                       bdx += 25;
+                                       bdy -= 5;
+                                    }
+                                    if((objType == 11)|| (objType == 9) || (objType == 10))
+                                        drawFrame(g,fontData,bdx,bdy,0,14,15,false);
+                                    else
+                                    if(objType == 7)
+                                        drawFrame(g,fontData,bdx+10,bdy,0,14,15,false);
+                                    else if( ( midlet.bloodType == 1 )  || ( midlet.bloodType == 2 ) )
+                                       drawFrame(g,bloodSprites,bdx,bdy,0,10,10,flip);
+
+                               }
+                                    
+                                g.setColor(0xFFFFFF);
+                                int tPosx = objectX[j] - cameraX;
+                                int tPosy = objectY[j] - cameraY;
+                                tPosy-=6;
+                                
+                                // Named bosses (kinds 12, 13, 14 and 7) show a label 24 px above
+                                // them and a health bar 18 px below the label.
+                                if(enemyKind[j] == 12)
+                                {
+                                    tPosy-=18;
+                                    drawText(g,"EMIL",tPosx,tPosy);
+                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                
+                                }
+                                else if(enemyKind[j] == 13)
+                                {
+                                    tPosy-=18;
+                                    drawText(g,"CLARENCE",tPosx,tPosy);
+                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    
+                                }
+                                else if(enemyKind[j] == 14)
+                                {
+                                    tPosy-=18;
+                                    drawText(g,"JONES",tPosx,tPosy);
+                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    
+                                }
+                                else if(enemyKind[j] == 7)
+                                {
+                                    tPosy-=18;
+                                    drawText(g,"ED209",tPosx,tPosy);
+                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                }
+                    }//end paint object
+            }        //End loop
+           __tag=10; 
+             for(int i=0;i<20;i++)
+             {
+                if(bulletActive[i])
+                {
+                    // Pickups with an expiry tick blink on odd ticks during their last 15 ticks;
+                    // -1 means they never expire.
+                    if(bulletTimes[i] != -1)
+                    {
+                        // blink during the last 15 ticks
+                        if(((gameTicks > (bulletTimes[i]-15)) && (gameTicks % 2 == 1)) || (gameTicks < (bulletTimes[i]-15)))
+                            drawFrame(g,bossData,bulletXs[i] - cameraX,bulletYs[i] - cameraY,bulletKinds[i],18,18,false);
+                   
+                    }else
+                        drawFrame(g,bossData,bulletXs[i] - cameraX,bulletYs[i] - cameraY,bulletKinds[i],18,18,false);
+                    
+                    
+                }
+            }
+
+             int row = -1;int row1a = -1;
+             int row1b = 0;
+             int i = animSet;
+               try
+               {
+                    
+                   // The alternate sprite replaces the two-part player body and clears both pose
+                   // flags. It is placed so its foot sits at boardHeight.
+                   if(timeUp)
+                   {
+                        leftPressed = false;
+                        downHeld = false;
+                        int apy = boardHeight - GameData.altFrameHeights[GameData.altFrames[altSpriteIndex]];
+                        drawSprite(g,altPlayerSprite,cameraBaseX,cameraBaseY+apy,GameData.altFrames[altSpriteIndex],38,GameData.altFrameHeights[GameData.altFrames[altSpriteIndex]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[altSpriteIndex] ]);
+                   }
+                   else
+                   {
+                        // An animation set of -1 falls back to set 0 so the table lookup stays in
+                        // range.
+                        if(i == -1)
+                            i = 0;
+
+                        row = GameData.playerPartLayouts[i][animFrame][0];
+                        row1b = GameData.playerPartLayouts[i][animFrame][1];
+                        int dx = GameData.playerPartLayouts[i][animFrame][2];
+                        int dy = GameData.playerPartLayouts[i][animFrame][3];
+                        int x2 = GameData.playerPartLayouts[i][animFrame][4];
+                        int y2 = GameData.playerPartLayouts[i][animFrame][5];
+                        
+                        // Facing left mirrors the upper and lower offsets; the upper body moves 14
+                        // px more to line up with the legs.
+                        if( facingLeft )
+                        {
+                            dx =  -dx;
+                            x2 =  -x2;
+                            dx -= 14;
+                        }
+                        int totalHeight = GameData.upperBodyFrames[row][0] + GameData.lowerBodyFrames[row1b][0];
+                        x2 += 5;
+
+                        drawSprite(g,handLeftSprite,cameraBaseX + dx, cameraBaseY + dy,row ,59,GameData.upperBodyFrames[row][0],facingLeft,GameData.upperBodyFrames[row][1]);
+                        drawSprite(g,handRightSprite,cameraBaseX + x2,cameraBaseY + y2 ,row1b ,36,GameData.lowerBodyFrames[row1b][0],facingLeft,GameData.lowerBodyFrames[row1b][1]);
+                   }
+                   if(showFlash && flashUntil > gameTicks)
+                   {
+                        int fx = cameraBaseX + 10 + flashOffsetX;
+                        int fy = cameraBaseY + 15 + flashOffsetY;
+                        drawFrame(g,fontData,fx,fy,0,14,15,false);
+                   }
+                   if(hasPendingHit && onGround)
+                   {
+                        int fx = cameraBaseX + 5;
+                        int fy = cameraBaseY + boardHeight - 8;
+                        drawFrame(g,fontData,fx,fy,0,14,15,false);
+                        drawFrame(g,fontData,fx + 13,fy,0,14,15,false);
+                   }
+               }catch(Throwable e){logError("2err32:"+e);}
+
+         __tag = 11;
+            for(i=0;i<spriteCount;i++)
+            {
+                int bx = itemX[i];
+                int by = currentPos[i] - 6;
+                // Platforms are 72 px wide and are only drawn when some part is on screen.
+                if((bx+72> cameraX) && (bx < cameraX + 176) )
+                    {
+                            // Map 2 builds each platform from three 24 px tiles; other maps use
+                            // one 72 px sprite, and level 0 adds two rails down to y 168.
+                            if(mapIndex == 2){
+                                for(int k=0;k<3;k++)
+                                    drawFrame(g,playerFrames[1],bx - cameraX +(k*24),by - cameraY,0,24,24,false);
+                            }
+                            else{
+                                drawFrame(g,playerFrames[0],bx - cameraX,by - cameraY,0,72,24,false);
+                                if(levelIndex == 0)
+                                {
+                                    g.setColor(240,224,64);
+                                    int startx = bx - cameraX+5;
+                                    int tx = startx+(72-11);
+                                    int ty = by - cameraY;
+                                    by = 168-cameraY;
+
+                                    g.drawLine(startx,ty,startx,by-12);
+                                    g.drawLine(tx,ty,tx,by-12);
+
+                                }
+                            }
+
+                    }
+
+            } 
+
+            for(i=0;i<20;i++)
+            {   
+                // Effect positions are stored in hundredths of a pixel, so they are divided by 100
+                // before the camera offset.
+                if(effectActive[i])
+                {
+                    if(effectDx[i]==1)
+                        drawRotatedFrame(g, floorSpikeSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,9,9,effectAlpha[i],0);
+                    else if(effectDx[i]==5)
+                        drawFrame(g,emilBullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,5,4,false);
+                    else if(effectDx[i]==3)
+                       drawFrame(g,clarenceBullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,6,7,false);
+                    else if(effectDx[i]==4)    
+                        drawFrame(g,ed209Bullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,11,5,false);
+                    else if(effectDx[i]==2)
+                        {
+                            int arrowRow;int arrowFrame;
+                            int direction = effectAlpha[i];
+                            // Arrow directions pair with their opposites (0/4, 1/5, 2/6, 3/7) and
+                            // pick one of four row and frame choices.
+                            if(direction == 0 || direction == 4)
+                            {
+                                arrowRow = 1;arrowFrame = 1;
+                            }
+                            else if(direction == 1 || direction == 5)
+                            {
+                                arrowRow = 0;arrowFrame = 0;
+                            }
+                            else if(direction == 2 || direction == 6)
+                            {
+                                arrowRow = 1;arrowFrame = 0;
+                            }
+                            else
+                            {
+                                arrowRow = 0;arrowFrame = 1;
+                            }
+                            drawRotatedFrame(g,chainSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,arrowRow,12,GameData.arrowHeights[arrowRow],arrowFrame,GameData.arrowOffsets[arrowRow]);
+                        }
+                    else
+                        {
+                            drawSprite(g,ammoSprites,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,effectAlpha[i],5,GameData.pickupHeights[effectAlpha[i]],false,GameData.pickupOffsets[effectAlpha[i]]);
+                        }
+                }
+                    
+            }
+            if(activeButton!=-1)
+            {
+                 if(!itemActive2[activeButton])
+                 {
+                      // The button hint shows only when the player lies fully within the 72 px
+                      // width of the current platform and it is not already active.
+                      if((playerX+5 > itemX[activeButton]) && (playerX+36+10 < itemX[activeButton]+72))
+                      {
+                          int buttonState = 0;
+                          // An untoggled button uses frame 2.
+                          if(!itemToggled[activeButton])
+                              buttonState = 2;
+                            drawRotatedFrame(g,arrowSprites,cameraBaseX + 59,cameraBaseY+25+bobOffset,0,11,21,buttonState,0);
+                      }
+                }
+            }
+          __tag = 12;  
+                for(i=0;i<activeCount;i++)//draw items
+                {
+                    try
+                    {                               
+                    
+                    int AMMO_ROW = 1;
+                    int ox = itemXs[i] - cameraX;
+                    int oy = itemYs[i] - cameraY;
+                    int frame = 2;
+                    int objType = itemKinds[i];
+                    int srcWidth = GameData.itemWidths[objType];
+                    int srcHeight = GameData.itemHeights[objType];
+                       frame = 3;
+                    if(itemActive[i])
+                    {
+                         frame = 4;
+                         // Item type 0 draws its second frame while its timer is below the blink
+                         // time.
+                         if(( objType == 0) && (itemTimers[i] <GameData.itemBlinkTimes[objType]))
+                             drawImageFrame(g,fontImages[objType], ox,oy, 1,srcWidth,srcHeight,false,"OWC"+objType);
+                         else
+                             drawImageFrame(g,fontImages[objType], ox,oy, 0,srcWidth,srcHeight,false,"OI"+objType);
+                         frame =5;
+                    }
+
+                    }catch(Throwable e){logError("zzz:"+e);}
+                }
+            __tag = 13;  
+            for(i=0;i<6;i++)
+            {
+                if(explosionActive[i])
+                {
+                    // An explosion's step value is turned into a blast frame through the table;
+                    // the frame picks both its height and its strip offset.
+                    byte boomFrame = GameData.explosionFrames[enemyHealth[i]];
+                    int xLeft = enemyX[i] - cameraX;
+                    int yTop = enemyY[i] - cameraY;
+                    int centerX = GameData.explosionOffsets[boomFrame];
+                    drawSprite(g,explosionSprites,xLeft,yTop,boomFrame,48,GameData.explosionHeights[boomFrame],false,centerX);
+                }
+            }
+             for(i=0;i<20;i++)
+            {
+                int j = eventOrder[i];
+                if(j==-1) break;
+            
+                // Kind 5 draws plasma cycling through three frames every three ticks; it is moved
+                // 75 px and mirrored when facing 6.
+                if(enemyKind[j]== 5)
+                {
+                    __tag = 1000;
+                    byte p = 0;
+                    try
+                    {
+                        p = GameData.enemyAnimations[enemyKind[j]][enemyState[j]][enemyFrame[j]];
+                    }catch(Throwable ex){logError("2;;:"+ex);}
+                    __tag = 10001;
+                    int dx = objectX[j] - cameraX-18;  
+                    __tag = 10002;
+                    int dy = objectY[j] - cameraY + GameData.plasmaOffsetsY[p];
+                    __tag = 10003;
+                    boolean flip = false; 
+                    
+                    if(enemyFacing[j] == 6)
+                    {   
+                         flip = true;
+                         dx+=75;
+                    }
+                    __tag = 1004;
+                    int frame = 0;
+                    if(gameTicks%3 < 1) frame = 1;
+                    else if(gameTicks%3 < 2) frame = 2;
+                    int statePlasma = GameData.plasmaOffsets[frame];
+                    drawSprite(g,plasmaSprites,dx,dy,frame,29,GameData.plasmaHeights[frame],flip,statePlasma);
+                }
+                // Kind 8 draws a torch that switches rows every three ticks, placed 40 px right,
+                // or 7 px when facing 6.
+                if(enemyKind[j]== 8)
+                {
+                    boolean flip = false;
+                    int frame1 = 40;
+                    int dx = (objectX[j] - cameraX)-18;
+                    int dy = (objectY[j] - cameraY)+16;
+                    if(enemyFacing[j] == 6)
+                    {   
+                        flip = true;
+                            frame1 -= 33;
+                    }
+                    int row1 = 0;
+                    if(gameTicks%6 < 3) row1 = 1;
+                    int rowWidth = 13;
+                    drawSprite(g,enemySpeeds, dx+frame1,dy, row1, rowWidth, GameData.torchHeights[row1], flip, GameData.torchOffsets[row1]);
+                }
+
+            } 
+            
+            __tag = 14;
+            boolean meik = false;
+            // Ammo type 1 shows a label and the grey empty box; other types show a coloured filled
+            // box and the remaining count.
+            if(weaponType!=1) meik = true;
+            if(weaponType==4) g.setColor(255,0,0);
+            else if(weaponType==3) g.setColor(255,255,0);
+            else if(weaponType==2) g.setColor(0,0,255);
+            else if(weaponType==1) g.setColor(120,120,120);
+            g.fillRect(2,1,36,20);
+            drawFrame(g, ammoContainerSprite,2,1,meik?1:0,36,20,false);
+            if(weaponType==1)
+                drawFrame(g,ammoLabelSprite, 5,25,0,24,9,false);
+            else
+                drawDigits(g,Integer.toString(ammoCount),5,25);
+                
+                String score = Integer.toString(bonusScore + levelScore);
+                // The score is right-aligned using 6 px per character: for "1200", x = 176 - 24 -
+                // 6 = 146.
+                drawDigits(g,score,176 - 6*score.length() - 6,3);
+                int startX = 48;
+                // The bar grows by 1 px for every 3 points: combo 90 gives 20 + 30 = 50 px.
+                int width = 20 + (cameraTileX/3);
+                int startY = 1;
+                int hl = 13;
+                int alpha = 155;
+                int r = 0;
+                int gb = 0;
+                int b = 0;
+                // flash the bar red while it is low
+                if(  ( cameraTileX < 50) && ( gameTicks % 8 < 4 ) )
+                {
+                    r = 255;
+                    b = 0;gb = 0;
+                    
+                }
+                
+                directGraphics.setARGBColor((alpha&0xff)<<24 | (r &0xff) << 16  | ( gb &0xff) <<8 | (b &0xff) );
+                g.fillRect( startX, startY, width, hl );
+                
+        
+                drawDigits(g,Integer.toString(cameraTileX)+"%",startX+1,3);
+                
+            if(showSubMenu)
+            {
+                int[] itempX = {0,176,176,0};
+                int[] itempY = {0,0,208,208};
+                int transparent = (byte) ((activeIndex&100)) <<24;
+                     directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
+                        
+                    g.setColor(0xFFFFFF);
+                    drawText(g,"Are you sure?",30,40);
+                    drawText(g,"Yes",1,195);
+                    drawText(g,"No",176-("No".length()*10) ,195);
+             }
+             else if(gameActive)
+             {
+                 //pause menu
+                    gameTicks-=1;
+                        int[] itempX = {0,176,176,0};
+                        int[] itempY = {0,0,208,208};
+                        int transparent = (byte) ((activeIndex&100)) <<24;
+                        directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
+
+                    
+                        g.setColor(0xFFFFFF);
+                        int mlx = 37;
+                        // The cursor sits at 80 px plus 16 px for each row, matching the label
+                        // lines at 80, 96 and 112; its frame moves on every paint and wraps at the
+                        // end of the table.
+                        int fx = 80+(subMenu*16);
+                        drawFrame(g,badgeSprites,4,fx,GameData.cursorFrames[cursorFrame],12,12,false);
+                        cursorFrame+=1;
+                        if(cursorFrame >= GameData.cursorFrames.length)
+                          cursorFrame = 0;
+                     drawText(g,"CONTINUE",mlx,80);
+                    String sfx="SOUND ON";
+                    if(!soundEnabled)
+                        sfx = "SOUND OFF";
+                   
+                        drawText(g,sfx, mlx, 96);
+                    drawText(g,"EXIT",mlx, 112);
+                    drawText(g,"OK",1,194);
+             }
+
+             __tag = 17;
+             // Up to three centred message lines at 40, 52 and 64 px, shown only when the menu is
+             // closed.
+             if(messageLine1!=null && !gameActive)
+             {
+                  int borderHeight = 12;
+                  int lineX = 88-(g.getFont().stringWidth(messageLine1)/2);
+                  int endX = messageLine1.length()*10;
+                  int[] itemX1 = {lineX,endX,endX,lineX};
+                  int[] itemY1 = {39,39,39+borderHeight,39+borderHeight};
+                  int transparent = (activeIndex&0x96) <<24;
+                  drawTextCentered(g,messageLine1,40);
+                  if(hudText!=null)
+                  {
+                    lineX = 88-(g.getFont().stringWidth(hudText)/2);
+                    endX = hudText.length()*10;
+                    itemX1 = new int[]{lineX,endX,endX,lineX};
+                    itemY1 = new int[]{39+borderHeight,39+borderHeight,39+borderHeight+borderHeight,39+borderHeight+borderHeight};
+                    transparent = (activeIndex&0x96) <<24;
+                    drawTextCentered(g,hudText,52);
+                  }
+                  if(errorText!=null)
+                  {
+                    lineX = 88-(g.getFont().stringWidth(errorText)/2);
+                    endX = errorText.length()*10;
+                    itemX1 = new int[]{lineX,endX,endX,lineX};
+                    itemY1 = new int[]{39+borderHeight,39+borderHeight,39+borderHeight+borderHeight,39+borderHeight+borderHeight};
+                    transparent = (activeIndex&0x96) <<24;
+                    drawTextCentered(g,errorText,64);
+                  }
+             }
+            __tag = 18;
+            g.setColor(255,255,0);
+            // The clip is reset to the full canvas because sprite drawing may leave it narrowed.
+            g.setClip(0,0,this.getWidth(),this.getHeight());
+            g.drawString("debug:"+debugLog,getWidth(),40,anchorFlags);
+            g.drawString("lp "+hasCheckpoint+" rp "+previousDownHeld+" C "+fireHeld,getWidth(),55,anchorFlags);
+            g.drawString("on "+checkpointIndex+" lp "+inCutscene,getWidth(),70,anchorFlags);
+            
+             if(-1 != checkpointIndex)
+                g.drawString("e "+itemActive2[checkpointIndex],getWidth(),85,anchorFlags);   
+                    
+            g.drawString("dpxl: "+GameData.levelStartX[levelIndex], getWidth(),100,anchorFlags);
+              
+            __tag = 19;
+            // When play is running with an index set, the scene overlay draws last, on top of the
+            // frame.
+            if(gameRunning && activeIndex!=-1)
+            {
+                fillScreenPolygon();
+                return;
+            }
+
+            __tag = 20;
+            }catch(Throwable ex1){ 
+            logError("paint"+__tag+":"+ex1);}
+        }
+
+    // One game tick; the stage number is reported in the log if anything throws.
+    public final void updateGame() {
+        frameCount++;
+        // The stage is updated as the tick goes on, so the catch block can report how far the tick
+        // got. Keep the numbers distinct if new steps are added.
+        int stage = 301;
+        if (this.roundActive) {
+            refreshScreen();
+            return;
+        }
+
+        // freeMemory is sampled each tick. lastPressTime keeps the latest reading that was higher
+        // than the one before, which happens after a collection frees memory.
+        currentMemory = Runtime.getRuntime().freeMemory();
+
+        if (currentMemory > lastMemory) {
+            lastPressTime = currentMemory;
+        }
+
+        lastMemory = currentMemory;
+
+        long enterTime = System.currentTimeMillis();
+
+        try {
+            stage = 302;
+            if (!(isShown()) && gameRunning)
+            {
+                this.gameActive = true;
+            }
+            stage = 3303;
+            if (this.finishing)
+            {
+                refreshScreen();
+            }
+            stage = 3304;
+            // While a level text is showing, cursor walks through GameData.levelTexts[levelIndex].
+            // The text ends when the cursor runs past the array or reaches an entry starting with
+            // '%'; that check needs the entry to be non-empty, or charAt(0) throws. The game then
+            // resumes and returns before any movement runs this tick.
+            if ((this.waitingForKey) && ((this.cursor >= GameData.levelTexts[this.levelIndex].length) || (GameData.levelTexts[this.levelIndex][this.cursor].charAt(0) == '%')))
+            {
+                this.waitingForKey = false;
+                enemyNames = null;
+                initLevel();
+                this.activeIndex = -1;
+                prepareLayers();
+                this.gameRunning = true;
+                return;
+            }
+            // The text is still in progress, so the screen only redraws and all simulation is
+            // skipped.
+            if ((this.waitingForKey) && (this.cursor < GameData.levelTexts[this.levelIndex].length))
+            {
+                refreshScreen();
+                return;
+            }
+            if (this.heroLocked) {
+                this.gameRunning = false;
+                this.levelScore += this.bonusScore;
+                resetGame();
+                if (rankOf(this.levelScore) != -1) {
+                    submitScore();
+                }
+            }
+            else if (this.heroLocked) {
+                stage = 3308;
+                this.gameRunning = false;
+                this.levelScore += this.bonusScore;
+                resetGame();
+                if (rankOf(this.levelScore) != -1)
+                {
+                    submitScore();
+                }
+            }
+            else if ((this.gameRunning) && (!(this.gameActive)))
+            {
+                stage = 303;
+                if ((this.initialized) && (gameTicks > 3))
+                {
+                    this.initialized = false;
+                    this.gameActive = true;
+                }
+                stage = 3309;
+                // Player world position is camera offset plus the static base offset. Every
+                // collision test below reads playerX and playerY, so these must be set before
+                // them.
+                this.playerX = (this.cameraX + cameraBaseX);
+                this.playerY = (this.cameraY + cameraBaseY);
+                if (this.timeUp) {
+                    stage = 3310;
+                    this.altSpriteIndex += 1;
+                    // When altSpriteIndex reaches the length of endingFrames, the ending is over:
+                    // heroLocked is set so the next tick takes the finish-level branch.
+                    // waitForFrame(5000) then holds this thread.
+                    if (this.altSpriteIndex >= GameData.endingFrames.length) {
+                        this.heroLocked = true;
+                        this.gameRunning = false;
+                        this.timeUp = false;
+                        refreshScreen();
+                        waitForFrame(5000);
+                    }
+                }
+                stage = 3311;
+                if (this.animSet == 0) {
+                    if (!this.onGround) {
+                        resetAnimation();
+                    } else if ((!(this.leftPressed)) && (!(this.downHeld))) {
+                        resetAnimation();
+                    }
+                }
+                stage = 3312;
+                // scrollPhase indexes the current animation. Past its end, a looping animation
+                // (scrolling) restarts at 0 and any other falls back to idle; this tick's
+                // animFrame is left unchanged.
+                if (this.scrollPhase >= GameData.playerAnimations[this.animSet].length)
+                {
+                    stage = 3313;
+                    if (this.scrolling)
+                    {
+                        this.scrollPhase = 0;
+                    }
+                    else
+                    {
+                        resetAnimation();
+                    }
+                }
+                else
+                {
+                    stage = 3314;
+                    this.animFrame = GameData.playerAnimations[this.animSet][this.scrollPhase];
+                    this.scrollPhase += 1;
+                    stage = 304;
+                }
+                // Held keys are replayed as key codes 53, 50, 49 and 51 every tick. Only one is
+                // sent, by this priority order.
+                if (this.fireKeyHeld) {
+                    handleFireKey(53);
+                } else if (this.holdingDown) {
+                    handleFireKey(50);
+                } else if (this.holdingLeft) {
+                    handleFireKey(49);
+                } else if (this.holdingRight) {
+                    handleFireKey(51);
+                }
+                heroShoot();
+                int n = 0;
+                // Each active effect slot advances one frame and turns off on reaching the last
+                // index of effectFrames. The loop is fixed at 6 slots, so active and enemyHealth
+                // need at least 6 entries.
+                while (true) {
+                    if (n >= 6) {
+                        break;
+                    }
+                    if (this.explosionActive[n]) {
+                        this.enemyHealth[n] += 1;
+                        if (this.enemyHealth[n] >= GameData.explosionFrames.length - 1) {
+                            this.explosionActive[n] = false;
+                        }
+                    }
+                    ++n;
+                }
+                for(int i=0; i < this.activeCount; i++)
+                {
+                    try
+                    {
+
+                        int ix = this.itemXs[i] - this.cameraX;
+                        int iy = this.itemYs[i] - this.cameraY;
+                        boolean enabled = this.objectVisible[i];
+                        int kind = this.itemKinds[i];
+                        int w = GameData.itemWidths[kind];
+                        int h = GameData.itemHeights[kind];
+
+
+                        // Items fully outside the 176 by 208 window around the camera, or not
+                        // visible, are marked inactive. For example, an item 20 wide at screen x
+                        // -20 is off (ix <= -w), while at -19 it is on. An index error for one
+                        // item is logged and does not stop the loop.
+                        if ((!(enabled)) || (ix <= -w) || (ix >= 176) || (iy >= 208) || (iy <= -h))
+                        {
+                            this.itemActive[i] = false;
+                        }
+                        else
+                        {
+                            this.itemActive[i] = true;
+                        }
+                    }
+                    catch (Throwable e)
+                    {
+                        logError((new StringBuffer()).append("qq3:")
+                                             .append(e).toString());
+                    }
+                }
+                stage = 101;
+                this.onGround = false;
+
+                // onGround is set again here each tick: it is true when either findPlatformUnderPlayer call
+                // returns a platform. The false-argument result is kept as activeButton for
+                // standing and bobbing.
+                this.activeButton = findPlatformUnderPlayer(false);
+                if (findPlatformUnderPlayer(true) != -1) {
+                    this.onGround = true;
+                }
+                // airTime is the number of ticks since the last jump or landing. Setting
+                // lastJumpTime to gameTicks - 99 on landing makes airTime large, so the rise phase
+                // below is skipped.
+                airTime = gameTicks - lastJumpTime;
+
+                if (this.activeButton != -1) {
+                    // On a platform with itemActive2 set, the bob resets. On other platforms
+                    // bobOffset swings by difficulty and reverses past ±3, for example 0, 3, 6,
+                    // then 3 after the flip.
+                    if (this.itemActive2[this.activeButton]) {
+                        this.bobOffset = 0;
+                        this.difficulty = 3;
+                    } else {
+                        if (this.bobOffset > 3) {
+                            this.difficulty = -3;
+                        } else if (this.bobOffset < -3) {
+                            this.difficulty = 3;
+                        }
+                        this.bobOffset += this.difficulty;
+                    }
+                    this.onGround = true;
+                    // The player is pinned onto the platform top: its y plus 4 minus boardHeight,
+                    // the player's height used for collision.
+                    this.playerY = (this.currentPos[this.activeButton] + 4 - this.boardHeight);
+                    if ((this.animSet == 5) || (this.animSet == 8)) {
+                        resetAnimation();
+                        this.lastJumpTime = (gameTicks - 99);
+                    }
+                }
+                else if (!(this.onGround)) {
+                    if (this.airTime < 6) {
+                        this.cameraY -= 6;
+                    } else if (this.airTime >= 9) {
+                        this.cameraY += 6;
+                    }
+                }
+                // After 6 ticks of air, the two tiles under the player's feet are tested. The
+                // columns are chosen from the facing side, with 24-pixel tiles. Bounds are checked
+                // first, and indexes 0 are excluded, before levelMaps is read.
+                if (this.airTime > 6) {
+                    int leftX;
+                    int rightX;
+                    if (this.facingLeft) {
+                        leftX = (cameraBaseX + this.cameraX + 36 - 6) / 24;
+                        rightX = leftX - 1;
+                    } else {
+                        leftX = (cameraBaseX + this.cameraX + 6) / 24;
+                        rightX = leftX + 1;
+                    }
+                    int loopy = (cameraBaseY + this.cameraY + this.boardHeight) / 24;
+                    if ((leftX > 0) && (rightX < this.levelCount) && (loopy > 0) && (loopy < this.levelColumns)) {
+                        byte leftTile = this.levelMaps[leftX][loopy];
+                        byte rightTile = this.levelMaps[rightX][loopy];
+                        if ((isSolid(leftTile)) || (isSolid(rightTile))) {
+                            this.onGround = true;
+                            this.debugLog = (this.debugLog + "onSolid");
+                            if (this.animSet == 5) {
+                                resetAnimation();
+                            }
+                            // The player is snapped up so the feet sit one pixel into the tile.
+                            // For example, feet at y 250 give 250 % 24 = 10, so the camera moves
+                            // up 9.
+                            int overlap = (this.cameraY + cameraBaseY + this.boardHeight) % 24;
+                            if (overlap > 0) {
+                                this.cameraY -= (overlap - 1);
+                            }
+                        }
+                    }
+
+                    // The value 999 from findPlatformOffset means "not on an object". Any other
+                    // value is how far to lift the camera so the player stands on the object.
+                    int objectOffset = findPlatformOffset();
+                    if (objectOffset != 999) {
+                        this.onGround = true;
+                        this.debugLog = (this.debugLog + "onObj ");
+                        if (this.animSet == 5) {
+                            resetAnimation();
+                            this.lastJumpTime = (gameTicks - (99));
+                        }
+                        this.cameraY -= objectOffset;
+                    }
+                }
+                stage = 130;
+
+                // The previous tick's input, crouching, platform and support state are saved
+                // here before movement changes them. This must stay ahead of the move code.
+                this.hasCheckpoint = this.leftPressed;
+                this.previousDownHeld = this.downHeld;
+                this.fireHeld = this.crouching;
+                this.checkpointIndex = this.activeButton;
+                this.inCutscene = this.hasKey;
+
+                if (this.leftPressed) {
+                    checkScreenEvents();
+                    if (canMoveLeft()) {
+                        this.facingLeft = true;
+                        // Horizontal movement is blocked while crouching is set, or while
+                        // standing on a platform whose itemActive2 flag is set. Animation 0 starts
+                        // only when supported (onGround or hasKey); in the air, the player moves
+                        // without changing animation.
+                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.itemActive2[this.activeButton]))))
+                        {
+                            if ((this.onGround) || (this.hasKey))
+                            {
+                                scrollCamera(this.moveLeftStep);
+                                if ((!(this.crouching)) && (this.animSet != 0))
+                                {
+                                    setAnimSet(0, true);
+                                }
+                            }
+                            else
+                            {
+                                scrollCamera(this.moveLeftStep);
+                            }
+                        }
+                    } else {
+                        this.debugLog = (this.debugLog + " leftObj");
+                    }
+                } else if (this.downHeld) {
+                    stage = 131;
+                    checkScreenEvents();
+                    if (canMoveRight()) {
+                        stage = 133;
+                        checkHints();
+                        stage = 13301;
+                        this.facingLeft = false;
+                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.itemActive2[this.activeButton]))))
+                        {
+                            stage = 13302;
+                            if ((this.onGround) || (this.hasKey))
+                            {
+                                stage = 133021;
+                                scrollCamera(this.moveRightStep);
+                                stage = 133022;
+                                if (this.animSet != 0) {
+                                    stage = 13306;
+                                    setAnimSet(0, true);
+                                }
+                            }
+                            else
+                            {
+                                stage = 13304;
+                                scrollCamera(this.moveRightStep);
+                            }
+                        }
+                    } else {
+                        this.debugLog = (this.debugLog + " rightObj");
+                    }
+                }
+                stage = 13309;
+                // hasKey carries this tick's support state into the next tick, where it lets a
+                // player who just left a ledge still take a grounded step.
+                this.hasKey = this.onGround;
+                stage = 137;
+                // The camera is clamped so the view never goes below the map's bottom row
+                // (levelColumns * 24 - 208). cameraBaseY must be at least 120 and cameraY at least
+                // 0. Moving one moves the other the opposite way, so playerY = cameraY +
+                // cameraBaseY stays the same.
+                int maxCameraY = (levelColumns * 24) - 208;
+                int excess = this.cameraY - maxCameraY;
+                cameraBaseY += excess;
+                this.cameraY -= excess;
+                while (cameraBaseY < 120) {
+                    cameraBaseY += 1;
+                    this.cameraY -= 1;
+                }
+                while (this.cameraY < 0) {
+                    this.cameraY += 1;
+                    cameraBaseY -= 1;
+                }
+                stage = 138;
+                if (!(this.platformsFrozen)) {
+                    updatePlatforms();
+                }
+                updateProjectiles();
+                // Messages clear 30 ticks after lastResetTime. A pending level reset also runs
+                // only then, so the message stays on screen until the reset.
+                if (gameTicks > this.lastResetTime + 30) {
+                    this.messageLine1 = null;
+                    this.hudText = null;
+                    this.errorText = null;
+                    if (this.pendingReset) {
+                        this.pendingReset = false;
+                        completeLevel();
+                    }
+                }
+                stage = 1392;
+                // A negative ammoCount is clamped to 0, and weaponType is set to 1 at the same
+                // time.
+                if (this.ammoCount < 0) {
+                    this.weaponType = 1;
+                    this.ammoCount = 0;
+                }
+                stage = 13921;
+                // The HUD rebuilds only on every fifth tick (gameTicks % 5 == 1) to save work.
+                // Enemy deaths still call collectVisible at once.
+                if (gameTicks % 5 == 1) {
+                    collectVisible();
+                }
+                stage = 13922;
+                // Boss logic runs only on level 7. When attacking, the boss tracks playerX at 3
+                // per tick. Once the player is inside its 30-pixel span, it stops tracking and
+                // starts a dive that falls 8 per tick.
+                if (this.levelIndex == 7) {
+                    if (this.bossAttacking) {
+                        this.bossPhase = 1;
+                        if ((this.playerX >= this.bossX) && (this.playerX + 12 <= this.bossX + 30)) {
+                            this.bossAttacking = false;
+                            this.bossDiving = true;
+                            this.bossPhase = 0;
+                        }
+                        if (!(this.bossDiving)) {
+                            if (this.playerX > this.bossX) {
+                                this.bossX += 3;
+                            } else {
+                                this.bossX -= 3;
+                            }
+                            this.bossAttackX = (this.bossX + 10);
+                            this.bossAttackY = (this.bossBaseY + 20);
+                        }
+                    } else if (!(this.bossDiving)) {
+                        this.bossX -= 3;
+                    }
+
+                    // A dive hits the player once it passes two rows above the map bottom.
+                    // bossAttackX is then moved to -50, off screen.
+                    if( this.bossDiving && (this.bossAttackY > (levelColumns-2)*24) )
+                    {
+                        spawnExplosion(this.bossAttackX, bossAttackY, false);
+                        this.bossDiving = false;
+                        this.bossAttackX = -50;
+                    }
+                    // A boss that has drifted 90 pixels behind the camera turns around and attacks
+                    // again.
+                    if (this.bossX + 90 < this.cameraX) {
+                        this.bossAttacking = true;
+                    }
+                    if (this.bossDiving) {
+                        bossAttackY += 8;
+                        if (this.bossAttackY >= this.levelColumns * 24) {
+                            this.bossDiving = false;
+                        }
+                    }
+                }
+                // eventOrder lists enemy indexes and ends at the first -1. With 20 entries and
+                // no -1, all 20 are processed.
+                for (int aix1 = 0; aix1 < 20; aix1++)
+                {
+                    int aix = this.eventOrder[aix1];
+                    if (aix == -1)
+                    {
+                        break;
+                    }
+
+                    int stage2 = 1393999;
+                    stage = 1393011;
+                    int object_type = this.enemyKind[aix];
+                    stage = 1393012;
+                    int curx = this.objectX[aix];
+                    stage = 1393013;
+                    int cury = this.objectY[aix];
+                    stage = 1393100;
+                    int kindbaseW = GameData.enemyWidths[object_type];
+                    int kindbaseH = GameData.enemyHeights[object_type];
+                    stage = 1393200;
+                    if (this.criminalAlive[aix])
+                    {
+                        kindbaseH = GameData.criminalHeights[object_type];
+                    }
+                    stage = 1393300;
+                    int statekindsubarr = this.enemyState[aix];
+                    boolean kinddoorOpen = this.doorOpen[aix];
+                    stage = 1394000;
+                    long kindfireSpeed = this.stateStartTimes[aix];
+                    stage = 13940001;
+                    int sizeFireSpeed = GameData.enemyFireDelays[object_type];
+
+                    stage = 13931111;
+                    // Gravity and ground snapping for enemies that walk on tiles
+                    if ((object_type != 4) && (object_type != 7) && (object_type != 8) && (object_type != 10) && (object_type != 11) && (object_type != 9) && (object_type != 12) && (this.levelIndex != 7)) {
+                        boolean onSolid = false;
+                        int tx1 = (curx + kindbaseW / 3) / 24;
+                        int tx2 = tx1 + 1;
+
+                        int ty = (this.objectY[aix] + kindbaseH) / 24;
+                        if ((tx1 > 0) && (tx2 > 0) && (tx1 < this.levelCount) && (tx2 < this.levelCount) && (ty > 0) && (ty < this.levelColumns)) {
+                            byte tile1 = this.levelMaps[tx1][ty];
+                            byte tile2 = this.levelMaps[tx2][ty];
+                            if ((isSolid(tile1)) || (isSolid(tile2)))
+                            {
+                                onSolid = true;
+                                int overlap = (cury + kindbaseH) % 24;
+                                if (overlap > 0) {
+                                    this.objectY[aix] -= overlap;
+                                }
+                            }
+                        }
+
+                        stage = 13932222;
+                        if (!(onSolid)) {
+                            this.objectY[aix] += 6;
+                        }
+                    }
+
+                    if ((this.levelIndex == 7) && (object_type == 0))
+                    {
+                        // On level 7, kind 0 is held 24 pixels above platform 0, and kind 13 is
+                        // held 5 pixels above it, after all its other movement.
+                        this.objectY[aix] = (this.currentPos[0] - GameData.enemyHeights[0] - (24));
+                    }
+                    if (object_type == 9) {
+                        if (this.enemyAux[aix] == 1) {
+                            this.objectY[aix] += 3;
+                            cury += 3;
+                            if (cury > this.playerY + 37) {
+                                this.enemyAux[aix] = 0;
+                            }
+                        } else {
+                            this.objectY[aix] -= 3;
+                            cury -= 3;
+                            if (cury < this.playerY + 5) {
+                                this.enemyAux[aix] = 1;
+                            }
+                        }
+                    }
+                    if (object_type == 7) {
+                        int distance = Math.abs(this.objectX[aix] - this.playerX);
+                        if ((distance < closeRange) && (this.enemyState[aix] != 1)) {
+                            this.objectX[aix] += 4;
+                            if ((this.enemyState[aix] != 1) && (this.enemyState[aix] != 9)) {
+                                setEnemyState(aix, 9, true);
+                            }
+                        } else if ((distance > farRange) && (this.enemyState[aix] != 1)) {
+                            this.objectX[aix] -= 4;
+                            if ((this.enemyState[aix] != 1) && (this.enemyState[aix] != 8)) {
+                                setEnemyState(aix, 8, true);
+                            }
+                        } else if (this.enemyState[aix] != 1) {
+                            setEnemyState(aix, 0, true);
+                        }
+                    }
+                    // dy is the enemy's foot y minus the player's foot y; positive means the
+                    // enemy's feet are lower. Facing directions below use ±30 bands on dy.
+                    int dy = cury + GameData.enemyHeights[object_type] - (this.playerY + this.boardHeight);
+                    int canShoot = 1;
+                    // A fire delay of -1 means the kind never fires. Otherwise the next time is
+                    // delay plus random.nextInt() % 20, which can be negative, so the jitter is
+                    // between -19 and 19 ticks.
+                    if ((sizeFireSpeed != -1) && (gameTicks >= kindfireSpeed)) {
+                        this.stateStartTimes[aix] = (gameTicks + sizeFireSpeed + (random.nextInt() % 20));
+                        // Kind 1 holds fire when more than 40 pixels off vertically. Kind 6 holds
+                        // fire until it has picked a distance in enemyAux.
+                        if ((object_type == 1) && (Math.abs(dy) > 40)) {
+                            canShoot = 0;
+                        }
+                        if ((object_type == 6) && (this.enemyAux[aix] == 0)) {
+                            canShoot = 0;
+                        }
+                        if ((canShoot != 0) && (this.enemyState[aix] != 2) && (!(this.criminalAlive[aix]))) {
+                            if ((object_type == 6) && (Math.abs(random.nextInt() % 100) < 50)) {
+                                setEnemyState(aix, 5, false);
+                            } else if ((levelIndex != 4) || (enemyKind[aix] != 14)) {
+                                if (this.levelIndex != 7) {
+                                    setEnemyState(aix, 1, false);
+                                } else if (this.enemyKind[aix] == 13) {
+                                    int roll = random.nextInt() % 10;
+                                    if ((this.objectY[aix] < 255) && (roll > 4)) {
+                                        setEnemyState(aix, 5, false);
+                                    } else if (this.objectY[aix] < 240) {
+                                        setEnemyState(aix, 1, false);
+                                    }
+                                }
+                            }
+                            if (object_type == 8) {
+                                this.enemyVelY[aix] = (byte) (random.nextInt() % 3);
+                            }
+                        }
+                    }
+                    // Only one kind-7 shot exists at a time. It needs at least 60 ticks since the
+                    // last shot and more than 50 pixels of horizontal gap.
+                    if ((this.enemyKind[aix] == 7) && (!(this.enemyShotActive)) && (gameTicks - this.roundStart >= 60) && (Math.abs(this.playerX - this.objectX[aix]) > 50)) {
+                        this.enemyShotActive = true;
+                        this.roundStart = gameTicks;
+                        this.shotX = (this.objectX[aix] + GameData.enemyWidths[7] / 3);
+                        this.shotY = (this.objectY[aix] + GameData.enemyHeights[7] / 3);
+                        // The shot almost always aims at playerY + 5. It aims low only when
+                        // nextInt() % 100 is 0 or negative.
+                        if (random.nextInt() % 100 > 0) {
+                            this.shotTargetY = (this.playerY + 5);
+                        } else {
+                            this.shotTargetY = (this.playerY + this.boardHeight - 18);
+                        }
+                    }
+                    // Direction 0..7 around the player; 2 is left and 6 is right
+                    int direction = 0;
+                    if ((this.enemyKind[aix] == 7) || (this.enemyKind[aix] == 12) || (this.enemyKind[aix] == 13))
+                    {
+                        this.enemyFacing[aix] = 2;
+                        direction = 2;
+                    }
+                    // Kind 5 turns only with hysteresis. It keeps its facing until the player is
+                    // more than 64 pixels past it, so it does not flip every tick when near.
+                    if ((this.enemyKind[aix] == 5) && (Math.abs(this.objectX[aix] - this.playerX) > 30)) {
+                        direction = 2;
+                        int facing = this.enemyFacing[aix];
+                        if (facing == 2) {
+                            if (this.objectX[aix] - this.playerX < -64) {
+                                direction = 6;
+                            } else {
+                                direction = 2;
+                            }
+                        } else if (facing == 6) {
+                            if (this.objectX[aix] - this.playerX > 64) {
+                                direction = 2;
+                            } else {
+                                direction = 6;
+                            }
+                        }
+                    } else if (this.enemyKind[aix] == 6)
+                    {
+                        // Kind 6 picks a random distance of 15 to 64 once within 75 pixels of the
+                        // player's center (playerX + 29). It then moves only when outside that
+                        // distance ±3.
+                        int distanceToPlayer = Math.abs(this.objectX[aix] + GameData.enemyWidths[6] / 2 - (this.playerX + 29));
+                        if ((this.enemyAux[aix] == 0) && (distanceToPlayer < 75)) {
+                            int keepDistance = Math.abs(random.nextInt() % 50) + 15;
+                            this.enemyAux[aix] = keepDistance;
+                            this.stateStartTimes[aix] = gameTicks;
+                        }
+                        if (this.objectX[aix] < this.playerX) {
+                            if ((distanceToPlayer <= this.enemyAux[aix] + 3) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5)) {
+                                if (distanceToPlayer < this.enemyAux[aix] - 3) {
+                                    direction = 2;
+                                }
+                            } else {
+                                direction = 6;
+                            }
+                        } else if ((distanceToPlayer <= this.enemyAux[aix] + 3) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5)) {
+                            if (distanceToPlayer < this.enemyAux[aix] - 3) {
+                                direction = 6;
+                            }
+                        } else {
+                            direction = 2;
+                        }
+                    } else if (enemyKind[aix] == 8)
+                    {
+                        if (this.enemyVelX[aix] < 0) {
+                            direction = 2;
+                        } else {
+                            direction = 6;
+                        }
+                        if (this.objectX[aix] < cameraX) {
+                            // Kind 8 bounces inside the camera view, with horizontal speed near
+                            // ±3. Its vertical speed turns up once its offset y passes playerY.
+                            this.enemyVelX[aix] = (byte) (3 + random.nextInt() % 3 / 2);
+                        } else if (this.objectX[aix] + GameData.enemyWidths[0] > cameraX + 176) {
+                            this.enemyVelX[aix] = (byte) (-3 + random.nextInt() % 3 / 2);
+                        }
+                        if (this.objectY[aix] < cameraY) {
+                            this.enemyVelY[aix] = (byte) (3 + random.nextInt() % 3 / 2);
+                        } else if (this.objectY[aix] + GameData.enemyFrameOffsets[8][0] > this.playerY) {
+                            this.enemyVelY[aix] = (byte) (-3 + random.nextInt() % 3 / 2);
+                        }
+                        this.objectX[aix] += this.enemyVelX[aix];
+                        this.objectY[aix] += this.enemyVelY[aix];
+                    } else if ((Math.abs(this.playerX - curx) < 20) && (dy >= 30)) {
+                        direction = 0;
+                    } else if ((Math.abs(this.playerX - curx) < 20) && (dy <= -30)) {
+                        direction = 4;
+                    } else if ((this.playerX < curx) && (dy >= 30)) {
+                        direction = 1;
+                    } else if ((this.playerX < curx) && (Math.abs(dy) < 30)) {
+                        direction = 2;
+                    } else if ((this.playerX < curx) && (dy <= -30)) {
+                        direction = 3;
+                    } else if ((this.playerX > curx) && (dy <= -30)) {
+                        direction = 5;
+                    } else if ((this.playerX > curx) && (Math.abs(dy) < 30)) {
+                        direction = 6;
+                    } else if ((this.playerX > curx) && (dy >= 30)) {
+                        direction = 7;
+                    }
+                    // Facing is frozen while dying (state 2) so the death animation keeps its
+                    // direction.
+                    if (this.enemyState[aix] != 2) {
+                        this.enemyFacing[aix] = direction;
+                    }
+
+                    stage = 139333;
+                    this.enemyFrame[aix] += 1;
+
+                    // The itemActive2 flag on platform 0 is cleared while kind 13 is in state 1.
+                    // Otherwise it is set, which stops the player walking on that platform.
+                    if (this.enemyKind[aix] == 13)
+                    {
+                        if (this.enemyState[aix] == 1)
+                        {
+                            this.itemActive2[0] = false;
+                        }
+                        else
+                        {
+                            this.itemActive2[0] = true;
+                        }
+                    }
+
+                    // At the end of an animation, a looping enemy (doorOpen) restarts. A dying one
+                    // (state 2) is removed, and the HUD updates. Any other returns to state 0.
+                    if ((this.enemyFrame[aix] >= GameData.enemyAnimations[object_type][statekindsubarr].length))
+                    {
+                        if (kinddoorOpen)
+                        {
+                            this.enemyFrame[aix] = 0;
+                        }
+                        else if (this.enemyState[aix] == 2)
+                        {
+                            this.objectActive[aix] = false;
+                            checkLevelClear();
+                            collectVisible();
+                        }
+                        else
+                        {
+                            this.enemyState[aix] = 0;
+                            this.enemyFrame[aix] = 0;
+                        }
+                    }
+                    if ((object_type == 6) && (this.enemyState[aix] == 0) && (this.enemyAux[aix] == 0))
+                    {
+                        this.enemyState[aix] = 6;
+                        this.enemyFrame[aix] = 0;
+                    }
+
+                    if (this.enemyKind[aix] == 5)
+                    {
+                        // Kind 5 damages the player whenever it is within 59 pixels horizontally
+                        // and within boardHeight vertically. This can happen every tick.
+                        if ((Math.abs(this.objectX[aix] - this.playerX) < 59) && (Math.abs(this.objectY[aix] - this.playerY) < this.boardHeight))
+                        {
+                            damagePlayer(GameData.enemyDamage[this.enemyKind[aix]], false, true);
+                        }
+                        if (Math.abs(this.objectX[aix] - this.playerX) > 30)
+                        {
+                            if (this.enemyFacing[aix] == 2)
+                            {
+                                this.objectX[aix] -= 3;
+                            }
+                            else if (this.enemyFacing[aix] == 6)
+                            {
+                                this.objectX[aix] += 3;
+                            }
+                        }
+                        else
+                        {
+                            this.enemyState[aix] = 1;
+                            this.enemyFrame[aix] = 1;
+                            this.doorOpen[aix] = false;
+                        }
+                    }
+
+                    if ((this.enemyKind[aix] == 6) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5) && (this.enemyState[aix] != 2) && (this.enemyAux[aix] != 0))
+                    {
+                        int clp = GameData.enemyWidths[this.enemyKind[aix]] / 2;
+                        int rpcX = this.objectX[aix] + clp - (this.playerX + 29);
+
+                        // Kind 6 steps 5 per tick toward its kept distance. If a wall blocks it or
+                        // it is already in range, it drops to state 6, which faces the player.
+                        if ((Math.abs(rpcX) < this.enemyAux[aix] - 3) || (Math.abs(rpcX) > this.enemyAux[aix] + 3))
+                        {
+                            if (this.enemyFacing[aix] == 2)
+                            {
+                                if (canStepLeft(aix))
+                                {
+                                    this.objectX[aix] -= 5;
+                                }
+                                else
+                                {
+                                    this.enemyState[aix] = 6;
+                                    this.enemyFrame[aix] = 0;
+                                }
+                            }
+                            else if (this.enemyFacing[aix] == 6)
+                            {
+                                if (canStepRight(aix))
+                                {
+                                    this.objectX[aix] += 5;
+                                }
+                                else
+                                {
+                                    this.enemyState[aix] = 6;
+                                    this.enemyFrame[aix] = 0;
+                                }
+                            }
+                            else
+                            {
+                                this.enemyState[aix] = 6;
+                                this.enemyFrame[aix] = 0;
+                            }
+                        }
+                        else
+                        {
+                            this.enemyState[aix] = 6;
+                            this.enemyFrame[aix] = 0;
+                        }
+                    }
+                    if ((this.enemyKind[aix] == 6) && (this.enemyState[aix] == 6))
+                    {
+                        if (this.objectX[aix] < this.playerX)
+                        {
+                            this.enemyFacing[aix] = 6;
+                        }
+                        else
+                        {
+                            this.enemyFacing[aix] = 2;
+                        }
+                    }
+                    this.enemyTurned = false;
+                    // Kind 12 patrols horizontally between the level edges
+                    if ((this.enemyKind[aix] == 12) && (this.enemyState[aix] != 1)
+                            && ((this.objectX[aix] + GameData.enemyWidths[12] < (this.levelCount * 24) - 50) || (this.enemyAux[aix] != 1))
+                            && ((this.objectX[aix] > 50) || (this.enemyAux[aix] != -1))) {
+                        this.objectX[aix] += this.enemyAux[aix] * 7;
+                        if ((this.enemyAux[aix] < 0) && (hitsEnemy(true))) {
+                            this.enemyTurned = true;
+                            this.enemyAux[aix] = (-this.enemyAux[aix]);
+                        }
+                    }
+                    // For directional kinds, idle becomes state 3, and the frame is the facing (0
+                    // to 7), so each direction has its own frame.
+                    if ((GameData.enemyDirectional[object_type]) && ((this.enemyState[aix] == 0) || (this.enemyState[aix] == 3))) {
+                        this.enemyState[aix] = 3;
+                        this.enemyFrame[aix] = this.enemyFacing[aix];
+                    }
+                    this.objectX[aix] += this.enemyVelX[aix];
+                    this.objectY[aix] += this.enemyVelY[aix];
+                    if (this.enemyKind[aix] == 13)
+                    {
+                        this.objectY[aix] = (this.currentPos[0] - GameData.enemyHeights[13] - 5);
+                    }
+                    enemyShoot(aix);
+                }
+                // The enemy shot moves left 6 per tick and closes in on shotTargetY by 2 per tick.
+                // It ends 100 pixels behind the camera or on hitting the player. bossOffset
+                // shrinks the hit box by 23 from the top while crouching is set.
+                if (this.enemyShotActive) {
+                    this.shotX -= 6;
+
+                    if (this.shotX < this.cameraX - 100) {
+                        this.enemyShotActive = false;
+                    }
+                    if (this.shotY < this.shotTargetY) {
+                        this.shotY += 2;
+                    } else if (this.shotY > this.shotTargetY + 1) {
+                        this.shotY -= 2;
+                    }
+                    if (this.overlayFrame == 0) {
+                        this.overlayFrame = 1;
+                    } else {
+                        this.overlayFrame = 0;
+                    }
+                    int bossOffset = 0;
+                    if (this.crouching) {
+                        bossOffset = 23;
+                    }
+                    int sx = this.shotX + 11;
+                    int sy = this.shotY + 4;
+                    if ((sx > this.playerX) && (sx < this.playerX + 59) && (sy > this.playerY + bossOffset) && (sy < this.playerY + this.boardHeight)) {
+                        this.enemyShotActive = false;
+                        spawnExplosion(sx, sy, false);
+                    }
+                }
+                // Falling bullets drop 6 per tick until the tile under them is solid. The tile
+                // index is not bounds-checked, so positions must stay inside levelMaps.
+                for (int b = 0; b < 20; b++) {
+                    if ((this.bulletActive[b] == true) && (this.bulletHit[b] == false)) {
+                        int tx = this.bulletXs[b] / 24;
+                        int ty = (this.bulletYs[b] + 18 + 2) / 24;
+                        if (isSolid(this.levelMaps[tx][ty])) {
+                            this.bulletHit[b] = true;
+                        } else {
+                            this.bulletYs[b] += 6;
+                        }
+                    }
+                }
+
+            }
+            refreshScreen();
+            gameTicks += 1;
+            long testTime = System.currentTimeMillis();
+
+            // Hold each frame to at least 50 ms
+            while (testTime - enterTime < 50)
+            {
+                testTime = System.currentTimeMillis();
+                Thread.yield();
+            }
+
+            // Roughly once a second, bossTimer receives the number of ticks counted since the last
+            // sample. For example, 20 ticks of 50 ms each give 20, so despite its name it holds a
+            // ticks-per-second figure.
+            if (System.currentTimeMillis() - fpsFrames > 1000)
+            {
+                fpsFrames = System.currentTimeMillis();
+                bossTimer = gameTicks - enemyTimer;
+                enemyTimer = gameTicks;
+            }
+        }
+        catch (Throwable e)
+        {
+            logError((new StringBuffer()).append("GL").append(stage).append(":").append(e).toString());
+        }
+    }
+    private final void setEnemyState(int index, int state, boolean open) {
+        this.enemyState[index] = state;
+        this.doorOpen[index] = open;
+        this.enemyFrame[index] = -1;
+    }
+    private final void damagePlayer(int amount, boolean start, boolean flag) {
+        // While dying, time is not deducted and the shake state is left unchanged.
+        if(this.pendingReset) {
+           return;
+        } else {
+            // This records the tick 3 past gameTicks. Shake offsets range from -4 to 4 because %
+            // keeps the sign of nextInt.
+            this.flashUntil = gameTicks + 3L;
+            if(start) {
+                this.showFlash = true;
+                this.flashOffsetX = random.nextInt() % 5;
+                this.flashOffsetY = random.nextInt() % 5;
+            } else {
+                this.showFlash = false;
+            }
+
+            this.cameraTileX -= amount;
+            // Once time runs out, timeUp is set, and every later call while the time stays at or
+            // below zero calls releaseKeys and plays a tone again.
+            if(this.cameraTileX <= 0) {
+                this.timeUp = true;
+                this.releaseKeys();
+                if(this.soundEnabled) {
+                    this.playClip(1);
+                }
+
+            }
+        }
+    }
+    private final void collectItems() {
+        if(!this.onGround) {
+           return;
+        } else {
+           // The fixed bound of 20 matches slotCount in initArrays.
+           for(int bx1 = 0; bx1 < 20; ++bx1) {
+              if(this.bulletActive[bx1] && this.bulletHit[bx1]) {
+                 int bx = this.bulletXs[bx1];
+                 int by = this.bulletYs[bx1];
+                 int kind = this.bulletKinds[bx1];
+                 // Pickup hit test. The player box is 36 wide and boardHeight tall, and the pickup
+                 // box is 18 by 18. Only slots with bulletHit set are collected, and spawnBullet
+                 // always clears that flag, so some other code must set it before a pickup can be
+                 // taken.
+                 if(this.playerX + 36 > bx && this.playerX < bx + 18 && this.playerY <= by + 18 && this.playerY + this.boardHeight >= by) {
+                    if(kind == 2) {
+                       this.bonusScore += 200;
+                    } else if(kind == 3) {
+                       this.bonusScore += 500;
+                    } else if(kind == 1) {
+                       this.addHealth(100);
+                    } else if(kind == 0) {
+                       this.addHealth(20);
+                    } else if(kind == 4) {
+                       // Weapon pickups 4, 5 and 6 both set weaponType and replace ammoCount
+                       // outright rather than adding to it.
+                       this.weaponType= 4;
+                       this.ammoCount = 50;
+                    } else if(kind == 5) {
+                       this.weaponType = 3;
+                       this.ammoCount = 60;
+                    } else if(kind == 6) {
+                       this.weaponType = 2;
+                       this.ammoCount = 20;
+                    }
+
+                    if(this.soundEnabled) {
+                       this.playClip(2);
+                    }
+
+                    // This indexes pickupNames by kind, so that table needs an entry for every
+                    // kind from 0 to 6.
+                    this.showMessage(GameData.pickupNames[kind]);
+                    this.bulletActive[bx1] = false;
+                 }
+              }
+           }
+
+        }
+     }
+    private final void removeEnemy(int index, boolean flag) {
+        this.bonusScore += GameData.enemyScores[this.enemyKind[index]]; 
+        String placeholder = "-1";
+        int kind = this.enemyKind[index];
+
+        try {
+           // Kinds 7 and 9 to 14 never drop anything. Other kinds have about a 25% chance of
+           // dropping pickup 2 or 3, chosen by the sign of a random int.
+           if(kind != 11 && kind != 10 && kind != 9 && kind != 7 && kind != 12 && kind != 13 && kind != 14 && Math.abs(random.nextInt() % 100) < 25) {
+              int bulletKind;
+              if(random.nextInt() < 0) {
+                 bulletKind = 2;
+              }else { 
+            	  bulletKind= 3; }
+              this.spawnBullet(bulletKind, this.objectX[index] + 10, this.objectY[index] - 5);
+           }
+
+           String stepName = "1";
+           // Kinds 5, 8, 9, 10 and 11 are removed at once with a single explosion. Other kinds go
+           // to state 2 or end the level.
+           if(this.enemyKind[index] != 5 && this.enemyKind[index] != 8 && this.enemyKind[index] != 11 && this.enemyKind[index] != 10 && this.enemyKind[index] != 9) {
+              if(this.enemyKind[index] == 7) {
+                 this.objectActive[index] = false;
+                  spawnExplosion(objectX[index], objectY[index], false);
+                  spawnExplosion(objectX[index] + 6, objectY[index] + 15, false);
+                  spawnExplosion(objectX[index] + 20, objectY[index] + 20, false);
+                  spawnExplosion(objectX[index] + 20, objectY[index] + 8, false);
+                 // Kind 7 only ends the level when levelIndex is 4. Kinds 12, 13 and 14 always end
+                 // it.
+                 if(this.levelIndex == 4) {
+                    this.completeLevel();
+                 }
+              } else if(this.enemyKind[index] == 12) {
+                 this.objectActive[index] = false;
+                  spawnExplosion(objectX[index], objectY[index], false);
+                  spawnExplosion(objectX[index] + 6, objectY[index] + 15, false);
+                  spawnExplosion(objectX[index] + 20, objectY[index] + 25, false);
+                  spawnExplosion(objectX[index] + 30, objectY[index] + 8, false);
+                 this.enemyTurned = false;
+                 this.completeLevel();
+              } else if(this.enemyKind[index] == 14) {
+                 this.setEnemyState(index, 2, false);
+                 this.completeLevel();
+              } else if(this.enemyKind[index] == 13) {
+                 this.setEnemyState(index, 2, false);
+                 this.completeLevel();
+              } else if(this.enemyKind[index] != 3 && this.enemyState[index] != 2) {
+                 String step2 = "2";
+                 this.setEnemyState(index, 2, false);
+                 String step3 = "3";
+                 String step4 = "4";
+              }
+           } else {
+              this.objectActive[index] = false;
+               spawnExplosion(objectX[index] + 4, objectY[index] + 4, false);
+           }
+
+            checkLevelClear();
+
+
+           // This uses the same kind list as above, so enemies removed immediately play clip 3 and
+           // the others play clip 0.
+           if(this.enemyKind[index] != 5 && this.enemyKind[index] != 8 && this.enemyKind[index] != 11 && this.enemyKind[index] != 10 && this.enemyKind[index] != 9) {
+              this.playSound(0);
+           } else {
+              this.playSound(3);
+           }
+
+        } catch (Throwable e) {
+
+        }
+
+     }    
+    private final void spawnBullet(int kind, int x, int y) {
+        // Takes the first free slot of the 20. If all 20 are in use the spawn is silently dropped.
+        for(int i = 0; i < 20; ++i) {
+           if(!this.bulletActive[i]) {
+              this.bulletActive[i] = true;
+              this.bulletXs[i] = x;
+              this.bulletYs[i] = y;
+              this.bulletKinds[i] = kind;
+              this.bulletHit[i] = false;
+              // -1 marks a slot with no time recorded yet.
+              this.bulletTimes[i] = -1L;
+              break;
+           }
+        }
+     }	
+	private final void initArrays() {
+    byte slotCount = 20;
+
+
+    bulletXs = new int[slotCount];
+    bulletYs = new int[slotCount];
+    bulletActive = new boolean[slotCount];
+    bulletKinds = new int[slotCount];
+    bulletHit = new boolean[slotCount];
+    bulletTimes = new long[slotCount];
+
+    for (int i = 0; i < slotCount; i++) {
+    	bulletActive[i] = false;
+    	bulletHit[i] = false;
+    }
+
+    effectX = new int[slotCount];
+    effectY = new int[slotCount];
+    effectDx= new int[slotCount];
+    effectDy = new int[slotCount];
+    effectFrame=new int[slotCount];
+    effectAlpha = new int[slotCount];
+    effectActive = new boolean[slotCount];
+    effectType = new int[slotCount];
+	}	 
+	private final void initLevel() {
+	int[] dmgBuffer = new int[6];
+	int[] weaponDurability = new int[6];
+	int[] recordBuffer = new int[6];
+    gameTicks = 0L;
+    cameraX=-1;
+    cameraY=-1;
+    tileTopLeft=0;
+    tileTopRight=1;
+    tileBottomLeft=2;
+    tileBottomRight=3;
+    currentSound=-1;
+    lastSpawnIndex=-1;
+    layersReady=false;
+    nextSoundTime=-1;
+    pendingAdd=false;
+    pendingReset=false;
+    timeUp=false;
+    altSpriteIndex=0;
+    hasPendingHit=false;
+    roundStart=0;
+    messageLine1=null;
+    hudText=null;
+    errorText=null;
+    enemyTurned=false;
+    menuSelection=0;
+    menuSize=5;
+    menuStart=0;
+    enemyShotActive=false;
+    bossAttackX=-100;
+    lastShotTime=0;
+    // stepMarker is only used in the error log to show how far reset got.
+    int stepMarker = -1;
+    try {
+       stepMarker = 100;
+       // Level index maps to map index, and map index maps to backgroundIndex. Both GameData tables
+       // must cover every levelIndex.
+       this.mapIndex = GameData.levelMapIds[this.levelIndex];
+       this.backgroundIndex = GameData.mapComboValues[this.mapIndex];
+       stepMarker = 200;
+       this.enemyNames = null;
+       this.menuLineYs = null;
+       this.menuLineXs = null;
+       stepMarker = 300;
+       // Reallocates every bullet and effect array, which clears all pickups and effects from the
+       // previous level.
+       this.initArrays();
+       int difficulty = 1;
+       stepMarker = 400;
+       // On the title pass, the level data load and setup are skipped. inTitle is cleared
+       // afterwards, so the next reset loads them.
+       if(!this.inTitle) {
+          this.levelMaps = null;
+          this.loadMap(this.levelIndex);
+          stepMarker = 500;
+          this.setLevel(this.levelIndex);
+       }
+
+       stepMarker = 600;
+       this.platformsFrozen = false;
+       this.inTitle = false;
+       this.maxLevelTime = 100;
+       this.bonusScore = 0;
+       this.animFrame = 0;
+       this.bossX = 100;
+       this.bossBaseY = 216;
+       this.bossPhase = 0;
+       this.bossAttacking = false;
+       this.bossDiving = false;
+       // -1 in the first slot ends the checkRescues scan at once, which means no rescue targets
+       // until the level setup fills the list.
+       this.eventOrder[0] = -1;
+       this.activeButton = -1;
+       this.weaponType = 1;
+       this.ammoCount = 0;
+       this.crouching = false;
+       this.flashUntil = -1L;
+       this.coinsCollected = 0;
+       this.cameraTileX = this.maxLevelTime;
+       this.lastJumpTime = -20L;
+       // Level 5 starts with the player facing left.
+       if(this.levelIndex == 5) {
+          this.facingLeft = true;
+       } else {
+          this.facingLeft = false;
+       }
+
+       this.heroLocked = false;
+       this.lastShotTick = 0L;
+       this.scoreShown = false;
+       this.canAdvance = false;
+       this.cameraBaseX = GameData.levelStartX[this.levelIndex];
+       stepMarker = 700;
+       this.cameraBaseY = 50;
+       this.scrolling = false;
+       int objectKind = 3;
+       stepMarker = 4;
+       this.hintIndex = 0;
+       this.walkHintShown = false;
+       stepMarker = 5;
+
+       for(int index1 = 0; index1 < 20; ++index1) {
+          this.effectActive[index1] = false;
+       }
+
+       stepMarker = 800;
+
+       for(int index2 = 0; index2 < 6; ++index2) {
+          explosionActive[index2] = false;
+       }
+
+       stepMarker = 900;
+        setAnimSet(1, true);
+        stopMusic(3);
+        releaseKeys();
+
+    } catch (Throwable e) {
+       logError(new StringBuffer().append("initLevel").append(stepMarker).append(":").append(e).toString());
+    }
+ }		
+	private final void loadSounds() {
+		loadSoundClips();
+		loadToneSounds();
+	}	
+	private final void loadSoundClips() { 
+	for(int i=0; i<4; i++) { 
+	try {
+		// Each WAV is read into a buffer of the fixed size listed in wavSizes, and a single read
+		// call is made. A resource of a different length is truncated or left zero-padded. A
+		// missing resource causes an exception, which is logged, and that slot stays null.
+		InputStream initSound=getClass().getResourceAsStream("/sound"+i+".wav"); 	byte[] abyte=new byte[wavSizes[i]]; 
+		initSound.read( abyte, 0, abyte.length ); 
+		sounds[i] = new Sound(abyte, 5); 
+		sounds[i].init(abyte, 5); 
+	} catch (Exception e) {		
+		logError("2ee2:"+e);
+	} 
+	}
+}	
+	private void loadToneSounds() {
+		int i=0;
+		try {
+			toneClips = new Sound[toneFiles.length];
+			for (i=0; i<toneFiles.length; i++) { try {	
+		// Each tone is loaded in its own try block, so one missing .ott file does not stop the
+		// rest from loading. Its entry in toneClips stays null, and playClip and stopMusic then
+		// end up in their catch blocks.
+		byte[] abyte=new byte[toneSizes[i]]; 	getClass().getResourceAsStream("/"+toneFiles[i]).read(abyte); 	toneClips[i] = new Sound( abyte, 1 ); } catch (Throwable e) {		logError("1#:"+e);
+			}
+		} } catch (Throwable e) {
+					logError("ccc:"+e);
+		}
+	} 
+	public final void playSound(int soundIndex) {  
+		// Sound effects share nextSoundTime with playClip. Any play blocks both effects and tones
+		// until the cooldown ends, and a blocked call is dropped, not queued. Whatever is playing
+		// is stopped first, so only one effect sounds at a time.
+		if (nextSoundTime != -1 && System.currentTimeMillis() < nextSoundTime) { return;} try { if (soundEnabled) { if (currentSound != -1) { sounds[currentSound].stop(); } currentSound = soundIndex;  nextSoundTime = System.currentTimeMillis() + soundCooldown; 	sounds[soundIndex].play(1);   }   } catch (Throwable e) {  
+		logError("0mu:"+e);  }  }
+
+	
+	public final void playMusic(int index) {
+		if (musicEnabled) { playClip( index );  }
+	}
+	public final void stopMusic(int i)
+	   {
+	      try
+	      {
+	         toneClips[ i ].stop();
+	      }
+	      catch(Throwable e)
+	      {
+	          logError("bss/:"+e);
+	      }
+	   }
+		private void playClip(int clipIndex) {
+			if (nextSoundTime != -1 && System.currentTimeMillis() < nextSoundTime) { return; }
+			// lastSpawnIndex and the cooldown are set before the range check, so an out-of-range
+			// index still starts the 2000 ms cooldown even though it plays nothing.
+			try { if (lastSpawnIndex != -1) { toneClips[lastSpawnIndex].stop(); }   lastSpawnIndex = clipIndex;   nextSoundTime = System.currentTimeMillis() + toneCooldown;
+				if (clipIndex >= 0 && clipIndex < toneClips.length) {
+					toneClips[clipIndex].play(1); } } catch (Throwable e) { logError("xxx:"+e); }  }
+	private final void loadImages() { int i=0;
+	try { 
+	if(midlet.bloodType==1) { 
+		bloodSprites = loadShortArray("/bloodreds60.bin"); 
+	} else if(midlet.bloodType==2) {
+		bloodSprites = loadShortArray("/bloodwhites60.bin");
+		} else {  bloodSprites = null; }
+
+	setProgress(5);
+	armSprites = loadShortArray("/arms60.bin");
+	
+badgeSprites = loadShortArray("/badge.bin");
+setProgress(10);
+
+setProgress(15);
+cursorImage = Image.createImage("/menufont.png");
+setProgress(20);
+backgroundPixels = loadShortArray("/mediabreaks60.bin");
+setProgress(25);
+
+gemSprite = loadShortArray("/wheels60.bin");
+clarenceBullets = loadShortArray("/clarencebullet.bin");
+emilBullets = loadShortArray("/emilbullet.bin");
+ed209Bullets = loadShortArray("/ed209bullet.bin");
+enemyDataC = loadShortArray("/rockets60.bin");
+setProgress(30);
+
+
+altPlayerSprite = loadShortArray("/robodeaths60.bin");
+imageSetB = new Image[3];
+setProgress(35);
+for(int i1 = 0; i1 < 3; ++i1) {
+     this.imageSetB[i1] = this.loadImage("/tilesetstyle" + i1 + "s60" + ".png");
+     setProgress(35 + (i1 * 5));
+  }
+  this.bgImages = new Image[2];
+  this.bgImages[0] = this.loadImage("/style0bgs60.png");
+  setProgress(55);
+  this.bgImages[1] = this.loadImage("/style1bgs60.png");
+  setProgress(60);
+
+
+this.handRightSprite = this.loadShortArray("/robobottoms60.bin");
+this.handLeftSprite = this.loadShortArray("/robotops60.bin");
+i=3;
+ setProgress(65);
+for(int type = 0; type < this.enemyFrames.length; ++type) {
+    // Enemy types are loaded in the order given by enemyLoadOrder, not by index. i is set to 601
+    // so that the "lgi" log line shows the failure happened inside this loop.
+    byte j = GameData.enemyLoadOrder[type];i=601;
+    setProgress(65 + (type * 8)); 
+    // Type 4 has no base frame file. Its animation, body and extra sets are still loaded if the
+    // tables list them.
+    if(j != 4) {
+       this.enemyFrames[j] = this.loadShortArray(GameData.enemySpriteFiles[j] + ".bin");
+    }
+
+
+
+	    if(j == 5) {
+	       this.plasmaSprites = this.loadShortArray("/flames60.bin");
+	    }
+
+    if(GameData.enemyPartCounts[j] > 1) {
+       this.enemyAnimFrames[j] = this.loadShortArray(GameData.enemyAnimFiles[j] + ".bin");
+    }
+
+    if(GameData.enemyBodyFiles[j] != null) {
+       this.bodySprites[j] = this.loadShortArray(GameData.enemyBodyFiles[j] + ".bin");
+    }
+
+    if(GameData.enemyHasExtraFrames[j]) {
+       this.extraFrameSets[j] = this.loadShortArray(GameData.enemyExtraFiles[j] + ".bin");
+    }
+ }
+
+ // playerFrames is not allocated anywhere here. These stores need it to already hold at least two
+ // rows, or the catch below logs lgi601.
+ this.playerFrames[1] = this.loadShortArray("/liftocps60.bin");
+this.playerFrames[0] = this.loadShortArray("/lifts60.bin");
+this.enemyFrames2 = this.loadShortArray("/numericfont.bin");
+
+
+
+for(int  i1= 0; i1< 3; ++i1) {
+     this.fontImages[i1] = Image.createImage("/" + GameData.fontImageFiles[i1] + ".png");
+  }
+
+
+
+}catch (Throwable e) {
+       logError("lgi"+i+":"+e);
+    } 
+ }  
+	public final void loadSprites() {
+	try {
+		bossData = loadShortArray( "/powerupss60.bin" );
+		enemySpeeds = loadShortArray( "/jetflamess60.bin"  );
+		ammoContainerSprite = loadShortArray( "/weaponsicons60.bin"  );
+		ammoLabelSprite = loadShortArray( "/infinitys60.bin"  );
+	      explosionSprites = loadShortArray( "/explosions60.bin"  );
+	      floorSpikeSprite = loadShortArray( "/grenades60.bin"  );
+	      ammoSprites = loadShortArray( "/ammo.bin"  );
+	      chainSprite = loadShortArray( "/laser.bin"  );
+	      arrowSprites = loadShortArray( "/arrows60.bin"  );
+	      fontData = loadShortArray( "/spark.bin"  );
+	} catch ( Throwable e ) {  System.out.println( "lgr1:" + e );  } }
+	private void setProgress(int progressValue)
+	{
+		// Progress is capped at 174. The loop in loadImages raises it by 8 per enemy type from 65,
+		// so it would pass 174 without the cap. repaint followed by serviceRepaints makes the
+		// loading screen draw before the next blocking load.
+		if ( progressValue > 174) { progressValue = 174; } barWidth=progressValue;		repaint();
+		serviceRepaints();
+	}
+	    /**
+	     * Reads a resource as a count header followed by unsigned 16-bit values stored as shorts.
+	     * On any failure it logs the error and returns null, or a partly filled array if reading
+	     * stopped midway, so callers must allow for null.
+	     */
+	    private final short[] loadShortArray(String name) {
+	        short[] result = null;
+	        try {
+	            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(name));
+	            // the file starts with two dimensions whose product is the number of values that follow
+	            result = new short[(short)stream.readUnsignedShort() * (short)stream.readUnsignedShort()];	            
+	            for (int i = 0; i < result.length; i++) { result[i] = (short) stream.readUnsignedShort(); }
+	            stream.close(); stream = null;
+	        } catch (Throwable e) {
+	            logError(name+","+e);
+	        }  return result; }
+	    private final Image loadImage(String name) {
+	        Image image = null;
+	        try { image = Image.createImage(name);
+	        } catch (Throwable e) { logError(name+","+e);} return image; }
+	    /**
+	     * Scans the first activeCount items for one under the player's feet. The player's
+	     * horizontal span is narrowed to playerX+12 .. playerX+34, and the probe point is 3 pixels
+	     * below the player's bottom edge. On a hit it returns how deep that point lies inside the
+	     * platform, plus 3. For example, with playerY=40, boardHeight=20 and itemY=60, the probe
+	     * is at 63 and the result is 6. If no item is hit it returns 999.
+	     */
+	    private int findPlatformOffset() { for (int i = 0; i < this.activeCount; i++) {  if (this.itemActive[i])   {int k = this.playerX + 12;int j3 = k + 36 - 2 - 12;int kind = this.itemKinds[i]; if (j3 > this.itemXs[i] && k < this.itemXs[i] + GameData.itemWidths[kind]) { int j5 = (this.playerY + this.boardHeight + 3);
+	        if ((j5 >= this.itemYs[i]) && (j5 <= this.itemYs[i] + GameData.itemHeights[kind])) { return j5 - this.itemYs[i] + 3;          }        }}} return 999;}    
+   private final void checkRescues()
+   {
+      if(!this.onGround)
+      {
+         return;
+      }
+      try
+      {
+         for(int i = 0; i < 20; i++)
+         {
+            // eventOrder is a list ended by -1. It is scanned up to 20 entries, and the scan
+            // stops at the first -1.
+            int index = this.eventOrder[i];
+            if(index == -1)
+            {
+               return;
+            }
+            // A target is either an active kind 3 hostage or a criminal that is still alive. The
+            // player box used here is 59 wide, wider than the 36 used for pickups.
+            if((this.objectActive[index] && this.enemyKind[index] == 3 || this.criminalAlive[index]) && this.playerX + 59 > this.objectX[index] && this.playerX < this.objectX[index] + GameData.enemyWidths[this.enemyKind[index]] && this.playerY < this.objectY[index] + GameData.enemyHeights[this.enemyKind[index]] && this.playerY + this.boardHeight > this.objectY[index])
+            {
+               this.objectActive[index] = false;
+               if(this.enemyKind[index] == 3)
+               {
+                  this.bonusScore += 1000;
+                  this.coinsCollected++;
+                  // -1 in hostagesPerLevel means the level has no hostage target. Otherwise the
+                  // level ends once coinsCollected reaches that count.
+                  int code = GameData.hostagesPerLevel[this.levelIndex];
+                              if(code != -1 && this.coinsCollected >= code) 
+                              { completeLevel();  }
+              			else {
+
+                  if(GameData.hostagesPerLevel[this.levelIndex] != -1) {
+                        int remaining = GameData.hostagesPerLevel[this.levelIndex] - this.coinsCollected;
+                         showMessage( "HOSTAGES", "LEFT: " + remaining);
+                     }
+
+                  // Each rescue that does not end the level drops a kind 1 pickup, worth 100
+                  // health, where the hostage stood.
+                  this.spawnBullet(1, this.objectX[index], this.objectY[index]);
+                  if(this.soundEnabled) {
+                     this.playClip(4);
+                  }
+            	  } 
+               }
+               else if(this.criminalAlive[index])
+               {
+                  this.bonusScore += 500;
+                   showMessage( "Criminal arrested!");
+                   this.criminalAlive[index] = false;
+                  if(this.soundEnabled)
+                  {
+                     this.playClip(5);
+                  }
+               }
+            }
+         }
+      }
+      catch(Throwable e)
+      {
+           logError(",d,:"+e);
+      }
+   }
+
+    /**
+     * Returns false when an active item, a blocking enemy or a wall stands just right of the
+     * player. It also runs checkRescues and collectItems first, so every move check advances them.
+     */
+    private final boolean canMoveRight() {
+        this.checkRescues();
+        this.collectItems();
+        for (int i = 0; i < this.activeCount; i++) {
+            if (this.itemActive[i]) {
+                // The probe point is 41 px right of playerX, 5 px past the 36 px body width.
+                int frontX = this.playerX + 36 + 5;
+                int kind = this.itemKinds[i];
+                if (frontX > this.itemXs[i] && frontX < this.itemXs[i] + GameData.itemWidths[kind]) {
+                    // The vertical overlap ignores the top 10 px and the bottom 5 px of the
+                    // player, so small edges don't block.
+                    int top = this.playerY + 10;
+                    int bottom = this.playerY + this.boardHeight - 5;
+                    int itemTop = this.itemYs[i];
+                    int itemBottom = itemTop + GameData.itemHeights[kind];
+                    if (bottom >= itemTop && top < itemBottom) {
+                        return false;
+                    }
+                }
+            }
+        }
+        if (this.hitsEnemy(true)) {
+            return false;
+        }
+        // This is the map tile just past the right edge, at the row 8 px above the player's feet.
+        // For example, a world x of 100 gives (100 + 1 + 36) / 24 = tile 5.
+        int tileX = (cameraBaseX + this.cameraX + 1 + 36) / 24;
+        int tileY = (cameraBaseY + this.cameraY + this.boardHeight - 8) / 24;
+        // Column 0 and row 0 are never probed, and anything outside the map never blocks.
+        if (tileX > 0 && tileX < this.levelCount && tileY > 0 && tileY < this.levelColumns) {
+            // These fields keep the last probed tile coordinates as a side effect.
+            this.flashTimer = tileX;
+            this.shakeTimer = tileY;
+            this.bobTimer = tileY - 1;
+            // A solid tile at foot level blocks only if the tile below it is solid too. Otherwise
+            // the tile above and the foot tile are tested as a pair.
+            if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer])) {
+                if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer + 1])) {
+                    return false;
+                }
+            } else if (this.isSolid(this.levelMaps[tileX][this.bobTimer]) && this.isSolid(this.levelMaps[tileX][this.bobTimer + 1])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * This mirrors canMoveRight, probing 4 px left of playerX and 1 px left of the camera edge.
+     */
+    private final boolean canMoveLeft() {
+        this.checkRescues();
+        this.collectItems();
+        for (int i = 0; i < this.activeCount; i++) {
+            if (this.itemActive[i]) {
+                int frontX = this.playerX - 4;
+                if (frontX > this.itemXs[i] && frontX < this.itemXs[i] + GameData.itemWidths[this.itemKinds[i]]) {
+                    int kind = this.itemKinds[i];
+                    int top = this.playerY + 10;
+                    int bottom = this.playerY + this.boardHeight - 5;
+                    int itemTop = this.itemYs[i];
+                    int itemBottom = itemTop + GameData.itemHeights[kind];
+                    if (bottom >= itemTop && top < itemBottom) {
+                        return false;
+                    }
+                }
+            }
+        }
+        if (this.hitsEnemy(false)) {
+            return false;
+        }
+        int tileX = (cameraBaseX + this.cameraX - 1) / 24;
+        int tileY = (cameraBaseY + this.cameraY + this.boardHeight - 8) / 24;
+        if (tileX > 0 && tileX < this.levelCount && tileY > 0 && tileY < this.levelColumns) {
+            this.flashTimer = tileX;
+            this.shakeTimer = tileY;
+            this.bobTimer = tileY - 1;
+            if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer])) {
+                if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer + 1])) {
+                    return false;
+                }
+            } else if (this.isSolid(this.levelMaps[tileX][this.bobTimer]) && this.isSolid(this.levelMaps[tileX][this.bobTimer + 1])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Only enemy kinds 7 and 12 block the player's way.
+    private final boolean hitsEnemy(boolean movingRight) {
+        for (int i = 0; i < 20; i++) {
+            int enemy = this.eventOrder[i];
+            if (enemy == -1) {
+                break;
+            }
+            int edgeX;
+            if (movingRight) {
+                edgeX = this.playerX + 59 - 10;
+            } else {
+                edgeX = this.playerX - 10;
+            }
+            if (this.enemyKind[enemy] == 7) {
+                if (edgeX > this.objectX[enemy] && this.playerY + this.boardHeight > this.objectY[enemy] && this.playerY < this.objectY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
+                    return true;
+                }
+            } else if (this.enemyKind[enemy] == 12 && edgeX > this.objectX[enemy] - 5 && this.playerY + this.boardHeight > this.objectY[enemy] && this.playerY < this.objectY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * On map 2, a tile of value 20 one row below the tile ahead stops the enemy. In every map, a
+     * solid tile one row above its feet also stops it. Positions outside the map count as open.
+     */
+    private final boolean canStepRight(int i) {
+        if (this.mapIndex == 2) {
+            int tileX = (this.objectX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
+            int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
+            if (tileX > -1 && tileY > -1 && tileX < this.levelCount && tileY < this.levelColumns && this.levelMaps[tileX][tileY] == 20) {
+                return false;
+            }
+        }
+        int tileX = (this.objectX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
+        int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
+        return tileX <= -1 || tileY <= -1 || tileX >= this.levelCount || tileY >= this.levelColumns || !this.isSolid(this.levelMaps[tileX][tileY]);
+    }
+
+    /**
+     * This is the left-hand twin of canStepRight, probing the column before objectX / 24.
+     */
+    private final boolean canStepLeft(int i) {
+        if (this.mapIndex == 2) {
+            int tileX = this.objectX[i] / 24 - 1;
+            int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
+            if (tileX > -1 && tileY > -1 && tileX < this.levelCount && tileY < this.levelColumns && this.levelMaps[tileX][tileY] == 20) {
+                return false;
+            }
+        }
+        int tileX = this.objectX[i] / 24 - 1;
+        int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
+        return tileX <= -1 || tileY <= -1 || tileX >= this.levelCount || tileY >= this.levelColumns || !this.isSolid(this.levelMaps[tileX][tileY]);
+    }
+
+    /**
+     * maps.bin starts with a short map count. Each map follows as an int byte length and its
+     * payload, and the maps before index i are skipped whole. On any error, only a log line is
+     * written, and levelMaps may stay null.
+     */
+    private final void loadMap(int i) {
+        try {
+            this.levelMaps = null;
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/maps.bin"));
+            // stage only records how far parsing got.
+            int stage = 100;
+            short mapCount = dataInputStream.readShort();
+            stage = 101;
+            int index = 0;
+            while (index < mapCount) {
+                stage = 102;
+                int length = dataInputStream.readInt();
+                if (index != i) {
+                    dataInputStream.skipBytes(length);
+                    ++index;
+                    continue;
+                }
+                stage = 103;
+                // Width in columns, then height in rows. The map is stored row by row, but levelMaps
+                // is indexed [column][row].
+                this.levelCount = dataInputStream.readByte();
+                this.levelColumns = dataInputStream.readByte();
+                this.levelHeightPx = this.levelColumns * 24;
+                this.levelMaps = new byte[this.levelCount][this.levelColumns];
+                for (int row = 0; row < this.levelColumns; ++row) {
+                    for (int col = 0; col < this.levelCount; ++col) {
+                        // Stored tile values are one higher than the values used in play, so a
+                        // stored 0 becomes -1.
+                        this.levelMaps[col][row] = (byte) (dataInputStream.readByte() - 1);
+                    }
+                }
+                stage = 104;
+                // The start tile becomes a camera position. Column 3, for example, gives 3 * 24 -
+                // 54 = 18, before the per-level shifts below.
+                this.cameraX = dataInputStream.readByte() * 24 - 59 + 5;
+                if (this.levelIndex == 0) {
+                    this.cameraX += 10;
+                } else if (this.levelIndex == 1) {
+                    this.cameraX += 60;
+                }
+                this.cameraY = dataInputStream.readByte() * 24 - (50 + this.boardHeight) + 32;
+                stage = 105;
+                short objectCount = dataInputStream.readShort();
+                for (int l = 0; l < objectCount; ++l) {
+                    // Object rows are read 1-based, so the row is decreased before scaling to
+                    // pixels.
+                    this.spawnBullet(dataInputStream.readByte(), dataInputStream.readByte() * 24, (dataInputStream.readByte() - 1) * 24);
+                }
+                stage = 106;
+                // levelTicks is the enemy count here and sizes every enemy array below.
+                this.levelTicks = dataInputStream.readShort();
+                stage = 1;
+                this.objectActive = new boolean[this.levelTicks];
+                this.objectX = new int[this.levelTicks];
+                this.objectY = new int[this.levelTicks];
+                this.enemyKind = new int[this.levelTicks];
+                this.doorOpen = new boolean[this.levelTicks];
+                this.enemyFacing = new int[this.levelTicks];
+                this.enemyState = new int[this.levelTicks];
+                this.enemyFrame = new int[this.levelTicks];
+                this.objectHealth = new int[this.levelTicks];
+                this.objectCooldowns = new long[this.levelTicks];
+                this.stateStartTimes = new long[this.levelTicks];
+                this.enemyAux = new int[this.levelTicks];
+                this.criminalAlive = new boolean[this.levelTicks];
+                this.enemyVelX = new byte[this.levelTicks];
+                this.enemyVelY = new byte[this.levelTicks];
+                stage = 2;
+                for (int j = 0; j < this.levelTicks; ++j) {
+                    this.enemyKind[j] = dataInputStream.readByte();
+                    // Enemy y is set so the enemy's feet rest on the top of the given row.
+                    this.objectX[j] = (short) (dataInputStream.readByte() * 24) + 5;
+                    this.objectY[j] = (short) (dataInputStream.readByte() * 24 - GameData.enemyHeights[this.enemyKind[j]]);
+                    if (this.enemyKind[j] == 4) {
+                        this.objectX[j] -= 15;
+                        this.objectY[j] += 35;
+                    } else if (this.enemyKind[j] == 8) {
+                        // nextInt may be negative, so % 3 gives -2..2, / 2 gives -1..1, and the
+                        // speed lands in 2..4.
+                        this.enemyVelX[j] = (byte) (random.nextInt() % 3 / 2 + 3);
+                    } else if (this.enemyKind[j] == 12) {
+                        this.objectY[j] += 16;
+                    } else if (this.enemyKind[j] == 7) {
+                        this.objectY[j] += 29;
+                    }
+                    // The first action time is jittered by -9..9 ticks around the kind's delay.
+                    this.stateStartTimes[j] = gameTicks + GameData.enemyFireDelays[this.enemyKind[j]] + random.nextInt() % 10;
+                    this.objectActive[j] = true;
+                    this.criminalAlive[j] = false;
+                    // setEnemyState sees the stored kind, because the per-level swaps below happen
+                    // after it. Health, however, is taken from the swapped kind.
+                    this.setEnemyState(j, 0, true);
+                    // Some levels swap enemy kinds for their own variants.
+                    if (this.levelIndex == 1 && this.enemyKind[j] == 2) {
+                        this.enemyKind[j] = 12;
+                    } else if (this.levelIndex == 7 && this.enemyKind[j] == 0) {
+                        this.enemyKind[j] = 13;
+                    } else if ((this.levelIndex == 4 || this.levelIndex == 9) && this.enemyKind[j] == 6) {
+                        this.enemyKind[j] = 14;
+                    } else if (this.levelIndex == 4 && j == 19) {
+                        this.enemyKind[j] = 14;
+                    }
+                    this.objectHealth[j] = GameData.enemyMaxHealth[this.enemyKind[j]];
+                }
+                stage = 3;
+                this.buttonX = new int[dataInputStream.readByte()];
+                for (int j = 0; j < this.buttonX.length; ++j) {
+                    this.buttonX[j] = dataInputStream.readByte();
+                }
+                this.spriteCount = dataInputStream.readInt();
+                this.itemX = new int[this.spriteCount];
+                this.currentPos = new int[this.spriteCount];
+                this.platformMin = new int[this.spriteCount];
+                this.platformMax = new int[this.spriteCount];
+                this.itemActive2 = new boolean[this.spriteCount];
+                this.itemToggled = new boolean[this.spriteCount];
+                int liftOffset = -16;
+                int liftBase = 4;
+                for (int l = 0; l < this.spriteCount; ++l) {
+                    // Lift values are scaled by 3/2, so 40 becomes 60. Start and end are then
+                    // offset by 4 px, and x by -23 px.
+                    this.itemX[l] = dataInputStream.readInt() * 3 / 2;
+                    this.platformMin[l] = dataInputStream.readInt() * 3 / 2 + liftBase;
+                    this.platformMax[l] = dataInputStream.readInt() * 3 / 2 + liftBase;
+                    // A nonzero flag starts the lift at its end point.
+                    if (dataInputStream.readInt() == 0) {
+                        this.itemToggled[l] = false;
+                        this.currentPos[l] = this.platformMin[l];
+                    } else {
+                        this.itemToggled[l] = true;
+                        this.currentPos[l] = this.platformMax[l];
+                    }
+                    this.itemActive2[l] = false;
+                    this.hasPendingHit = false;
+                    // On level 7, every lift starts held and not at its end, whatever the stored
+                    // flag says.
+                    if (this.levelIndex == 7) {
+                        this.itemToggled[l] = false;
+                        this.itemActive2[l] = true;
+                    }
+                    this.itemX[l] += liftOffset - 7;
+                }
+                stage = 4;
+                byte eventCount = dataInputStream.readByte();
+                this.levelEvents = new byte[eventCount];
+                for (int l = 0; l < eventCount; ++l) {
+                    this.levelEvents[l] = dataInputStream.readByte();
+                }
+                this.activeCount = dataInputStream.readShort();
+                this.itemXs = new int[this.activeCount];
+                this.itemYs = new int[this.activeCount];
+                this.itemKinds = new int[this.activeCount];
+                this.objectVisible = new boolean[this.activeCount];
+                this.itemActive = new boolean[this.activeCount];
+                this.itemTimers = new int[this.activeCount];
+                for (int l = 0; l < this.activeCount; ++l) {
+                    this.itemXs[l] = dataInputStream.readByte() * 24;
+                    // The item's bottom sits on the bottom of its row, and its right edge is
+                    // aligned to the right of its tile. A 48 px wide item at column 2, for
+                    // example, gets x = 48 - 24 = 24.
+                    this.itemYs[l] = (dataInputStream.readByte() + 1) * 24;
+                    this.itemKinds[l] = dataInputStream.readByte();
+                    this.itemYs[l] -= GameData.itemHeights[this.itemKinds[l]];
+                    this.itemXs[l] -= GameData.itemWidths[this.itemKinds[l]] - 24;
+                    this.objectVisible[l] = true;
+                    this.itemActive[l] = false;
+                    this.itemTimers[l] = GameData.itemDefaultTimers[this.itemKinds[l]];
+                }
+                stage = 5;
+                break;
+            }
+            dataInputStream.close();
+            DataInputStream released = null;
+            // Save data is loaded after every map read, once the stream is closed.
+            this.prepareLayers();
+        } catch (Throwable e) {
+            logError(";s;s:" + e);
+        }
+    }
+
+    public final void selectLevel(int n) {
+        // The HUD image must be loaded before refreshScreen uses splashState.
+        this.loadHud(n);
+        this.splashState = n;
+        this.refreshScreen();
+    }
+
+    public final void setBonusTimer(int k) {
+        this.bonusTimer = k;
+    }
+
+    private final void updateMenu() {
+        // State 16 is the continue prompt. Entry 0 goes to state 17 while continues remain, and
+        // otherwise saves and ends the game.
+        if (this.bonusTimer == 16) {
+            if (this.menuSelection == 0) {
+                if (this.continuesLeft > 0) {
+                    this.menuSelection = 0;
+                    this.menuSize = 1;
+                    this.menuStart = 0;
+                    this.bonusTimer = 17;
+                } else {
+                    this.resetProgress();
+                    this.saveGame();
+                    this.startLevel();
+                }
+            } else if (this.continuesLeft <= 0 || this.menuSelection != 1) {
+                this.bonusTimer = 1;
+                this.menuSelection = 0;
+                this.menuSize = 5;
+                this.menuStart = 0;
+            } else {
+                this.levelScore = 0;
+                if (this.continuesLeft <= 0) {
+                    this.resetProgress();
+                } else {
+                    // Continuing costs one continue and resets progress to 0.
+                    --this.continuesLeft;
+                }
+                this.saveGame();
+                this.startLevel();
+            }
+        } else if (this.bonusTimer == 1) {
+            if (this.menuSelection == 0) {
+                this.bonusTimer = 16;
+                this.menuSelection = 0;
+                // The continue entry is offered, and preselected, only after the first level and
+                // while continues remain.
+                if (this.continuesLeft > 0 && this.levelIndex > 0) {
+                    this.menuSize = 2;
+                    this.menuSelection = 1;
+                } else {
+                    this.menuSize = 1;
+                }
+                this.menuStart = 0;
+            } else if (this.menuSelection == 1) {
+                this.bonusTimer = 5;
+                this.menuSelection = 0;
+            } else if (this.menuSelection == 3) {
+                this.menuSelection = 0;
+                this.menuSize = 3;
+                this.menuStart = 0;
+                this.bonusTimer = 3;
+            } else if (this.menuSelection == 4) {
+                // about.
+                this.setMenuText("Robocop v0.2.2 ROBOCOP(TM) & (C) 2004 Sample Film Studio. All Rights Reserved. Published by Acme Mobile, a division of Example Holdings Inc. (C) 2004. Support contact: support@publisher.example. CREDITS: Code - Alex Sample. Design - Sam Example. Production - Jordan Demo. Art - Casey Placeholder, Robin Test.");
+                this.bonusTimer = 14;
+            } else if (this.menuSelection == 2) {
+                // help.
+                this.menuSelection = 0;
+                this.menuSize = 5;
+                this.menuStart = 0;
+                this.bonusTimer = 4;
+            } else if (this.menuSelection == 5) {
+                // Quit
+                this.menuSelection = 0;
+                this.menuSize = 1;
+                this.menuStart = 0;
+                this.barWidth = 0;
+                this.bonusTimer = 15;
+            }
+        } else if (this.bonusTimer == 17) {
+            if (this.menuSelection == 0) {
+                this.resetProgress();
+                this.saveGame();
+                this.startLevel();
+            } else if (this.menuSelection == 1) {
+                this.bonusTimer = 16;
+                this.menuSelection = 0;
+                if (this.continuesLeft > 0 && this.levelIndex > 0) {
+                    this.menuSize = 2;
+                    this.menuSelection = 1;
+                } else {
+                    this.menuSize = 1;
+                }
+                this.menuStart = 0;
+            }
+        } else if (this.bonusTimer == 15) {
+            // QUIT??
+            if (this.menuSelection == 0) {
+                try {
+                    // The quit path shows screen 3 and stops music, then waits 2 seconds before
+                    // destroying the MIDlet. A failure there is only logged, and the app is
+                    // destroyed anyway.
+                    this.selectLevel(3);
+                    this.stopMusic(3);
+                    this.waitForFrame(2000);
+                } catch (Throwable e) {
+                    logError("2..s:" + e);
+                }
+                this.midlet.destroyApp(true);
+            } else if (this.menuSelection == 1) {
+                this.menuSelection = 0;
+                this.menuSize = 5;
+                this.menuStart = 0;
+                this.bonusTimer = 1;
+            }
+        } else if (this.bonusTimer == 5) {
+            this.bonusTimer = 1;
+        } else if (this.bonusTimer == 4) {
+            // "Help"
+            if (this.menuSelection == 0) {
+                this.setMenuText("Your life as agent Murphy ended  when criminals shot you dead - OCP, a powerful corporation, used your undamaged brain to create a super cop, half man, half machine. the most powerful cop in town - ROBOCOP!");
+                this.bonusTimer = 7;
+            } else if (this.menuSelection == 5) {
+                this.menuSelection = 0;
+                this.menuSize = 5;
+                this.menuStart = 0;
+                this.bonusTimer = 1;
+            } else if (this.menuSelection == 1) {
+                this.setMenuText("Move Left - 4 or D-pad left. Move Right - 6 or D-pad right. Jump - 7, 9 or D-pad up. Crouch - 8 or D-pad down.");
+                this.bonusTimer = 8;
+            } else if (this.menuSelection == 2) {
+                this.setMenuText("Use the lift - 0. Set hostages free or arrest criminals - walk to them. Bad guys may surrender allowing you to arrest them.");
+                this.bonusTimer = 9;
+            } else if (this.menuSelection == 3) {
+                this.setMenuText("Shoot Up Left - 1. Shoot Up - 2. Shoot Up Right - 3. Shoot Forward - 5 or press D-pad.");
+                this.bonusTimer = 10;
+            } else if (this.menuSelection == 4) {
+                this.setMenuText("Toggle sound On or Off - Star Key. Pause - Left Soft Key. Menu Navigation: Move up - 2 or D-pad up. Move down - 8 or D-pad down. Select - 5 or press D-pad.");
+                this.bonusTimer = 12;
+            }
+        } else if (this.bonusTimer == 8 || this.bonusTimer == 10 || this.bonusTimer == 9 || this.bonusTimer == 7 || this.bonusTimer == 12) {
+            this.bonusTimer = 4;
+        } else if (this.bonusTimer == 14) {
+            this.bonusTimer = 1;
+        } else if (this.bonusTimer == 11) {
+            this.bonusTimer = 3;
+        } else if (this.bonusTimer == 3) {
+            if (this.menuSelection == 0) {
+                this.toggleSound();
+            } else if (this.menuSelection == 1) {
+                // Toggling sound also starts or stops music 3 at once.
+                if (this.musicEnabled) {
+                    this.musicEnabled = false;
+                    this.stopMusic(3);
+                } else {
+                    this.musicEnabled = true;
+                    this.playMusic(3);
+                }
+                this.saveGame();
+            } else if (this.menuSelection == 3) {
+                // Back to the Menu
+                this.menuSize = 5;
+                this.menuStart = 0;
+                this.bonusTimer = 1;
+                this.menuSelection = 0;
+            } else if (this.menuSelection == 2) {
+                if (this.hintsEnabled) {
+                    this.hintsEnabled = false;
+                } else {
+                    this.hintsEnabled = true;
+                }
+                this.saveGame();
+            }
+        }
+    }
+
+    private final void loadHud(int n) {
+        try {
+            if (n == 2) {
+                this.hudImage = Image.createImage("/mgms60.png");
+            }
+        } catch (Throwable e) {
+            logError("dsn#:" + e);
+        }
+    }
+
+    public final void releaseHud() {
+        this.hudImage = null;
+    }
+
+    private final void resetGame() {
+        try {
+            this.showSubMenu = false;
+            this.gameActive = false;
+            this.gameRunning = false;
+            this.canAdvance = false;
+            this.heroLocked = false;
+            // Continues are cleared only when restarting from the first level.
+            if (this.levelIndex == 0) {
+                this.continuesLeft = 0;
+            }
+            this.bonusTimer = 1;
+            this.frameCount = 0;
+            // gameTicks is static, so this resets the clock shared by every instance.
+            gameTicks = 0L;
+            this.playMusic(3);
+        } catch (Throwable e) {
+            logError("-d-:" + e);
+        }
+    }
+
+    private final void startLevel() {
+        this.bonusTimer = 0;
+        this.canAdvance = false;
+        this.gameActive = false;
+        this.waitingForKey = true;
+        this.cursor = 0;
+    }
+
+    /**
+     * A trailing separator is added so the last token is collected. Consecutive separators yield
+     * empty strings. Null or empty input gives an empty Vector.
+     */
+    final Vector splitText(String string, char c) {
+        String string2;
+        short start = 0;
+        short end;
+        Vector vector = new Vector();
+        if (string == null || string.length() == 0) {
+            return vector;
+        }
+        string2 = string.trim();
+        if (!string2.endsWith(String.valueOf(c))) {
+            string2 = string2 + c;
+        }
+        start = 0;
+        for (end = (short) string2.indexOf(c, start); end >= 0; end = (short) string2.indexOf(c, start)) {
+            vector.addElement(string2.substring(start, end));
+            start = (short) (end + 1);
+        }
+        return vector;
+    }
+
+    /**
+     * Null input gives null, and blank input gives a single empty line. The first word starts a
+     * line even if it is wider than maxWidth.
+     */
+    final Vector wrapText(int maxWidth, String string) {
+        try {
+            if (string == null) {
+                return null;
+            }
+            Vector vector = new Vector();
+            if (string.trim().length() == 0) {
+                vector.addElement("");
+                return vector;
+            }
+            Vector split = this.splitText(string, ' ');
+            StringBuffer stringBuffer = new StringBuffer();
+            stringBuffer.append((String) split.elementAt(0));
+            String lastWord = "";
+            for (short idx = 1; idx < split.size(); ++idx) {
+                String word = (String) split.elementAt(idx);
+                String lastLastWord = "";
+                if (lastWord.length() > 0) {
+                    lastLastWord = lastWord.substring(lastWord.length() - 1, lastWord.length());
+                }
+                if (this.measureText(stringBuffer.toString() + " " + word) > maxWidth || lastLastWord.equals("\\n")) {
+                    vector.addElement(stringBuffer.toString());
+                    stringBuffer.setLength(0);
+                } else {
+                    stringBuffer.append(" ");
+                }
+                stringBuffer.append(word);
+                lastWord = word;
+            }
+            vector.addElement(stringBuffer.toString());
+            vector.trimToSize();
+            return vector;
+        } catch (Throwable e) {
+            logError("]]:" + e);
+            return null;
+        }
+    }
+
+    private final void setMenuText(String string) {
+        this.pathIndex = 0;
+        // The text is wrapped to 172 px, and lines are placed at x 12 starting at y 12, 11 px
+        // apart.
+        Vector lines = this.wrapText(172, string);
+        int top = 12;
+        int offset = 0;
+        int count = lines.size();
+        this.enemyNames = new String[count];
+        this.menuLineYs = new int[count];
+        this.menuLineXs = new int[count];
+        for (int i = 0; i < count; i++) {
+            this.enemyNames[i] = this.fixSeparators((String) lines.elementAt(i));
+            this.menuLineYs[i] = top + offset;
+            this.menuLineXs[i] = 12;
+            offset += 11;
+        }
+    }
+
+    private final String fixSeparators(String string) {
+        // Underscores in menu text are shown as dots.
+        return string.replace('_', '.');
+    }
+
+    /**
+     * The screen is cleared to 176x208. The splash is drawn just under the logo, and the publisher
+     * image is centered along the bottom edge.
+     */
+    private final void drawSplash(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.drawImage(this.splashImage, 0, this.backgroundImage.getHeight(), this.anchorFlags);
+        graphics.drawImage(this.backgroundImage, 0, 0, this.anchorFlags);
+        graphics.drawImage(this.publisherImage, (176 - this.publisherImage.getWidth()) / 2, 208 - this.publisherImage.getHeight(), this.anchorFlags);
+    }
+
+    /**
+     * Each image is loaded once and then kept. A load or draw failure is only logged.
+     */
+    private final void loadSplash(Graphics graphics, boolean bl) {
+        try {
+            if (this.splashImage == null) {
+                this.splashImage = Image.createImage("/robosplashs60.png");
+            }
+            if (this.backgroundImage == null) {
+                this.backgroundImage = Image.createImage("/logo.png");
+            }
+            if (this.publisherImage == null) {
+                this.publisherImage = Image.createImage("/dbis60.png");
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 208);
+            graphics.drawImage(this.splashImage, 0, this.backgroundImage.getHeight(), this.anchorFlags);
+            graphics.drawImage(this.backgroundImage, 0, 0, this.anchorFlags);
+            graphics.drawImage(this.publisherImage, (176 - this.publisherImage.getWidth()) / 2, 208 - this.publisherImage.getHeight(), this.anchorFlags);
+        } catch (Throwable e) {
+            logError("-]-:" + e);
+        }
+    }
+
+    /**
+     * Menu rows are 16 px apart starting at y 80. The cursor animation loops through cursorFrames
+     * and wraps to frame 0.
+     */
+    private final void drawCursor(Graphics g) {
+        int y = 80 + menuSelection * 16 + 1;
+        drawFrame(g, badgeSprites, 4, y, GameData.cursorFrames[cursorFrame], 12, 12, false);
+        ++cursorFrame;
+        if (cursorFrame >= GameData.cursorFrames.length) {
+            cursorFrame = 0;
+        }
+    }
+
+    /**
+     * Sets the continues from the selected menu item. It also sets both maxLevelTime and cameraTileX
+     * to 100, so addHealth starts at its upper clamp.
+     */
+    private final void resetProgress() {
+        levelScore = 0;
+        bonusScore = 0;
+        levelIndex = 0;
+        continuesLeft = GameData.startingContinues[selectedMenuItem];
+        maxLevelTime = 100;
+        cameraTileX = maxLevelTime;
+        finishing = false;
+    }
+
+    private final void setLevel(int level) {
+        levelIndex = level;
+    }
+
+    /**
+     * Returns the first slot whose score is beaten, or -1 when the score beats none. A tie does
+     * not beat a slot.
+     */
+    private final int rankOf(int score) {
+        for (int i = 0; i < highScoreValues.length; i++) {
+            if (score > highScoreValues[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Turning sound on plays a confirmation tone. Every toggle is saved right away.
+     */
+    private final void toggleSound() {
+        if (soundEnabled) {
+            soundEnabled = false;
+        } else {
+            soundEnabled = true;
+            playClip(2);
+        }
+        saveGame();
+    }
+
+    /**
+     * Centers on x 88, half of the 176 px screen width.
+     */
+    private final void drawTextCentered(Graphics g, String s, int y) {
+        drawText(g, s, 88 - measureText(s) / 2, y);
+    }
+
+    /**
+     * The field order written here must match loadGame exactly. A change to the number of
+     * high-score entries or their order makes existing saves misread.
+     */
+    public final void saveGame() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(bos);
+            data.writeInt(levelScore);
+            data.writeInt(currentScore);
+            data.writeInt(levelIndex);
+            data.writeInt(continuesLeft);
+            for (int i = 0; i < highScoreValues.length; ++i) {
+                data.writeInt(highScoreValues[i]);
+                data.writeUTF(highScoreNames[i]);
+            }
+            data.writeBoolean(musicEnabled);
+            data.writeBoolean(soundEnabled);
+            data.writeBoolean(hintsEnabled);
+            data.writeInt(selectedMenuItem);
+            GameScreen.writeStore(bos.toByteArray(), "store");
+            bos.close();
+            data.close();
+            return;
+        } catch (Throwable ex) {
+            GameScreen.logError("zw4:" + ex);
+            return;
+        }
+    }
+
+    // replaces the whole record store with a single record
+    protected static final void writeStore(byte[] data, String name) {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            if (store != null) {
+                store.closeRecordStore();
+                RecordStore.deleteRecordStore(name);
+                store = RecordStore.openRecordStore(name, true);
+                store.addRecord(data, 0, data.length);
+                store.closeRecordStore();
+                store = null;
+            }
+        } catch (Throwable ex) {
+            GameScreen.logError("1ff:" + ex);
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex2) {
+                    GameScreen.logError("E2:" + ex2);
+                }
+                store = null;
+                System.gc();
+            }
+        }
+    }
+
+    public final byte[] readStore(String name) {
+        try {
+            // A null list means the MIDlet has no record stores yet, so there is nothing to load.
+            if (RecordStore.listRecordStores() == null) {
+                return null;
+            }
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            // Record 1 is read because writeStore leaves exactly one record, and the first added
+            // record gets id 1.
+            byte[] aRet = store.getRecord(1);
+            store.closeRecordStore();
+            return aRet;
+        } catch (Throwable ex) {
+            GameScreen.logError("BS:" + ex);
+            return null;
+        }
+    }
+
+    /**
+     * Reads fields in the same order saveGame writes them. A short or corrupt record throws part
+     * way through, and the catch leaves the fields read so far already applied.
+     */
+    public final void loadGame() {
+        try {
+            byte[] store = readStore("store");
+            if (store == null) {
+                return;
+            }
+            ByteArrayInputStream bis =
+                    new ByteArrayInputStream(store);
+            DataInputStream data = new DataInputStream(bis);
+            levelScore = data.readInt();
+            currentScore = data.readInt();
+            levelIndex = data.readInt();
+            continuesLeft = data.readInt();
+            for (int i = 0; i < highScoreValues.length; ++i) {
+                highScoreValues[i] = data.readInt();
+                highScoreNames[i] = data.readUTF();
+            }
+            musicEnabled = data.readBoolean();
+            soundEnabled = data.readBoolean();
+            hintsEnabled = data.readBoolean();
+            selectedMenuItem = data.readInt();
+            bis.close();
+            data.close();
+            return;
+        } catch (Throwable t) {
+        }
+    }
+
+    private final void drawPanel(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(-1);
+        for (int i = 0; i < enemyNames.length; ++i) {
+            drawText(g, enemyNames[i], 3, 4 + i * 12 + pathIndex * 12);
+        }
+    }
+
+    private final void drawMenuItems(Graphics g, int offsetY) {
+        for (int i = 0; i < enemyNames.length; ++i) {
+            drawText(g, enemyNames[i], 3, offsetY + (4 + i * 12));
+        }
+    }
+
+    /**
+     * The step value records how far loading got before an exception. Off-screen layers must exist
+     * before entering state 3 and before starting the loop with callSerially.
+     */
+    public final void startGame() {
+        // progress marker while loading
+        int step = 0;
+        try {
+            selectLevel(2);
+            step = 1;
+            releaseHud();
+            step = 2;
+            selectLevel(3);
+            loadSprites();
+            step = 3;
+            loadImages();
+            step = 4;
+            loadSounds();
+            step = 5;
+            buildEnemyTable();
+            splashState = 0;
+            setBonusTimer(1);
+            step = 6;
+            loadGame();
+            step = 7;
+            tileImages = new Image[4];
+            layerGraphics = new Graphics[4];
+            // Each layer is one screen, 176x208.
+            for (int i = 0; i < 4; ++i) {
+                tileImages[i] = Image.createImage(176, 208);
+                layerGraphics[i] = tileImages[i].getGraphics();
+            }
+            step = 8;
+            playMusic(3);
+            step = 9;
+            GameMIDlet.display.callSerially(this);
+            return;
+        } catch (Throwable ex) {
+            GameScreen.logError("IOUE:" + ex);
+            return;
+        }
+    }
+
+    // busy-waits until the frame is ready or the time runs out
+    private final void waitForFrame(int millis) {
+        keyWasPressed = false;
+        long curTime = System.currentTimeMillis();
+        while ((!keyWasPressed) && (System.currentTimeMillis()
+                < curTime + millis)) {
+            Thread.yield();
+        }
+    }
+
+    /**
+     * Does nothing while splashState is above 0. Otherwise it pauses, marks the game as
+     * interrupted if a round was running or won, and repaints at once.
+     */
+    protected final void hideNotify() {
+        if (splashState > 0) {
+            return;
+        }
+        releaseKeys();
+        stopMusic(3);
+        if (gameRunning || waitingForKey) {
+            initialized = true;
+        }
+        refreshScreen();
+    }
+
+    /**
+     * Valid indices for the current map run from 0 up to, but not including, tileLimits[mapIndex].
+     */
+    private final boolean isSolid(int dy) {
+        if ((dy >= 0) && (dy < GameData.tileLimits[mapIndex])) {
+            return true;
+        }
+        return false;
+    }
+
+    private final void resetAnimation() {
+        try {
+            scrollPhase = 0;
+            animFrame = 0;
+            if (onGround) {
+                if (animSet == 4) {
+                    setAnimSet(3, true);
+                } else if ((leftPressed)
+                        || (downHeld)) {
+                    setAnimSet(0, true);
+                } else {
+                    setAnimSet(1, true);
+                }
+            } else {
+                setAnimSet(5, true);
+            }
+            return;
+        } catch (Throwable ex2) {
+            logError(";s;S:" + ex2);
+            return;
+        }
+    }
+
+    // digits 0-9, '%' is glyph 10
+    private final void drawDigits(Graphics g, String text, int x0, int y0) {
+        try {
+            int dx;
+            int x = x0;
+            int y = y0;
+            int w = 6;
+            int h = 9;
+            for (int i = 0; i < text.length(); ++i) {
+                // Character 37 is '%'. Any other non-digit makes parseInt throw, and the catch
+                // stops drawing the rest of the string.
+                if (text.charAt(i) == 37) {
+                    dx = 10;
+                } else {
+                    dx = Integer.parseInt(text.substring(i, i + 1));
+                }
+                drawFrame(g, enemyFrames2, x, y, dx, w, h, false);
+                x += w + 1;
+            }
+            return;
+        } catch (Throwable ex3) {
+        }
+    }
+
+    private final void drawText(Graphics g, String text, int x, int y) {
+        int xPos;
+        char cChar;
+        int charDef = -1;
+        try {
+            xPos = x;
+            int yPos = y;
+            int w = 10;
+            int h = 12;
+            for (int i = 0; i < text.length(); ++i) {
+                cChar = text.charAt(i);
+                if (cChar == 32) {
+                    xPos += 4;
+                } else {
+                    // Upper-case glyphs are looked up first, then lower-case in a second table at
+                    // the same cell index. Characters in neither table are skipped and take no
+                    // width.
+                    charDef = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ'#ÏÂÇÔÈÑ()?@.-ÌÀÙ:,¿ÉÚÓÁÍ!¡ÄÜÖÒßÊÛÎ&".indexOf(text.charAt(i));
+                    if (charDef != -1) {
+                        drawImageFrame(g, cursorImage, xPos, yPos, charDef, w, h, false, "cv-1");
+                        xPos += w - 2;
+                    } else {
+                        charDef = "0123456789abcdefghijklmnopqrstuvwxyz'#ïâçôèñ()?@.-ìàù:,¿éúóáí!¡äüöòßêûî&".indexOf(text.charAt(i));
+                        if (charDef != -1) {
+                            drawImageFrame(g, cursorImage, xPos, yPos, charDef, w, h, false, "mf");
+                            xPos += w - 2;
+                        }
+                    }
+                }
+            }
+            return;
+        } catch (Throwable ex4) {
+            logError("PPW:" + ex4);
+        }
+    }
+
+    // text on a dark grey box
+    private final void drawTextBox(Graphics g, String text, int x0, int y0) {
+        int w = 10;
+        int h = 12;
+        g.setColor(70, 70, 70);
+        g.fillRect(x0, y0, measureText(text) + 4, h + 3);
+        int charDef = -1;
+        try {
+            int x = x0;
+            int y = y0;
+            for (int i = 0; i < text.length(); ++i) {
+                if (text.charAt(i) == 32) {
+                    x += 4;
+                } else {
+                    charDef = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ'#ÏÂÇÔÈÑ()?@.-ÌÀÙ:,¿ÉÚÓÁÍ!¡ÄÜÖÒßÊÛÎ&".indexOf(text.charAt(i));
+                    if (charDef != -1) {
+                        drawImageFrame(g, cursorImage, x, y, charDef, w, h, false, "cv-1");
+                        x += w - 2;
+                    } else {
+                        charDef = "0123456789abcdefghijklmnopqrstuvwxyz'#ïâçôèñ()?@.-ìàù:,¿éúóáí!¡äüöòßêûî&".indexOf(text.charAt(i));
+                        if (charDef != -1) {
+                            drawImageFrame(g, cursorImage, x, y, charDef, w, h, false, "mf");
+                            x += w - 2;
+                        }
+                    }
+                }
+            }
+            return;
+        } catch (Throwable ex5) {
+            logError("LKE:" + ex5);
+        }
+    }
+
+    /**
+     * Measures case-insensitively, at 8 px per glyph and 4 px per space. Note that the glyphs
+     * actually advance by w-2 = 8 px.
+     */
+    private final int measureText(String text) {
+        text = text.toUpperCase();
+        try {
+            int w = 0;
+            for (int i = 0; i < text.length(); ++i) {
+                w += charWidth(text.charAt(i));
+            }
+            return w;
+        } catch (Throwable ex6) {
+            GameScreen.logError("NDN:" + ex6);
+            return 0;
+        }
+    }
+
+    private final int charWidth(char c) {
+        if (c == 32) {
+            return 4;
+        }
+        return 8;
+    }
+
+    // running sums of bitDepths, restarted after entry 29
+    private final void buildEnemyTable() {
+        int bitDepth = bitDepths.length;
+        enemyTypes = new int[bitDepth];
+        int path = 0;
+        for (int i = 0; i < bitDepth; ++i) {
+            path += bitDepths[i];
+            if (i == 29) {
+                path = 0;
+            }
+            enemyTypes[i] = path;
+        }
+    }
+
+    private final void showMessage(String line1) {
+        messageLine1 = line1;
+        hudText = null;
+        errorText = null;
+        lastResetTime = gameTicks;
+    }
+
+    private final void showMessage(String line1, String line2) {
+        messageLine1 = line1;
+        hudText = line2;
+        errorText = null;
+        lastResetTime = gameTicks;
+    }
+
+    private final void showMessage(String line1, String line2, String line3) {
+        messageLine1 = line1;
+        hudText = line2;
+        errorText = line3;
+        lastResetTime = gameTicks;
+    }
+
+    /**
+     * Picks active objects within a margin around the camera: 100 px left, 70 px right of a 176 px
+     * screen, 120 px above, and 70 px below a 208 px screen. The list is capped at 20 entries. The
+     * -1 end marker is only written when there is room for it. If more than 20 objects qualify,
+     * the array write throws and the catch ends the scan.
+     */
+    private final void collectVisible() {
+        int wallID = -1;
+        try {
+            int visibleCount = 0;
+            int tile = 2;
+            for (int _level = 0; _level < levelTicks; ++_level) {
+                tile = 2;
+                int localX = objectX[_level] - cameraX;
+                int localY = objectY[_level] - cameraY;
+                tile = 3;
+                // The bounds extend past the screen so objects entering from an edge are already
+                // listed.
+                if ((objectActive[_level]) && (localX > -100)
+                        && (localX < 246) && (localY > -120)
+                        && (localY < 278)) {
+                    tile = 5;
+                    eventOrder[visibleCount] = _level;
+                    tile = 6;
+                    ++visibleCount;
+                }
+            }
+            tile = 7;
+            if (visibleCount < eventOrder.length) {
+                eventOrder[visibleCount] = -1;
+            }
+            tile = 8;
+            return;
+        } catch (Throwable ex7) {
+            GameScreen.logError("^^:" + ex7);
+        }
+    }
+
+    /**
+     * Adds amount and clamps the result to no more than maxLevelTime. There is no lower clamp.
+     */
+    private final void addHealth(int amount) {
+        cameraTileX += amount;
+        if (cameraTileX > maxLevelTime) {
+            cameraTileX = maxLevelTime;
+        }
+    }
+
+    private final void refreshScreen() {
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * The level counts as cleared when no active object remains except types 3, 9, 10 and 11. This
+     * check only applies to levels flagged in clearRequired.
+     */
+    private final void checkLevelClear() {
+        if (!GameData.clearRequired[levelIndex]) {
+            return;
+        }
+        for (int i = 0; i < levelTicks; ++i) {
+            if (objectActive[i]) {
+                int type = enemyKind[i];
+                if ((type != 9) && (type != 11) && (type != 10)) {
+                    if (type != 3) {
+                        return;
+                    }
+                }
+            }
+        }
+        setupLevelMessage();
+    }
+
+    private final void setupLevelMessage() {
+        showMessage(GameData.levelMessages[levelIndex], GameData.levelSubMessages[levelIndex]);
+        pendingReset = true;
+    }
+
+    private final void completeLevel() {
+        // The tone plays only when sound is enabled.
+        if (soundEnabled) {
+            playClip(0);
+        }
+        canAdvance = true;
+        gameRunning = false;
+        roundActive = true;
+        refreshScreen();
+    }
+
+    /**
+     * Hints appear only on level 0 while hints are on. Entries are consumed in pairs of text
+     * lines, with indices 0..14 in steps of 2. The hint position index is hintIndex/2, in tiles of
+     * 24 px.
+     */
+    private final void checkHints() {
+        if ((hintsEnabled) && (levelIndex == 0)
+                && (hintIndex >= 0) && (hintIndex <= 14)
+                && (playerX > GameData.hintPositions[hintIndex / 2] * 24)) {
+            // The last pair at index 14 is shown only when cameraY is below 120. It is still
+            // consumed either way, so it is never shown later.
+            if ((hintIndex != 14)
+                    || ((hintIndex == 14)
+                    && (cameraY < 120))) {
+                showMessage(GameData.hintTexts[hintIndex], GameData.hintTexts[hintIndex + 1]);
+            }
+            // The index always advances once the position is passed, so each hint is offered only
+            // once.
+            hintIndex += 2;
+        }
+    }
+
+    // bar of value out of max, red while marked this tick
+    private final void drawBar(Graphics g, int x0, int y0, int value, int max) {
+        try {
+            int x = x0;
+            int y = y0 - 5;
+            int w;
+            int h = 5;
+            if (value > 0) {
+                if (lastShotTime == gameTicks) {
+                    g.setColor(255, 0, 0);
+                } else {
+                    g.setColor(0, 255, 0);
+                }
+                w = value * 2;
+                g.fillRect(x, y, w, h);
+            }
+            g.setColor(0);
+            w = max * 2;
+            g.drawRect(x, y, w, h);
+        } catch (Throwable ex8) {
+            GameScreen.logError("" + ex8);
+        }
+    }
+
+    /**
+     * Updates one frame and queues itself again on the display thread, so the game loop keeps
+     * running. The lock keeps updateGame from overlapping other synchronized work on this screen.
+     */
+    public final void run() {
+        synchronized (this) {
+            debugLog = "-";
+            updateGame();
+            GameMIDlet.display.callSerially(this);
+        }
+        return;
+    }
+
+    /**
+     * Each of these position checks for levels 3, 5 and 8 repeats the level message every frame
+     * while the player stays inside the area.
+     */
+    private final void checkScreenEvents() {
+        if ((levelIndex == 3) && (playerX < 1152)
+                && (playerX > 1104) && (playerY < 168)) {
+            setupLevelMessage();
+        } else if ((levelIndex == 5) && (playerX < 192)) {
+            setupLevelMessage();
+        } else if ((levelIndex == 8) && (playerX > 1608)
+                && (playerY < 144)) {
+            setupLevelMessage();
+        }
+    }
+
+    // draws the 24x24 tiles covering one screen from the given map pixel position
+    private final void drawTiles(Graphics g, int mapX, int mapY) {
+        try {
+            int tileX = mapX / 24;
+            int tileY = mapY / 24;
+            for (int x = 0; x < 9; ++x) {
+                for (int y = 0; y < 10; ++y) {
+                    int qx = tileX + x;
+                    int qy = tileY + y;
+                    int x0 = -(mapX % 24) + x * 24;
+                    int y0 = -(mapY % 24) + y * 24;
+                    // Cells outside the map are skipped, and so are negative tile bytes, so those
+                    // areas keep whatever was drawn beneath them.
+                    if ((qx < 0) || (qx >= levelCount)
+                            || (qy < 0) || (qy >= levelColumns)) {
+                        continue;
+                    }
+                    byte tile = levelMaps[qx][qy];
+                    if (tile < 0) {
+                        continue;
+                    }
+                    drawImageNoFlip(g, imageSetB[mapIndex], x0, y0, tile, 24, 24);
+                }
+            }
+            return;
+        } catch (Throwable ex0) {
+            logError("9087)" + ex0);
+        }
+    }
+
+    /**
+     * Keeps only the first message, so later errors cannot hide the original cause.
+     */
+    private static final void logError(String message) {
+        if (firstError == null) {
+            firstError = message;
+        }
+    }
+
+    /**
+     * Runs only once until layersReady is cleared. The four 176x208 layers tile a 2x2 area
+     * starting at the camera x and 60 px above the camera y: back is top-left, mid is top-right,
+     * front is bottom-left, hud is bottom-right.
+     */
+    private final void prepareLayers() {
+        if (!layersReady) {
+            layersReady = true;
+            tileTopLeft = 0;
+            tileTopRight = 1;
+            tileBottomLeft = 2;
+            tileBottomRight = 3;
+            scrollX = cameraX;
+            scrollY = cameraY - 60;
+            layerX[tileTopLeft] = scrollX;
+            layerY[tileTopLeft] = scrollY;
+            layerX[tileTopRight] = scrollX + 176;
+            layerY[tileTopRight] = scrollY;
+            layerX[tileBottomLeft] = scrollX;
+            layerY[tileBottomLeft] = scrollY + 208;
+            layerX[tileBottomRight] = scrollX + 176;
+            layerY[tileBottomRight] = scrollY + 208;
+            for (int i = 0; i < 4; ++i) {
+                layerGraphics[i] = tileImages[i].getGraphics();
+                // On maps 0 and 2 the two lower layers get the plain sky fill instead of the
+                // background image. All other layers get the image.
+                if (((mapIndex != 0) && (mapIndex != 2))
+                        || ((i != 2) && (i != 3))) {
+                    layerGraphics[i].drawImage(bgImages[backgroundIndex], 0, 0, anchorFlags);
+                } else {
+                    fillBackground(layerGraphics[i]);
+                }
+                drawTiles(layerGraphics[i], layerX[i], layerY[i]);
+            }
+            return;
+        }
+    }
+
+    private final void fillBackground(Graphics g) {
+        g.setColor(136, 170, 204);
+        g.fillRect(0, 0, 176, 208);
+    }
+	    
+	    
+	    
+	    // Spawns a blast in the first free slot, hurting the player and (optionally) nearby objects.
+	    // "step" records progress for the debug message written on failure.
+	    private final void spawnExplosion(int x, int y, boolean hitObjects) {
+		        int step = 10001;
+		        int slot = -1;
+		        int objectIndex = 0;
+				try {
+			        for(slot = 0; slot < 6; slot++)
+			        {
+			            step = 1;
+			            // Blasts use the first free slot of six; the break further down ensures
+			            // that only one blast spawns per call.
+			            if(explosionActive[slot])
+			            {
+			           				step = 236553245;
+			                continue;
+			            }
+			            step = 90;
+			            // Subtracting 7 centres the blast on the given point.
+			            enemyX[slot] = x - 7;
+			            step = 91;
+			            enemyY[slot] = y - 7;
+			            step = 92;
+			            explosionActive[slot] = true;
+			            step = 93;
+			            enemyHealth[slot] = 0;
+			            step = 2;
+			            playSound(3);
+			            step = 3;
+			            // The player is hit when its 59-wide box, padded by 5 on every side,
+			            // overlaps the 48-wide blast box.
+			            if(playerX < (enemyX[slot] + 48) + 5 && playerX + 59 > enemyX[slot] - 5 && playerY < (enemyY[slot] + GameData.enemyHeights[1]) + 5 && (playerY + boardHeight) > enemyY[slot] - 5)
+			            {
+			            	
+			                step = 4;
+			                damagePlayer(5, true, false);
+			            }
+			            if(hitObjects)
+			            {
+			                step = 5;
+			                // eventOrder is read until the first -1, so the list must be packed
+			                // from index 0.
+			                for(int n = 0; n < 20; n++)
+			                {
+			                    objectIndex = eventOrder[n];
+			                    step = 6;
+			                    if(objectIndex == -1)
+			                        break;
+			                    step = 7;
+			                    int objX = objectX[objectIndex];
+			                    int objY = objectY[objectIndex];
+			                    int kind = enemyKind[objectIndex];
+			                    int objWidth = GameData.enemyWidths[kind];
+			                    int objHeight = GameData.enemyHeights[kind];
+			                    step = 8;
+			                    if(objectActive[objectIndex])
+			                    {
+			                        // Objects use a wider padding of 10 than the player.
+			                        if(objX < (enemyX[slot] + 48) + 10 && objX + objWidth > enemyX[slot] - 10 && objY < (enemyY[slot] + GameData.enemyHeights[1]) + 10 && objY + objHeight > enemyY[slot] - 10)
+			                        {
+			                            step = 9;
+			                            damageEnemy(objectIndex, 5);
+			                            step = 10;
+			                        }
+			                        step = 11;
+			                    }
+			                    step = 12;
+			                }
+
+			                step = 13;
+			            }
+			            step = 14;
+			            break;
+			        }
+
+			        step = 23453200;
+					
+				} catch (Throwable e) {
+					
+
+					// step shows which assignment last ran before the exception, so the log points
+					// to the failing statement.
+					logError("debugC:"+step+":"+explosionActive[slot]+","+e);
+				}
+		    }
+    
+
+    private void setAnimSet(int set, boolean transitioning) {
+    	    animSet = set;
+    	    scrollPhase = 0;
+    	    scrolling = transitioning;
+    	}
+  
+
+    // Moves the camera by camDx, pushing the map base offset once the camera reaches an edge.
+    private final void scrollCamera(int camDx) {
+		// Only one scroll is applied per game tick; a second call in the same tick is logged and
+		// ignored, so repeated input cannot double the shift.
+		if (lastFrameMark==gameTicks) {
+			logError("framesame");
+
+			debugLog = debugLog+" EXF";
+
+			return;
+		}
+		lastFrameMark =gameTicks ;
+		debugLog = debugLog+" MPX";
+		int maxLevelMapOk =
+				GameData.levelStartX[levelIndex];
+		// The right camera limit is in 24-pixel columns, leaving nine columns on screen: with
+		// levelCount 20 it is (20 - 9) * 24 = 264.
+		int rightCamMax = (levelCount - 9) * 24;
+
+	int LmX = 10;
+	int RmX = 122;
+	// No single call moves cameraBaseX by more than LAR (6) pixels.
+	int LAR = 6;
+	try {
+		cameraX += camDx;
+		int leftLimitSet=10;
+		// At the left edge the camera is pinned to 10 and the overshoot, capped at 6, moves the
+		// base left instead, never below LmX.
+		if(cameraX < leftLimitSet&&camDx<0)
+		   		{
+		   			  int cameraXLoss = (leftLimitSet - cameraX);
+		   			  if (Math.abs(cameraXLoss)>LAR) {
+		   				  
+		   				  cameraXLoss = LAR;
+		   				  
+					}
+		   			 
+		   			 cameraX=leftLimitSet;
+						cameraBaseX-= cameraXLoss ;
+		   			 
+
+		   			 if(cameraBaseX < LmX)
+		   			     {
+		   			         cameraBaseX = LmX;
+		   			     }
+		   			debugLog = debugLog+" LmX";
+		         }		         
+		         else  
+		        	if(cameraX > rightCamMax&&camDx>0) 
+		               {
+		   			  int cameraXLoss = (cameraX- rightCamMax);
+		   			  if (Math.abs(cameraXLoss)>LAR) {
+		   				  cameraXLoss = LAR;
+					}	 
+		   			 cameraX=rightCamMax;
+		   			 cameraBaseX+= cameraXLoss ;
+		   			 if(cameraBaseX > RmX)
+		   			     {
+		   			         cameraBaseX = RmX;
+		   			     }
+		   			 debugLog = debugLog+" RmX";
+		               	
+		            } else  if(cameraBaseX < maxLevelMapOk&&camDx>0)
+		            {
+		            	
+		            	// Between the edges the base is drawn toward the level map width. If the
+		            	// base is 100 and the width 104, the gap 4 fits in LAR, so the base
+		            	// becomes 104 and cameraX drops by 6 - 4 = 2.
+		            	int leftRightMax = (maxLevelMapOk - cameraBaseX);
+						if (leftRightMax <= LAR) {
+							cameraBaseX+= leftRightMax;
+							cameraX-= (LAR-leftRightMax);
+							debugLog = debugLog+" LMP";
+						}else{
+							cameraBaseX+= LAR;
+							cameraX-= LAR;
+							debugLog = debugLog+" LMPC";
+						}
+
+		            }else 
+		            if(cameraBaseX > maxLevelMapOk&&camDx<0)
+		            {
+
+		   			 int leftRightMax = (cameraBaseX-maxLevelMapOk );
+		   			 if (leftRightMax <= LAR) {
+				   			 debugLog = debugLog+" RMP";
+		   				cameraBaseX-= leftRightMax  ;
+		   				cameraX+= (LAR-leftRightMax);
+		   			}else{
+		   				cameraBaseX-= LAR;
+		   				cameraX+= LAR;
+		   				debugLog = debugLog+" RMPC";
+					}
+
+		            }
+
+		        debugLog = debugLog+"rightMap";
+		        debugLog = debugLog+"Lmx";
+		        debugLog = debugLog+"Rmx" ;
+				
+		} catch (Throwable  e) {
+
+			logError("2bs:"+e);
+		}
+
+	}}
