@@ -1,0 +1,50 @@
+import org.junit.After;
+import org.junit.Before;
+
+/** Starts GameMIDlet in the emulator for each test and waits for the main menu. */
+public abstract class GameTest {
+    protected Emulator emu;
+    protected Object screen;
+
+    @Before
+    public void startGame() throws Exception {
+        emu = Emulator.start("GameMIDlet", "blood: red");
+        Emulator.waitFor("main menu", 20000, () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        screen = emu.current();
+    }
+
+    @After
+    public void stopGame() {
+        if (emu != null) {
+            emu.stop();
+        }
+    }
+
+    protected int int_(String field) throws Exception {
+        return Emulator.getInt(emu.current(), field);
+    }
+
+    protected boolean bool(String field) throws Exception {
+        return Emulator.getBool(emu.current(), field);
+    }
+
+    protected Object get(String field) throws Exception {
+        return Emulator.get(emu.current(), field);
+    }
+
+    protected void set(String field, Object value) throws Exception {
+        Emulator.set(emu.current(), field, value);
+    }
+
+    /** Taps each key in turn, leaving the game a few frames after each. */
+    protected void keys(int... codes) throws Exception {
+        for (int k : codes) {
+            emu.tap(k);
+            Thread.sleep(100);
+        }
+    }
+
+    protected void await(String what, Emulator.Check check) throws Exception {
+        Emulator.waitFor(what, 15000, check);
+    }
+}
