@@ -1,0 +1,184 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Issue 9: pause menu, star key, cheat, hiding the screen, blood setting. */
+public class PauseTest extends GameTest {
+    static final int UP = -1, DOWN = -2, OK = -5, SOFT_L = -6, SOFT_R = -7;
+
+    /** PLAY, New Game (Yes if asked), then the right soft key (idle in play) pages the level text. */
+    void play() throws Exception {
+        keys(OK, OK);
+        if (int_("bonusTimer") == 17) {
+            keys(OK);
+        }
+        await("level text", () -> bool("waitingForKey"));
+        Emulator.waitFor("play", 15000, () -> {
+            if (bool("gameRunning")) {
+                return true;
+            }
+            emu.tap(SOFT_R);
+            return false;
+        });
+    }
+
+    void eq(String field, int v) throws Exception {
+        await(field + " == " + v, () -> int_(field) == v);
+    }
+
+    boolean playing(String array, int i) throws Exception {
+        return Emulator.getBool(((Object[]) get(array))[i], "playing");
+    }
+
+    @Test
+    public void leftSoftKeyPausesAndTheMenuContinuesTogglesSoundOrExits() throws Exception {
+        play();
+        emu.press(-4);
+        await("walking", () -> bool("downHeld"));
+        emu.press(SOFT_L);
+        await("paused", () -> bool("gameActive"));
+        emu.release(SOFT_L);
+        int x = int_("cameraX"), f = int_("frameCount");
+        await("frames", () -> int_("frameCount") > f + 5);
+        assertEquals("frozen though Right is held", x, int_("cameraX"));
+        emu.release(-4);
+        keys(DOWN, DOWN, DOWN, UP);
+        eq("subMenu", 2); // wraps both ways
+        keys(UP, 53); // '5' on SOUND
+        await("sound off", () -> !bool("soundEnabled"));
+        keys(UP, OK); // CONTINUE
+        await("running again", () -> !bool("gameActive"));
+        keys(SOFT_L, UP, SOFT_L); // EXIT
+        await("are you sure", () -> bool("showSubMenu"));
+        keys(SOFT_R);
+        await("back to the pause menu", () -> !bool("showSubMenu") && bool("gameActive"));
+        keys(SOFT_L, SOFT_L);
+        eq("bonusTimer", 1);
+        assertFalse(bool("gameRunning") || bool("gameActive"));
+    }
+
+    @Test
+    public void starKeyTogglesAndSavesSoundAndSoundsPlayOnlyWhenOn() throws Exception {
+        keys(42);
+        assertTrue("no toggle outside play", bool("soundEnabled"));
+        play();
+        keys(42);
+        await("sound off", () -> !bool("soundEnabled"));
+        keys(OK); // fire
+        for (int i = 0; i < 4; i++) {
+            assertFalse("no effect while off", playing("sounds", i));
+        }
+        keys(42);
+        await("on, with its confirm tone", () -> bool("soundEnabled") && playing("toneClips", 2));
+        await("tone cooldown over", () -> System.currentTimeMillis() > (Long) get("nextSoundTime"));
+        keys(OK);
+        await("shot sound", () -> playing("sounds", 2));
+        keys(42);
+        await("off again", () -> !bool("soundEnabled"));
+        emu = emu.restart("blood: red");
+        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        assertFalse("saved", bool("soundEnabled"));
+    }
+
+    @Test
+    public void hashZeroZeroSevenSkipsTheLevel() throws Exception {
+        play();
+        keys(35, 48, 48, 55);
+        await("level 1 text", () -> int_("levelIndex") == 1 && bool("waitingForKey") && !bool("gameRunning"));
+    }
+
+    @Test
+    public void cheatCountsOnlyInPlayAndInOrder() throws Exception {
+        keys(35, 48, 48, 55);
+        assertFalse(bool("canAdvance"));
+        play();
+        keys(35, 48, 55, 48, 48, 35, 55);
+        int f = int_("frameCount");
+        await("frames", () -> int_("frameCount") > f + 3);
+        assertEquals(0, int_("levelIndex"));
+        assertTrue(bool("gameRunning") && !bool("canAdvance"));
+    }
+
+    @Test
+    public void hidingTheScreenStopsTheTuneReleasesKeysAndPauses() throws Exception {
+        Display display = Display.getDisplay(emu.midlet);
+        Displayable game = emu.current();
+        assertTrue(playing("toneClips", 3));
+        display.setCurrent(new Form("call"));
+        await("tune stopped", () -> !Emulator.getBool(((Object[]) Emulator.get(game, "toneClips"))[3], "playing"));
+        display.setCurrent(game);
+        play();
+        emu.press(-4);
+        await("walking", () -> bool("downHeld"));
+        display.setCurrent(new Form("call"));
+        Emulator.waitFor("keys released, paused", 5000,
+                () -> !Emulator.getBool(game, "downHeld") && Emulator.getBool(game, "gameActive"));
+        emu.release(-4);
+        display.setCurrent(game);
+        await("shown", () -> emu.current() == game);
+        keys(OK); // CONTINUE
+        await("running", () -> !bool("gameActive") && bool("gameRunning"));
+    }
+
+    @Test
+    public void bloodPropertyPicksRedGreenOrNone() throws Exception {
+        assertBlood(1, 0xffcc0000);
+        emu = emu.restart("blood: green");
+        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        assertBlood(2, 0xffeeeeee);
+        emu = emu.restart();
+        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        assertNull(get("bloodSprites"));
+        assertBlood(-1, 0);
+    }
+
+    /**
+     * Shoots enemy 0 to death, painting (under the screen's lock, through the display as the device
+     * does) each frame where it is marked hit and its first dying frame, and counts blood pixels:
+     * red sprite 0xfc00 -> 0xffcc0000, the green setting's 0xfeee -> 0xffeeeeee.
+     */
+    void assertBlood(int type, int colour) throws Exception {
+        assertEquals(type, Emulator.getInt(emu.midlet, "bloodType"));
+        play();
+        Object s = emu.current();
+        // Enemy 0 stands 400 px away: placed 50 px in front of the player instead of walking there.
+        synchronized (s) {
+            ((int[]) get("objectX"))[0] = int_("playerX") + 50;
+        }
+        DisplayAccess d = MIDletBridge.getMIDletContext(emu.midlet).getMIDletAccess().getDisplayAccess();
+        Image img = Image.createImage(176, 220);
+        int[] px = new int[176 * 220];
+        int[] seen = new int[4]; // hit frames, dying frame, wrong colour, stunned (hit marks not drawn)
+        emu.press(OK);
+        Emulator.waitFor("enemy 0 dies", 15000, () -> {
+            synchronized (s) {
+                seen[3] += ((boolean[]) get("criminalAlive"))[0] ? 1 : 0;
+                int state = ((int[]) get("enemyState"))[0];
+                if (state != 2 && ((long[]) get("objectCooldowns"))[0] <= (Long) get("gameTicks")) {
+                    return false;
+                }
+                d.paint(img.getGraphics());
+                img.getRGB(px, 0, 176, 0, 0, 176, 220);
+                for (int p : px) {
+                    if (p == 0xffcc0000 || p == 0xffeeeeee) {
+                        seen[p != colour ? 2 : state == 2 ? 1 : 0]++;
+                    }
+                }
+                return state == 2;
+            }
+        });
+        emu.release(OK);
+        assertNull(get("firstError"));
+        assertEquals("no other blood", 0, seen[2]);
+        assertTrue("blood on hits and death", colour == 0 || (seen[0] > 0 || seen[3] > 0) && seen[1] > 0);
+    }
+}
