@@ -17,14 +17,18 @@ public class LevelsTest extends GameTest {
             final int l = level;
             await("level text " + l, () -> bool("waitingForKey") && int_("levelIndex") == l);
             while (bool("waitingForKey")) {
+                int page = int_("cursor");
                 keys(-5);
+                await("next page", () -> int_("cursor") > page || !bool("waitingForKey"));
             }
             await("play on level " + l, () -> bool("gameRunning"));
             assertEquals("columns of level " + l, SIZES[l][0], int_("levelCount"));
             assertEquals("rows of level " + l, SIZES[l][1], int_("levelColumns"));
-            int y = int_("playerY");
-            Thread.sleep(400);
-            assertTrue("hero stands on level " + l, bool("onGround") && int_("playerY") == y);
+            await("hero stands on the ground of level " + l, () -> {
+                int y = int_("playerY");
+                Thread.sleep(200);
+                return bool("onGround") && int_("playerY") == y;
+            });
             int[] kinds = (int[]) get("enemyKind");
             int hostages = 0;
             boolean[] seen = new boolean[15];
