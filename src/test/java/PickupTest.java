@@ -145,15 +145,15 @@ public class PickupTest extends GameTest {
     // placed beside the flame unit at column 20, 18 columns on
     PlayerTest.place(this, 445);
     await("low", () -> int_("cameraTileX") < 50);
-    for (int seen = 0; seen != 3; ) {
-      int hp, t;
-      synchronized (screen) {
-        f = PlayerTest.frame(this);
-        hp = int_("cameraTileX");
-        t = (int) (long) (Long) get("gameTicks") % 8;
+    synchronized (screen) {
+      // both phases of the 8-tick flash cycle, drawn while the game waits on the lock
+      long tick = (Long) get("gameTicks");
+      int hp = int_("cameraTileX");
+      for (int t = 0; t < 8; t += 4) {
+        set("gameTicks", tick - tick % 8 + t);
+        bar(PlayerTest.frame(this), hp, t < 4 ? 0xFFFF0000 : 0xFF000000);
       }
-      bar(f, hp, t < 4 ? 0xFFFF0000 : 0xFF000000);
-      seen |= t < 4 ? 1 : 2;
+      set("gameTicks", tick);
     }
     int s = slot(0), hp[] = {0};
     boolean[] on = ba("bulletActive");
