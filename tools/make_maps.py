@@ -70,7 +70,7 @@ L = [
           [(13, 0), (22, 2), (33, 0)], (3, 5), [(6, 7, 8, 8), (37, 39, 7, 7)]),
     # 7 enemy 0 (kind 0) becomes kind 13 and rides lift 0 above the player's head; the crane's
     # arm hangs at y 216, so the floor is row 13 (y 312).
-    level(48, [(0, 24, 0), (1, 10), (10, 18, 4), (1, 34), (9, 38)], [(8, 0), (20, 1), (30, 2)],
+    level(48, [(0, 24, 0), (1, 10), (10, 40, 4), (1, 34), (9, 38)], [(8, 0), (30, 2), (40, 1)],
           (0, 5), [(13, 14, 12, 12)], [(24 * 24 - 16, 200, 228, 0)], rows=14),
     # 8 exit x > 1608 with playerY < 144: on the ledge (row 4) that the lift climbs to.
     level(75, [(9, 12), (10, 20), (5, 26), (11, 33), (8, 40), (5, 50), (2, 57)],
