@@ -163,8 +163,9 @@ public class PauseTest extends GameTest {
             synchronized (s) {
                 seen[3] += ((boolean[]) get("criminalAlive"))[0] ? 1 : 0;
                 int state = ((int[]) get("enemyState"))[0];
-                if (state != 2 && ((long[]) get("objectCooldowns"))[0] <= (Long) get("gameTicks")) {
-                    return false;
+                if (state != 2 && ((long[]) get("objectCooldowns"))[0] <= (Long) get("gameTicks")
+                        || state == 2 && ((int[]) get("enemyFrame"))[0] < 0) {
+                    return false; // not marked hit, or the dying frame is not drawn yet
                 }
                 d.paint(img.getGraphics());
                 img.getRGB(px, 0, 176, 0, 0, 176, 220);
