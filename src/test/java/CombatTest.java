@@ -8,34 +8,6 @@ import org.junit.Test;
 /** Issue 7, enemies and combat: played from the main menu with the game's own keys. */
 public class CombatTest extends GameTest {
 
-    /** PLAY, New Game, then the #007 cheat (the game's key path) up to level. */
-    private void play(int level) throws Exception {
-        keys(-5, -5);
-        pages();
-        advance(level);
-    }
-
-    private void advance(int levels) throws Exception {
-        for (int l = 0; l < levels; l++) {
-            for (int k : new int[] {35, 48, 48, 55}) {
-                emu.press(k);
-                emu.release(k);
-            }
-            pages();
-        }
-    }
-
-    /** Pages the level text with '#' (a key that does nothing in play), a page a frame. */
-    private void pages() throws Exception {
-        await("level text", () -> bool("waitingForKey"));
-        while (bool("waitingForKey")) {
-            int f = int_("frameCount");
-            emu.tap(35);
-            await("a frame", () -> int_("frameCount") > f + 1);
-        }
-        await("play", () -> bool("gameRunning"));
-    }
-
     /** Holds dir until the hero passes x or is stopped; with jump he hops over what stops him. */
     private void walk(int dir, int x, boolean jump) throws Exception {
         emu.press(dir);
@@ -100,7 +72,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void enemiesStandFaceTheHeroAndFireOnTheirDelay() throws Exception {
-        play(4);
+        playLevel(4);
         walk(-4, 100, false); // the jetpack flyer (index 2) comes into view
         int floor = (int_("levelColumns") - 1) * 24;
         long[] due = {0};
@@ -135,7 +107,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void aGrenadeAndTheFlameUnitHurtTheHeroToDeath() throws Exception {
-        play(2);
+        playLevel(2);
         walk(-4, 180, false);
         await("the thrower (index 0) lobs a grenade", () -> !shots(0).isEmpty());
         int g = shots(0).get(0);
@@ -168,7 +140,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void shotsKillAGunmanForPointsAndTheBossEndsTheLevel() throws Exception {
-        play(9);
+        playLevel(9);
         walk(-4, 110, false); // over the rapid-fire gun
         assertEquals(3, int_("weaponType"));
         emu.press(53);
@@ -197,7 +169,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void objectsTakeHitsAndTheBarrelBlastHurtsAround() throws Exception {
-        play(0);
+        playLevel(0);
         walk(-4, 300, true);
         walk(-4, 400, false); // stopped by the crate (object 0)
         keys(-2); // crouched: a standing shot flies over it
@@ -237,7 +209,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void crouchingDucksTheGunmansHighShot() throws Exception {
-        play(0);
+        playLevel(0);
         keys(-2);
         place(400); // 85 px before the first gunman (index 0), past a block and the crate
         int hp = int_("cameraTileX");
@@ -252,7 +224,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void theLevel4BossesFightAndTakeHitsOnlyAsTheirCodeSays() throws Exception {
-        play(4);
+        playLevel(4);
         place(1000); // past 19 enemies, before the manager (index 19, kind 14)
         emu.press(53);
         await("the manager is hit", () -> get("messageLine1") != null);
@@ -282,7 +254,7 @@ public class CombatTest extends GameTest {
 
     @Test
     public void theWheeledBossPatrolsTheKeeperKeepsItsDistanceTheLiftBossRides() throws Exception {
-        play(1);
+        playLevel(1);
         place(850); // 115 px before the wheeled boss (index 3)
         int[] x = {at("objectX", 3)};
         await("it fires from a standstill", () -> {
@@ -298,13 +270,13 @@ public class CombatTest extends GameTest {
                 return at("enemyState", 3) != 1;
             }
         });
-        advance(4);
+        skipLevels(4);
         Thread.sleep(300);
         walk(-3, 930, false); // the keeper (index 3) picks a distance once the hero is near
         await("it keeps that distance", () -> at("enemyAux", 3) != 0 && at("enemyState", 3) == 6
                 && Math.abs(Math.abs(at("objectX", 3) + 20 - int_("playerX") - 29) - at("enemyAux", 3)) <= 3);
         assertEquals("facing the hero", 6, at("enemyFacing", 3));
-        advance(2);
+        skipLevels(2);
         place(470); // 110 px before the lift boss (index 0)
         int h = data("enemyHeights", 13);
         int[] lift = {0};

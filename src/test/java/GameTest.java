@@ -44,6 +44,32 @@ public abstract class GameTest {
         }
     }
 
+    /** Pages the level text a page a frame with '#' (idle in play), then waits for play. */
+    protected void enterLevel() throws Exception {
+        await("level text", () -> bool("waitingForKey"));
+        while (bool("waitingForKey")) {
+            int f = int_("frameCount");
+            emu.tap(35);
+            await("a frame", () -> int_("frameCount") > f + 1);
+        }
+        await("play", () -> bool("gameRunning") && (Long) get("gameTicks") > 5);
+    }
+
+    /** The cheat # 0 0 7 (the game's own key path) skips n levels, each into play. */
+    protected void skipLevels(int n) throws Exception {
+        for (; n > 0; n--) {
+            keys(35, 48, 48, 55);
+            enterLevel();
+        }
+    }
+
+    /** PLAY, New Game, then skipLevels(n). */
+    protected void playLevel(int n) throws Exception {
+        keys(-5, -5);
+        enterLevel();
+        skipLevels(n);
+    }
+
     protected void await(String what, Emulator.Check check) throws Exception {
         Emulator.waitFor(what, 15000, check);
     }

@@ -16,12 +16,7 @@ public class LevelsTest extends GameTest {
         for (int level = 0; level < 10; level++) {
             final int l = level;
             await("level text " + l, () -> bool("waitingForKey") && int_("levelIndex") == l);
-            while (bool("waitingForKey")) {
-                int page = int_("cursor");
-                keys(-5);
-                await("next page", () -> int_("cursor") > page || !bool("waitingForKey"));
-            }
-            await("play on level " + l, () -> bool("gameRunning"));
+            enterLevel();
             assertEquals("columns of level " + l, SIZES[l][0], int_("levelCount"));
             assertEquals("rows of level " + l, SIZES[l][1], int_("levelColumns"));
             await("hero stands on the ground of level " + l, () -> {

@@ -15,20 +15,13 @@ import org.microemu.MIDletBridge;
 public class PauseTest extends GameTest {
     static final int UP = -1, DOWN = -2, OK = -5, SOFT_L = -6, SOFT_R = -7;
 
-    /** PLAY, New Game (Yes if asked), then the right soft key (idle in play) pages the level text. */
+    /** PLAY, New Game (Yes if asked), then into play. */
     void play() throws Exception {
         keys(OK, OK);
         if (int_("bonusTimer") == 17) {
             keys(OK);
         }
-        await("level text", () -> bool("waitingForKey"));
-        Emulator.waitFor("play", 15000, () -> {
-            if (bool("gameRunning")) {
-                return true;
-            }
-            emu.tap(SOFT_R);
-            return false;
-        });
+        enterLevel();
     }
 
     void eq(String field, int v) throws Exception {

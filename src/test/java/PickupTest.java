@@ -30,14 +30,9 @@ public class PickupTest extends GameTest {
     return s;
   }
 
-  void skip() throws Exception {
-    keys(35, 48, 48, 55);
-    PlayerTest.enter(this);
-  }
-
   @Test
   public void hostagesAreFreedByWalkingIntoThem() throws Throwable {
-    PlayerTest.play(this, 2);
+    playLevel(2);
     // placed 26 columns on
     PlayerTest.place(this, 630);
     PlayerTest.walk(this, -4, () -> int_("coinsCollected") == 1);
@@ -56,7 +51,7 @@ public class PickupTest extends GameTest {
 
   /** Level 4's gunmen, each brought before the player, are shot until one surrenders. */
   int surrender() throws Throwable {
-    PlayerTest.play(this, 4);
+    playLevel(4);
     int[] kind = ia("enemyKind"), ex = ia("objectX"), st = ia("enemyState");
     boolean[] crim = ba("criminalAlive");
     for (int i = 0; ; i++) {
@@ -92,7 +87,7 @@ public class PickupTest extends GameTest {
 
   @Test
   public void pickupsAreCollectedWithTheirNames() throws Exception {
-    PlayerTest.play(this, 3);
+    playLevel(3);
     String[] name = {"RAPID FIRE 60", "HEALTH 100", "200 POINTS", "500 POINTS"};
     for (int l = 0; l < 4; l++) {
       int k = new int[] {5, 1, 2, 3}[l], s = slot(k), b = int_("bonusScore");
@@ -101,20 +96,20 @@ public class PickupTest extends GameTest {
       assertEquals(k == 2 ? 200 : k == 3 ? 500 : 0, int_("bonusScore") - b);
       assertEquals(100, int_("cameraTileX"));
       assertEquals(k == 5 ? "3 60" : "1 0", int_("weaponType") + " " + int_("ammoCount"));
-      skip();
+      skipLevels(1);
     }
   }
 
   @Test
   public void hintsAndExitMessagesEndTheLevel() throws Exception {
-    PlayerTest.play(this, 0);
+    playLevel(0);
     PlayerTest.walk(this, -4, () -> msg().equals("PRESS 4 OR 6 TO WALK"));
     PlayerTest.walk(this, -4, () -> msg().equals("PRESS 7 9 OR UP TO JUMP"));
     await("message gone", () -> get("messageLine1") == null);
     assertTrue((Long) get("gameTicks") > (Long) get("lastResetTime") + 30);
     for (int l = 3; l < 6; l += 2) {
       for (int i = l == 3 ? 3 : 1; i > 0; i--) {
-        skip();
+        skipLevels(1);
       }
       // placed before the exit zone (level 3: x 1104..1152; level 5: x < 192), 40 columns on
       PlayerTest.place(this, l == 3 ? 1085 : 210);
@@ -123,7 +118,7 @@ public class PickupTest extends GameTest {
       assertFalse(bool("roundActive"));
       await("level complete", () -> bool("roundActive") && bool("canAdvance"));
       keys(53);
-      PlayerTest.enter(this);
+      enterLevel();
     }
   }
 
@@ -136,7 +131,7 @@ public class PickupTest extends GameTest {
 
   @Test
   public void hudShowsAmmoScoreAndHealthFlashingWhenLow() throws Throwable {
-    PlayerTest.play(this, 2);
+    playLevel(2);
     int[] f = PlayerTest.frame(this);
     assertEquals("infinity", -1, f[29 * 176 + 25]);
     assertEquals("score 0", -1, f[5 * 176 + 166]);

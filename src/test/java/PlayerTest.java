@@ -6,22 +6,6 @@ import org.junit.*;
 
 /** Issue 6: walking, jumping, crouching, lifts, camera, aiming and firing. */
 public class PlayerTest extends GameTest {
-  /** New Game, then the cheat # 0 0 7 skips n levels. */
-  static void play(GameTest t, int n) throws Exception {
-    t.keys(-5, -5);
-    for (enter(t); n > 0; n--) {
-      t.keys(35, 48, 48, 55);
-      enter(t);
-    }
-  }
-
-  /** Through the level text into play. */
-  static void enter(GameTest t) throws Exception {
-    t.await("text", () -> t.bool("waitingForKey"));
-    t.keys(53, 53);
-    t.await("play", () -> t.bool("gameRunning") && (Long) t.get("gameTicks") > 5);
-  }
-
   static void place(GameTest t, int x) throws Exception {
     synchronized (t.screen) {
       t.set("cameraX", x - t.int_("cameraBaseX"));
@@ -77,7 +61,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void walkStopsAtWallsAndTheCameraFollows() throws Exception {
-    play(this, 0);
+    playLevel(0);
     int x = go(-4);
     // stopped by the block at x 240; the camera scrolled, his screen x stayed
     assertTrue(x > 180 && x + 36 < 246);
@@ -99,7 +83,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void jumpLandsOnTilesAndObjects() throws Exception {
-    play(this, 0);
+    playLevel(0);
     go(-4);
     int floor = feet(), top[] = {floor};
     await("stand", () -> int_("animSet") == 1);
@@ -123,7 +107,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void crouchTogglesAndLowersTheHitArea() throws Exception {
-    play(this, 0);
+    playLevel(0);
     // placed before the gunman at x 485, past the block and crate
     place(this, 400);
     keys(-2);
@@ -140,7 +124,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void liftCarriesThePlayerToItsEnd() throws Exception {
-    play(this, 0);
+    playLevel(0);
     // placed 30 columns on, past two gunmen
     place(this, 820);
     go(-4);
@@ -161,7 +145,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void levelSevenLiftsKeepMoving() throws Exception {
-    play(this, 7);
+    playLevel(7);
     int[] pos = ia("currentPos"), min = ia("platformMin"), max = ia("platformMax");
     await("down", () -> pos[0] == max[0]);
     await("up", () -> pos[0] == min[0]);
@@ -195,7 +179,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void shotsInEveryAimStopAtWallsOrTheEdge() throws Exception {
-    play(this, 0);
+    playLevel(0);
     // placed 30 columns on, 4 before the wall at x 912
     place(this, 800);
     Thread.sleep(300);
@@ -217,7 +201,7 @@ public class PlayerTest extends GameTest {
 
   @Test
   public void weaponsChangeCooldownSpreadAndAmmo() throws Throwable {
-    play(this, 0);
+    playLevel(0);
     assertTrue(infinity(this));
     walk(this, -4, () -> int_("weaponType") == 2);
     assertEquals(20, int_("ammoCount"));
@@ -233,7 +217,7 @@ public class PlayerTest extends GameTest {
     assertEquals(600, spread);
     assertEquals(11, (Long) get("lastShotTick") - t);
     keys(35, 48, 48, 55);
-    enter(this);
+    enterLevel();
     walk(this, -4, () -> int_("weaponType") == 4);
     assertEquals(50, int_("ammoCount"));
     long t0 = (Long) get("gameTicks");
