@@ -76,12 +76,10 @@ public class CombatTest extends GameTest {
         walk(-4, 100, false); // the jetpack flyer (index 2) comes into view
         int floor = (int_("levelColumns") - 1) * 24;
         long[] due = {0};
-        await("gunman 0 aims left", () -> {
-            synchronized (screen) {
-                due[0] = ((long[]) get("stateStartTimes"))[0];
-                return at("enemyState", 0) == 3 && at("enemyFacing", 0) == 2
-                        && at("enemyFrame", 0) == 2 && shots(0).isEmpty();
-            }
+        awaitEachTick("gunman 0 aims left", () -> {
+            due[0] = ((long[]) get("stateStartTimes"))[0];
+            return at("enemyState", 0) == 3 && at("enemyFacing", 0) == 2
+                    && at("enemyFrame", 0) == 2 && shots(0).isEmpty();
         });
         assertEquals("on the floor", floor, at("objectY", 0) + data("enemyHeights", 0));
         assertEquals("gunman 1 faces the hero", 2, at("enemyFacing", 1));
@@ -145,7 +143,7 @@ public class CombatTest extends GameTest {
         assertEquals(3, int_("weaponType"));
         emu.press(53);
         boolean[] stunned = {false};
-        await("gunman 0 shot dead", () -> {
+        awaitEachTick("gunman 0 shot dead", () -> {
             stunned[0] |= on("criminalAlive", 0);
             return at("enemyState", 0) == 2;
         });
@@ -257,18 +255,14 @@ public class CombatTest extends GameTest {
         playLevel(1);
         place(850); // 115 px before the wheeled boss (index 3)
         int[] x = {at("objectX", 3)};
-        await("it fires from a standstill", () -> {
-            synchronized (screen) { // between two ticks
-                assertEquals("patrol steps of 7", 0, (at("objectX", 3) - x[0]) % 7);
-                x[0] = at("objectX", 3);
-                return at("enemyState", 3) == 1;
-            }
+        awaitEachTick("it fires from a standstill", () -> {
+            assertEquals("patrol steps of 7", 0, (at("objectX", 3) - x[0]) % 7);
+            x[0] = at("objectX", 3);
+            return at("enemyState", 3) == 1;
         });
-        await("the burst ends", () -> {
-            synchronized (screen) {
-                assertTrue(at("enemyState", 3) != 1 || at("objectX", 3) == x[0]);
-                return at("enemyState", 3) != 1;
-            }
+        awaitEachTick("the burst ends", () -> {
+            assertTrue(at("enemyState", 3) != 1 || at("objectX", 3) == x[0]);
+            return at("enemyState", 3) != 1;
         });
         skipLevels(4);
         Thread.sleep(300);
@@ -280,19 +274,15 @@ public class CombatTest extends GameTest {
         place(470); // 110 px before the lift boss (index 0)
         int h = data("enemyHeights", 13);
         int[] lift = {0};
-        await("it stops the lift to fire", () -> {
-            synchronized (screen) {
-                assertEquals("on the lift", at("currentPos", 0) - h - 5, at("objectY", 0));
-                lift[0] = at("currentPos", 0);
-                return at("enemyState", 0) == 1;
-            }
+        awaitEachTick("it stops the lift to fire", () -> {
+            assertEquals("on the lift", at("currentPos", 0) - h - 5, at("objectY", 0));
+            lift[0] = at("currentPos", 0);
+            return at("enemyState", 0) == 1;
         });
-        await("and rides on", () -> {
-            synchronized (screen) {
-                assertEquals(at("currentPos", 0) - h - 5, at("objectY", 0));
-                assertTrue(at("enemyState", 0) != 1 || at("currentPos", 0) == lift[0]);
-                return at("enemyState", 0) != 1;
-            }
+        awaitEachTick("and rides on", () -> {
+            assertEquals(at("currentPos", 0) - h - 5, at("objectY", 0));
+            assertTrue(at("enemyState", 0) != 1 || at("currentPos", 0) == lift[0]);
+            return at("enemyState", 0) != 1;
         });
     }
 }

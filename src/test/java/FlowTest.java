@@ -13,7 +13,7 @@ public class FlowTest extends GameTest {
 
     private void restart() throws Exception {
         emu = emu.restart("blood: red");
-        Emulator.waitFor("main menu", 20000, () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
     }
 
     /** PLAY, then New Game (the first row) while no continues are left. */

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import org.junit.After;
 import org.junit.Before;
 
@@ -9,7 +10,7 @@ public abstract class GameTest {
     @Before
     public void startGame() throws Exception {
         emu = Emulator.start("GameMIDlet", "blood: red");
-        Emulator.waitFor("main menu", 20000, () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
         screen = emu.current();
     }
 
@@ -18,6 +19,12 @@ public abstract class GameTest {
         if (emu != null) {
             emu.stop();
         }
+    }
+
+    /** The main menu, once start-up has ended (settings loaded) and the game loop runs. */
+    protected void awaitMenu() throws Exception {
+        Emulator.waitFor("main menu", 20000,
+                () -> int_("splashState") == 0 && int_("bonusTimer") == 1 && int_("frameCount") > 0);
     }
 
     protected int int_(String field) throws Exception {
@@ -72,5 +79,38 @@ public abstract class GameTest {
 
     protected void await(String what, Emulator.Check check) throws Exception {
         Emulator.waitFor(what, 15000, check);
+    }
+
+    /**
+     * Like await, but the check runs on the display thread queued behind the game's own tick, so
+     * it sees the state after every tick, however busy the machine is.
+     */
+    protected void awaitEachTick(String what, Emulator.Check check) throws Exception {
+        Display display = Display.getDisplay(emu.midlet);
+        Throwable[] failed = {null};
+        boolean[] done = {false};
+        display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    done[0] |= check.ok();
+                } catch (Throwable e) {
+                    failed[0] = e;
+                    done[0] = true;
+                }
+                if (!done[0]) {
+                    display.callSerially(this);
+                }
+            }
+        });
+        try {
+            await(what, () -> done[0]);
+        } finally {
+            done[0] = true;
+        }
+        if (failed[0] instanceof Error) {
+            throw (Error) failed[0];
+        } else if (failed[0] != null) {
+            throw (Exception) failed[0];
+        }
     }
 }

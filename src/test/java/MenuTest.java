@@ -82,7 +82,7 @@ public class MenuTest extends GameTest {
         keys(DOWN, OK);
         eq("bonusTimer", 1);
         emu = emu.restart("blood: red");
-        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
         assertFalse(bool("soundEnabled") || bool("musicEnabled") || bool("hintsEnabled"));
         assertFalse("no title tune with music off", tune());
     }

@@ -78,7 +78,7 @@ public class PauseTest extends GameTest {
         keys(42);
         await("off again", () -> !bool("soundEnabled"));
         emu = emu.restart("blood: red");
-        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
         assertFalse("saved", bool("soundEnabled"));
     }
 
@@ -126,19 +126,18 @@ public class PauseTest extends GameTest {
     public void bloodPropertyPicksRedGreenOrNone() throws Exception {
         assertBlood(1, 0xffcc0000);
         emu = emu.restart("blood: green");
-        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
         assertBlood(2, 0xffeeeeee);
         emu = emu.restart();
-        await("main menu", () -> int_("splashState") == 0 && int_("bonusTimer") == 1);
+        awaitMenu();
         assertNull(get("bloodSprites"));
         assertBlood(-1, 0);
     }
 
     /**
-     * Shoots enemy 0 to death, painting after every game tick (the check is queued on the display
-     * thread behind the game's own tick, as the device runs it) each frame where it is marked hit
-     * and its first dying frame, and counts blood pixels: red sprite 0xfc00 -> 0xffcc0000, the
-     * green setting's 0xfeee -> 0xffeeeeee.
+     * Shoots enemy 0 to death, painting (after each tick, through the display as the device does)
+     * each frame where it is marked hit and its first dying frame, and counts blood pixels: red
+     * sprite 0xfc00 -> 0xffcc0000, the green setting's 0xfeee -> 0xffeeeeee.
      */
     void assertBlood(int type, int colour) throws Exception {
         assertEquals(type, Emulator.getInt(emu.midlet, "bloodType"));
@@ -148,50 +147,34 @@ public class PauseTest extends GameTest {
         synchronized (s) {
             ((int[]) get("objectX"))[0] = int_("playerX") + 50;
         }
-        Display display = Display.getDisplay(emu.midlet);
         DisplayAccess d = MIDletBridge.getMIDletContext(emu.midlet).getMIDletAccess().getDisplayAccess();
         Image img = Image.createImage(176, 220);
         int[] px = new int[176 * 220];
         int[] seen = new int[4]; // blood on hit frames, on the dying frame, wrong colour; hit frames
-        boolean[] done = new boolean[1];
         emu.press(OK);
-        display.callSerially(new Runnable() {
-            public void run() {
-                try {
-                    if (done[0]) {
-                        return;
-                    }
-                    // A surrendered enemy shows no hit mark: it stands up again, so each hit is seen.
-                    ((boolean[]) get("criminalAlive"))[0] = false;
-                    int state = ((int[]) get("enemyState"))[0];
-                    if (state != 2 && ((long[]) get("objectCooldowns"))[0] > (Long) get("gameTicks")
-                            || state == 2 && ((int[]) get("enemyFrame"))[0] >= 0) {
-                        d.paint(img.getGraphics());
-                        img.getRGB(px, 0, 176, 0, 0, 176, 220);
-                        int[] frame = new int[3];
-                        for (int p : px) {
-                            if (p == 0xffcc0000 || p == 0xffeeeeee) {
-                                frame[p != colour ? 2 : state == 2 ? 1 : 0] = 1;
-                            }
-                        }
-                        for (int i = 0; i < 3; i++) {
-                            seen[i] += frame[i];
-                        }
-                        seen[3] += state == 2 ? 0 : 1;
-                        done[0] = state == 2;
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                display.callSerially(this);
+        awaitEachTick("enemy 0 dies", () -> {
+            // A surrendered enemy shows no hit mark: it stands up again, so each hit is seen.
+            ((boolean[]) get("criminalAlive"))[0] = false;
+            int state = ((int[]) get("enemyState"))[0];
+            if (state != 2 && ((long[]) get("objectCooldowns"))[0] <= (Long) get("gameTicks")
+                    || state == 2 && ((int[]) get("enemyFrame"))[0] < 0) {
+                return false; // not marked hit, or the dying frame is not drawn yet
             }
+            d.paint(img.getGraphics());
+            img.getRGB(px, 0, 176, 0, 0, 176, 220);
+            int[] frame = new int[3];
+            for (int p : px) {
+                if (p == 0xffcc0000 || p == 0xffeeeeee) {
+                    frame[p != colour ? 2 : state == 2 ? 1 : 0] = 1;
+                }
+            }
+            for (int i = 0; i < 3; i++) {
+                seen[i] += frame[i];
+            }
+            seen[3] += state == 2 ? 0 : 1;
+            return state == 2;
         });
-        try {
-            Emulator.waitFor("enemy 0 dies", 15000, () -> done[0]);
-        } finally {
-            done[0] = true;
-            emu.release(OK);
-        }
+        emu.release(OK);
         assertNull(get("firstError"));
         assertEquals("no other blood", 0, seen[2]);
         assertEquals("blood on every hit", colour == 0 ? 0 : seen[3], seen[0]);

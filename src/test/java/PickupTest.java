@@ -140,16 +140,16 @@ public class PickupTest extends GameTest {
     // placed beside the flame unit at column 20, 18 columns on
     PlayerTest.place(this, 445);
     await("low", () -> int_("cameraTileX") < 50);
-    synchronized (screen) {
-      // both phases of the 8-tick flash cycle, drawn while the game waits on the lock
+    awaitEachTick("both phases of the 8-tick flash cycle, drawn between two ticks", () -> {
       long tick = (Long) get("gameTicks");
       int hp = int_("cameraTileX");
       for (int t = 0; t < 8; t += 4) {
         set("gameTicks", tick - tick % 8 + t);
-        bar(PlayerTest.frame(this), hp, t < 4 ? 0xFFFF0000 : 0xFF000000);
+        bar(PlayerTest.paint(this), hp, t < 4 ? 0xFFFF0000 : 0xFF000000);
       }
       set("gameTicks", tick);
-    }
+      return true;
+    });
     int s = slot(0), hp[] = {0};
     boolean[] on = ba("bulletActive");
     PlayerTest.walk(this, -4, () -> {

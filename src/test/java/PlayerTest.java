@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.*;
 import javax.microedition.lcdui.*;
 import org.junit.*;
 
@@ -18,16 +17,20 @@ public class PlayerTest extends GameTest {
     t.emu.release(key);
   }
 
-  /** A frame painted off screen, as ARGB pixels. */
-  static int[] frame(GameTest t) throws Throwable {
+  /** A frame painted off screen, as ARGB pixels; only on the display thread, where the device paints. */
+  static int[] paint(GameTest t) throws Exception {
     Image img = Image.createImage(176, 208);
-    synchronized (t.screen) {
-      MethodHandles.publicLookup().findVirtual(t.screen.getClass(), "paint",
-          MethodType.methodType(void.class, Graphics.class)).invoke(t.screen, img.getGraphics());
-    }
+    t.screen.getClass().getMethod("paint", Graphics.class).invoke(t.screen, img.getGraphics());
     int[] p = new int[176 * 208];
     img.getRGB(p, 0, 176, 0, 0, 176, 208);
     return p;
+  }
+
+  /** A frame painted off screen between two ticks, as ARGB pixels. */
+  static int[] frame(GameTest t) throws Exception {
+    int[][] p = {null};
+    t.awaitEachTick("a frame", () -> (p[0] = paint(t)) != null);
+    return p[0];
   }
 
   /** The HUD shows infinity. */
@@ -147,9 +150,9 @@ public class PlayerTest extends GameTest {
   public void levelSevenLiftsKeepMoving() throws Exception {
     playLevel(7);
     int[] pos = ia("currentPos"), min = ia("platformMin"), max = ia("platformMax");
-    await("down", () -> pos[0] == max[0]);
-    await("up", () -> pos[0] == min[0]);
-    await("down again", () -> pos[0] == max[0]);
+    awaitEachTick("down", () -> pos[0] == max[0]);
+    awaitEachTick("up", () -> pos[0] == min[0]);
+    awaitEachTick("down again", () -> pos[0] == max[0]);
   }
 
   /** A hero shot in the air, or -1. */
