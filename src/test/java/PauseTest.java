@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Issue 9: pause menu, star key, cheat, hiding the screen, blood setting. */
 public class PauseTest extends GameTest {
@@ -135,9 +132,9 @@ public class PauseTest extends GameTest {
     }
 
     /**
-     * Shoots enemy 0 to death, painting (after each tick, through the display as the device does)
-     * each frame where it is marked hit and its first dying frame, and counts blood pixels: red
-     * sprite 0xfc00 -> 0xffcc0000, the green setting's 0xfeee -> 0xffeeeeee.
+     * Shoots enemy 0 to death, painting (after each tick) each frame where it is marked hit and its
+     * first dying frame, and counts blood pixels: red sprite 0xfc00 -> 0xffcc0000, the green
+     * setting's 0xfeee -> 0xffeeeeee.
      */
     void assertBlood(int type, int colour) throws Exception {
         assertEquals(type, Emulator.getInt(emu.midlet, "bloodType"));
@@ -147,9 +144,6 @@ public class PauseTest extends GameTest {
         synchronized (s) {
             ((int[]) get("objectX"))[0] = int_("playerX") + 50;
         }
-        DisplayAccess d = MIDletBridge.getMIDletContext(emu.midlet).getMIDletAccess().getDisplayAccess();
-        Image img = Image.createImage(176, 220);
-        int[] px = new int[176 * 220];
         int[] seen = new int[4]; // blood on hit frames, on the dying frame, wrong colour; hit frames
         emu.press(OK);
         awaitEachTick("enemy 0 dies", () -> {
@@ -160,10 +154,8 @@ public class PauseTest extends GameTest {
                     || state == 2 && ((int[]) get("enemyFrame"))[0] < 0) {
                 return false; // not marked hit, or the dying frame is not drawn yet
             }
-            d.paint(img.getGraphics());
-            img.getRGB(px, 0, 176, 0, 0, 176, 220);
             int[] frame = new int[3];
-            for (int p : px) {
+            for (int p : PlayerTest.paint(this)) {
                 if (p == 0xffcc0000 || p == 0xffeeeeee) {
                     frame[p != colour ? 2 : state == 2 ? 1 : 0] = 1;
                 }

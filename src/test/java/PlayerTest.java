@@ -20,7 +20,8 @@ public class PlayerTest extends GameTest {
   /** A frame painted off screen, as ARGB pixels; only on the display thread, where the device paints. */
   static int[] paint(GameTest t) throws Exception {
     Image img = Image.createImage(176, 208);
-    t.screen.getClass().getMethod("paint", Graphics.class).invoke(t.screen, img.getGraphics());
+    Object s = t.emu.current();
+    s.getClass().getMethod("paint", Graphics.class).invoke(s, img.getGraphics());
     int[] p = new int[176 * 208];
     img.getRGB(p, 0, 176, 0, 0, 176, 208);
     return p;
