@@ -29,7 +29,7 @@ public class CombatTest extends GameTest {
 
     /** Puts the hero at map x, used only where walking there by keys would take too long. */
     private void place(int x) throws Exception {
-        set("cameraX", x - int_("playerX") + int_("cameraX"));
+        PlayerTest.place(this, x);
         long t = tick();
         await("placed", () -> int_("playerX") == x && tick() > t + 5);
     }

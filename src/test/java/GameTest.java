@@ -77,6 +77,14 @@ public abstract class GameTest {
         skipLevels(n);
     }
 
+    protected int[] ia(String field) throws Exception {
+        return (int[]) get(field);
+    }
+
+    protected void eq(String field, int v) throws Exception {
+        await(field + " == " + v, () -> int_(field) == v);
+    }
+
     protected void await(String what, Emulator.Check check) throws Exception {
         Emulator.waitFor(what, 15000, check);
     }

@@ -12,10 +12,6 @@ import org.junit.Test;
 public class MenuTest extends GameTest {
     static final int UP = -1, DOWN = -2, OK = -5;
 
-    void eq(String field, int v) throws Exception {
-        await(field + " == " + v, () -> int_(field) == v);
-    }
-
     boolean tune() throws Exception {
         return Emulator.getBool(((Object[]) get("toneClips"))[3], "playing");
     }

@@ -21,10 +21,6 @@ public class PauseTest extends GameTest {
         enterLevel();
     }
 
-    void eq(String field, int v) throws Exception {
-        await(field + " == " + v, () -> int_(field) == v);
-    }
-
     boolean playing(String array, int i) throws Exception {
         return Emulator.getBool(((Object[]) get(array))[i], "playing");
     }

@@ -9,10 +9,6 @@ public class PickupTest extends GameTest {
     assertTrue(("" + get("firstError")).matches("null|framesame"));
   }
 
-  int[] ia(String f) throws Exception {
-    return (int[]) get(f);
-  }
-
   boolean[] ba(String f) throws Exception {
     return (boolean[]) get(f);
   }

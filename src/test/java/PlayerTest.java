@@ -44,10 +44,6 @@ public class PlayerTest extends GameTest {
     assertTrue(("" + get("firstError")).matches("null|framesame"));
   }
 
-  int[] ia(String f) throws Exception {
-    return (int[]) get(f);
-  }
-
   int feet() throws Exception {
     return int_("playerY") + 65;
   }
