@@ -5,15 +5,17 @@ public class GameMIDlet
     extends MIDlet implements Runnable {
   public int state = 0;
   private GameScreen screen = null;
+  private Thread setup = null;
   public int bloodType = -1;
   
   public static Display display;
   
   
   protected final void startApp() {
-    // Setup runs once; after a pause, startApp finds screen set and starts no second thread.
-    if (screen == null) {
-      new Thread(this).start();
+    // Setup runs once; after a pause, startApp finds its thread set and starts no second one.
+    if (setup == null) {
+      setup = new Thread(this);
+      setup.start();
     }
   }
 

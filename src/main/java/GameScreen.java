@@ -790,7 +790,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    final int upRow = effectRow - 1;
                    final int downRow = effectRow + 1;
                    // Both neighbour rows must be inside the map before either is read.
-                   if (upRow >= 0 &&
+                   if (effectActive[effectIndex] &&
+                       upRow >= 0 &&
                        upRow < levelColumns &&
                        downRow >= 0 &&
                        downRow < levelColumns &&
@@ -963,7 +964,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (effectActive[effectIndex] && effectType[effectIndex] == -1) {
                   // Each player shot is stopped by the first hit object, even an indestructible
                   // one.
-                  for (int ii = 0; ii < activeCount; ii++) {
+                  for (int ii = 0; ii < activeCount && effectActive[effectIndex]; ii++) {
                      if (itemActive[ii] &&
                          effectPixelX > itemXs[ii] &&
                          effectPixelX < itemXs[ii] + GameData.itemWidths[itemKinds[ii]] &&
@@ -1001,7 +1002,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // their animation frame within the frame count.
                if (effectKind == 1) {
                  stage = -2;
-                  if (Math.abs(effectDy[effectIndex]) < 2) {
+                  if (Math.abs(effectDy[effectIndex]) < bRICOCHET_SPEED) {
                      stage=-3;
                      effectDy[effectIndex] = 0;
                   } else if (effectDy[effectIndex] > 1) {
@@ -2342,7 +2343,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  {
                      if(bottomHeight <= 308)
                      {
-                          fillBackground(bufferA);
+                          bufferA.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
                           bufferB.drawImage(bgImages[backgroundIndex],0,0, anchorFlags);
                      }
                      else
@@ -3737,8 +3738,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else if (this.objectY[aix] + GameData.enemyFrameOffsets[8][0] > this.playerY) {
                             this.enemyVelY[aix] = (byte) (-3 + random.nextInt() % 3 / 2);
                         }
-                        this.objectX[aix] += this.enemyVelX[aix];
-                        this.objectY[aix] += this.enemyVelY[aix];
                     } else if ((Math.abs(this.playerX - curx) < 20) && (dy >= 30)) {
                         direction = 0;
                     } else if ((Math.abs(this.playerX - curx) < 20) && (dy <= -30)) {
@@ -4029,9 +4028,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  int by = this.bulletYs[bx1];
                  int kind = this.bulletKinds[bx1];
                  // Pickup hit test. The player box is 36 wide and boardHeight tall, and the pickup
-                 // box is 18 by 18. Only slots with bulletHit set are collected, and spawnBullet
-                 // always clears that flag, so some other code must set it before a pickup can be
-                 // taken.
+                 // box is 18 by 18. Only slots with bulletHit set are collected: spawnBullet
+                 // clears that flag, and updateGame sets it once the pickup has landed.
                  if(this.playerX + 36 > bx && this.playerX < bx + 18 && this.playerY <= by + 18 && this.playerY + this.boardHeight >= by) {
                     if(kind == 2) {
                        this.bonusScore += 200;
@@ -4137,7 +4135,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
            }
 
         } catch (Throwable e) {
-
+            logError("re:" + e);
         }
 
      }    
@@ -4313,6 +4311,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// missing resource causes an exception, which is logged, and that slot stays null.
 		InputStream initSound=getClass().getResourceAsStream("/sound"+i+".wav"); 	byte[] abyte=new byte[wavSizes[i]]; 
 		initSound.read( abyte, 0, abyte.length ); 
+		initSound.close(); 
 		sounds[i] = new Sound(abyte, 5); 
 		sounds[i].init(abyte, 5); 
 	} catch (Exception e) {		
@@ -4328,7 +4327,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Each tone is loaded in its own try block, so one missing .ott file does not stop the
 		// rest from loading. Its entry in toneClips stays null, and playClip and stopMusic then
 		// end up in their catch blocks.
-		byte[] abyte=new byte[toneSizes[i]]; 	getClass().getResourceAsStream("/"+toneFiles[i]).read(abyte); 	toneClips[i] = new Sound( abyte, 1 ); } catch (Throwable e) {		logError("1#:"+e);
+		byte[] abyte=new byte[toneSizes[i]]; 	InputStream tone=getClass().getResourceAsStream("/"+toneFiles[i]); tone.read(abyte); tone.close(); 	toneClips[i] = new Sound( abyte, 1 ); } catch (Throwable e) {		logError("1#:"+e);
 			}
 		} } catch (Throwable e) {
 					logError("ccc:"+e);
@@ -4558,6 +4557,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                   this.bonusScore += 500;
                    showMessage( "Criminal arrested!");
                    this.criminalAlive[index] = false;
+                   checkLevelClear();
                   if(this.soundEnabled)
                   {
                      this.playClip(5);
@@ -5172,8 +5172,8 @@ for(int  i1= 0; i1< 3; ++i1) {
             for (short idx = 1; idx < split.size(); ++idx) {
                 String word = (String) split.elementAt(idx);
                 String lastLastWord = "";
-                if (lastWord.length() > 0) {
-                    lastLastWord = lastWord.substring(lastWord.length() - 1, lastWord.length());
+                if (lastWord.length() > 1) {
+                    lastLastWord = lastWord.substring(lastWord.length() - 2, lastWord.length());
                 }
                 if (this.measureText(stringBuffer.toString() + " " + word) > maxWidth || lastLastWord.equals("\\n")) {
                     vector.addElement(stringBuffer.toString());
@@ -5375,12 +5375,13 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     public final byte[] readStore(String name) {
+        RecordStore store = null;
         try {
             // A null list means the MIDlet has no record stores yet, so there is nothing to load.
             if (RecordStore.listRecordStores() == null) {
                 return null;
             }
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             // Record 1 is read because writeStore leaves exactly one record, and the first added
             // record gets id 1.
             byte[] aRet = store.getRecord(1);
@@ -5388,6 +5389,13 @@ for(int  i1= 0; i1< 3; ++i1) {
             return aRet;
         } catch (Throwable ex) {
             GameScreen.logError("BS:" + ex);
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex2) {
+                    GameScreen.logError("E3:" + ex2);
+                }
+            }
             return null;
         }
     }
@@ -6104,11 +6112,11 @@ for(int  i1= 0; i1< 3; ++i1) {
 		            	
 		            	// Between the edges the base is drawn toward the level map width. If the
 		            	// base is 100 and the width 104, the gap 4 fits in LAR, so the base
-		            	// becomes 104 and cameraX drops by 6 - 4 = 2.
+		            	// becomes 104 and cameraX drops by the same 4, keeping the step whole.
 		            	int leftRightMax = (maxLevelMapOk - cameraBaseX);
 						if (leftRightMax <= LAR) {
 							cameraBaseX+= leftRightMax;
-							cameraX-= (LAR-leftRightMax);
+							cameraX-= leftRightMax;
 							debugLog = debugLog+" LMP";
 						}else{
 							cameraBaseX+= LAR;
@@ -6124,7 +6132,7 @@ for(int  i1= 0; i1< 3; ++i1) {
 		   			 if (leftRightMax <= LAR) {
 				   			 debugLog = debugLog+" RMP";
 		   				cameraBaseX-= leftRightMax  ;
-		   				cameraX+= (LAR-leftRightMax);
+		   				cameraX+= leftRightMax;
 		   			}else{
 		   				cameraBaseX-= LAR;
 		   				cameraX+= LAR;

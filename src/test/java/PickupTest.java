@@ -75,6 +75,22 @@ public class PickupTest extends GameTest {
   }
 
   @Test
+  public void arrestingTheLastEnemyClearsLevelSix() throws Throwable {
+    playLevel(6);
+    boolean[] on = ba("objectActive");
+    // the others are gone and gunman 0, before the player, has surrendered
+    synchronized (screen) {
+      for (int i = 1; i < on.length; i++) {
+        on[i] = false;
+      }
+      ba("criminalAlive")[0] = true;
+      ia("objectX")[0] = int_("playerX") + 90;
+    }
+    PlayerTest.walk(this, -4, () -> !on[0]);
+    await("level end", () -> bool("canAdvance"));
+  }
+
+  @Test
   public void shootingASurrenderedEnemyCostsItsPenalty() throws Throwable {
     int e = surrender(), b = int_("bonusScore");
     PlayerTest.walk(this, 53, () -> !ba("criminalAlive")[e]);

@@ -82,6 +82,30 @@ public class PlayerTest extends GameTest {
   }
 
   @Test
+  public void theStepThatBringsHimToHisScreenXIsAFullStep() throws Exception {
+    playLevel(0);
+    // 2 px left of his screen x 40 walking right, then 2 px right of it walking left
+    for (int base : new int[] {38, 42}) {
+      synchronized (screen) {
+        set("cameraX", 440 - base);
+        set("cameraBaseX", base);
+      }
+      int key = base < 40 ? -4 : -3, last[] = {440};
+      emu.press(key);
+      awaitEachTick("at 40", () -> {
+        int x = int_("cameraX") + int_("cameraBaseX");
+        assertTrue(x + " after " + last[0], x == last[0] || Math.abs(x - last[0]) == 6);
+        last[0] = x;
+        return int_("cameraBaseX") == 40;
+      });
+      emu.release(key);
+      assertEquals(base < 40 ? 446 : 434, last[0]);
+      long t = (Long) get("gameTicks");
+      await("stopped", () -> (Long) get("gameTicks") > t + 2);
+    }
+  }
+
+  @Test
   public void jumpLandsOnTilesAndObjects() throws Exception {
     playLevel(0);
     go(-4);
