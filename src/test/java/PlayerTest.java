@@ -87,8 +87,8 @@ public class PlayerTest extends GameTest {
     // 2 px left of his screen x 40 walking right, then 2 px right of it walking left
     for (int base : new int[] {38, 42}) {
       synchronized (screen) {
-        set("cameraX", 440 - base);
         set("cameraBaseX", base);
+        place(this, 440);
       }
       int key = base < 40 ? -4 : -3, last[] = {440};
       emu.press(key);
