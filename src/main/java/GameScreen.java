@@ -4226,7 +4226,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
        // Reallocates every bullet and effect array, which clears all pickups and effects from the
        // previous level.
        this.initArrays();
-       int difficulty = 1;
        stepMarker = 400;
        // On the title pass, the level data load and setup are skipped. inTitle is cleared
        // afterwards, so the next reset loads them.
