@@ -150,7 +150,7 @@ final class GameData {
     // Pickup kinds 0..6 (the menu font has no '+').
     static final String[] pickupNames = {"HEALTH 20", "HEALTH 100", "200 POINTS", "500 POINTS",
         "LASER 50", "RAPID FIRE 60", "SPREAD GUN 20"};
-    static final int[] startingContinues = {3, 3, 3, 3, 3, 3};   // index = selectedMenuItem (0 by default)
+    static final int[] startingContinues = {3, 3, 3, 3, 3, 3};   // index = difficulty (0 by default)
 
     static {
         // Enemy strips: n[k] frames of one height each, packed; kind 4 describes kind 0's frames.

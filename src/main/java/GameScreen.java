@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
  * Full-screen canvas that draws one frame of play: a 2x2 grid of 176x208 off-screen tiles scrolled
  * under the camera, then objects, shots, player, items and HUD on top.
  * It holds one level's state. Most per-level arrays are rebuilt by loadMap,
- * and bonusTimer doubles as the id of the current menu screen.
+ * and menuScreen holds the id of the current menu screen.
  */
 public final class GameScreen extends FullCanvas implements Runnable {
 
@@ -40,7 +40,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final int[] toneSizes = new int[] {1 + 33 + 1, 1 + 16 + 3 + 1, 1 + 16 + 3 + 1, 1 + 91 + 2 + 1, 1 + 25 + 2 + 1, 1 + 18 + 2 + 1};
 
    public static int currentSound = -1;
-   public static int lastSpawnIndex = -1;
+   public static int currentTone = -1;
    private static int soundCooldown = 1000;
    private static int toneCooldown = 2000;
    private final int[] wavSizes = new int[] {1096, 1596, 1084, 3044};
@@ -78,16 +78,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private long nextSoundTime = -1L;
     private boolean pendingAdd = false;
     private int cursor = 0;
-    private long lastShotTime = 0L;
-    private boolean pendingReset = false;
-    private boolean timeUp = false;
-    private int altSpriteIndex = 0;
-    private boolean enemyShotActive = false;
-    private int shotX = 0;
-    private int shotY = 0;
-    private int shotTargetY = 0;
-    private long roundStart = 0L;
-    private int overlayFrame = 0;
+    private long bossHitTime = 0L;
+    private boolean levelCleared = false;
+    private boolean dying = false;
+    private int deathFrame = 0;
+    private boolean rocketActive = false;
+    private int rocketX = 0;
+    private int rocketY = 0;
+    private int rocketTargetY = 0;
+    private long rocketLaunchTick = 0L;
+    private int rocketBlink = 0;
     private int closeRange = 72;
     private int farRange = 96;
     /** Breite des Ladebalkens. */
@@ -95,15 +95,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int cursorFrame = 0;
     int frameCount = 0;
     private int subMenu = 0;
-    private boolean showSubMenu = false;
+    private boolean showConfirm = false;
     int maxSubMenu = 2;
-    private boolean roundActive = false;
+    private boolean levelCompleteShowing = false;
     // key codes of the cheat sequence
     private final int[] CODE_CHEAT = {35, 48, 48, 55};
     private boolean scoreShown = false;
     // indices of the objects near the camera, ended by -1
-    private int[] eventOrder = new int[20];
-    private boolean hasPendingHit = false;
+    private int[] nearbyEnemies = new int[20];
+    private boolean liftInMotion = false;
     private boolean enemyTurned = false;
     private boolean keyWasPressed = false;
     private boolean platformsFrozen = false;
@@ -123,23 +123,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int flashOffsetX = 0;
     private int flashOffsetY = 0;
     private int bobOffset = 0;
-    private int difficulty = 3;
+    private int bobStep = 3;
     private String messageLine1 = null;
-    private String hudText = null;
-    private String errorText = null;
-    private long lastResetTime = 0L;
-    private int coinsCollected = 0;
+    private String messageLine2 = null;
+    private String messageLine3 = null;
+    private long messageTime = 0L;
+    private int hostagesRescued = 0;
     DirectGraphics directGraphics;
-    private int[] enemyTypes;
+    private int[] glyphOffsets;
     private final int headerHeight;
     private boolean[] explosionActive;
-    private int[] enemyX;
-    private int[] enemyY;
-    private int[] enemyHealth;
-    Image backgroundImage;
-    private int activeIndex;
+    private int[] explosionX;
+    private int[] explosionY;
+    private int[] explosionFrame;
+    Image logoImage;
+    private int fadeAlpha;
     private boolean levelTransition;
-    private boolean hasKey;
+    private boolean wasOnGround;
     private int activeCount;
     private int[] itemXs;
     private int[] itemYs;
@@ -151,29 +151,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int activeButton;
     private boolean initialized;
     private int[] buttonX;
-    private int boardHeight;
-    int spriteCount;
-    private short[][] playerFrames;
-    private int[] itemX;
-    private int[] currentPos;
+    private int playerHeight;
+    int liftCount;
+    private short[][] liftSprites;
+    private int[] liftX;
+    private int[] liftY;
     private int[] platformMin;
     private int[] platformMax;
-    private boolean[] itemActive2;
+    private boolean[] liftMoving;
     private boolean[] itemToggled;
     private short[] clarenceBullets;
     private short[] emilBullets;
     private short[] ed209Bullets;
-    private short[] enemyDataC;
-    private short[] altPlayerSprite;
+    private short[] rocketSprite;
+    private short[] deathSprite;
     private short[] armSprites;
     private short[] badgeSprites;
-    private int levelTicks;
+    private int enemyCount;
     private boolean inTitle;
     private int pathIndex;
     private boolean finishing;
     private int letterIndex;
     private String[] nameLetters;
-    private int letterIndex2;
+    private int letterSlot;
     private int insertSlot;
     private int blinkPhase;
     /** Hochscore-Werte. */
@@ -181,133 +181,133 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /** Hochscore-Namen. */
     public final String[] highScoreNames;
     public int currentScore;
+    public int totalScore;
     public int levelScore;
-    public int bonusScore;
     public int continuesLeft;
-    int selectedMenuItem;
+    int difficulty;
     boolean soundEnabled;
     boolean musicEnabled;
     boolean hintsEnabled;
     int[] menuLineXs;
     int[] menuLineYs;
-    String[] enemyNames;
+    String[] textLines;
     GameMIDlet midlet;
-    public boolean gameActive;
-    Image cursorImage;
-    Image hudImage;
-    short[] enemyFrames2;
-    short[] enemySpeeds;
+    public boolean paused;
+    Image menuFontImage;
+    Image logoScreenImage;
+    short[] digitSprite;
+    short[] jetFlameSprite;
     private boolean gameRunning;
     private boolean waitingForKey;
    public int splashState;
-   public int bonusTimer;
+   public int menuScreen;
    public int menuSelection;
    public int menuSize;
    public int menuStart;
    private boolean canAdvance;
-    private boolean[] doorOpen;
-    private boolean[] objectActive;
-    private int[] objectX;
-    private int[] objectY;
+    private boolean[] enemyLoops;
+    private boolean[] enemyActive;
+    private int[] enemyX;
+    private int[] enemyY;
     private int[] enemyKind;
     private long[] stateStartTimes;
     private int[] enemyFacing;
     private int[] enemyState;
     private int[] enemyFrame;
-    private int[] objectHealth;
-    private long[] objectCooldowns;
+    private int[] enemyHealth;
+    private long[] enemyHitUntil;
     private int[] enemyAux;
-    private boolean[] criminalAlive;
+    private boolean[] criminalStunned;
     private byte[] enemyVelX;
     private byte[] enemyVelY;
     private long flashUntil;
     private boolean heroLocked;
-    private int[] bulletXs;
-    private int[] bulletYs;
-    private boolean[] bulletActive;
-    private int[] bulletKinds;
-    private boolean[] bulletHit;
-    private long[] bulletTimes;
-    private int maxLevelTime;
-    private int cameraTileX;
+    private int[] pickupXs;
+    private int[] pickupYs;
+    private boolean[] pickupActive;
+    private int[] pickupKinds;
+    private boolean[] pickupLanded;
+    private long[] pickupExpiry;
+    private int maxEnergy;
+    private int energy;
     private int weaponType;
     private long lastShotTick;
     // projectile positions and speeds are kept in hundredths of a pixel
     private int[] effectX;
     private int[] effectY;
-    private int[] effectDx;
-    private int[] effectDy;
+    private int[] effectKinds;
+    private int[] effectSpeedX;
+    private int[] effectSpeedY;
     private int[] effectFrame;
-    private int[] effectAlpha;
-    private int[] effectType;
+    private int[] effectOwner;
     private boolean[] effectActive;
     private int ammoCount;
     private long airTime;
     private long lastJumpTime;
     private boolean crouching;
-    private boolean fireHeld;
-    private boolean previousDownHeld;
-    private boolean hasCheckpoint;
-    private boolean inCutscene;
-    private int checkpointIndex;
-    long lastPressTime;
+    private boolean previousCrouching;
+    private boolean previousRightHeld;
+    private boolean previousLeftPressed;
+    private boolean previousWasOnGround;
+    private int previousActiveButton;
+    long peakFreeMemory;
     long lastMemory;
     long currentMemory;
     String lastMessage;
-    boolean fireToggle;
-    int shakeTimer;
-    int flashTimer;
-    int bobTimer;
-    int levelCount;
-    int levelColumns;
+    boolean lastMoveLeft;
+    int probeTileY;
+    int probeTileX;
+    int probeTileYAbove;
+    int mapColumns;
+    int mapRows;
     int levelHeightPx;
-    private byte[][] levelMaps;
+    private byte[][] tileMap;
     private boolean fireKeyHeld;
-    private boolean holdingLeft;
-    private boolean holdingRight;
-    private boolean holdingDown;
+    private boolean aimUpLeftHeld;
+    private boolean aimUpRightHeld;
+    private boolean aimUpHeld;
     public int levelIndex;
     private int mapIndex;
     private int backgroundIndex;
     private boolean onGround;
-    long bossTimer;
-    long enemyTimer;
-    long fpsFrames;
+    long fpsTicks;
+    long fpsTickMark;
+    long fpsTimeMark;
     // A single Random serves all instances, including the enemy timing jitter.
     private static  Random random = new Random();
     private static long gameTicks = 0L;
     boolean facingLeft;
-    private boolean scrolling;
-    private int scrollPhase;
+    private boolean animLoops;
+    private int animStep;
     private int animSet;
     private int animFrame;
 
     private static final int ENEMY_COUNT = 15;
 
-    private static short[] handLeftSprite;
-    private static short[] handRightSprite;
-    private static short[] bossData;
+    private static short[] upperBodySprite;
+    private static short[] legSprite;
+    private static short[] powerupSprite;
     private static short[] ammoSprites;
-    private static short[] chainSprite;
-    private static short[] floorSpikeSprite;
+    private static short[] laserSprite;
+    private static short[] grenadeSprite;
     private static short[] arrowSprites;
-    private static short[] gemSprite;
+    private static short[] wheelSprite;
 
     private static Image[] bgImages;
-    private static Image[] imageSetB;
+    private static Image[] tilesetImages;
     private static short[] ammoLabelSprite;
 
-    private static short[] ammoContainerSprite;
+    private static short[] weaponIconSprite;
     private static short[] explosionSprites;
     private static short[] plasmaSprites;
     private static short[] backgroundPixels;
     private static short[] bloodSprites;
-    private static short[] fontData;
+    private static short[] sparkSprite;
     private static short [][] bodySprites = new short [ENEMY_COUNT] [];
     private static short[][] extraFrameSets = new short [ENEMY_COUNT][];
     private static short[][] enemyFrames = new short [ENEMY_COUNT] [];
     private static short[][] enemyAnimFrames = new short [ENEMY_COUNT] [];
-    private static Image[] fontImages = new Image [ENEMY_COUNT];
+    private static Image[] itemImages = new Image [ENEMY_COUNT];
 
     int anchorFlags;
 
@@ -318,42 +318,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int cameraX;
     private int cameraY;
     private boolean leftPressed;
-    private boolean downHeld;
+    private boolean rightHeld;
 
-   private final byte[] bitDepths;
+   private final byte[] glyphWidths;
 
     /**
      * The slowdown applied per tick, in hundredths of a pixel.
      */
-    private static final int bRICOCHET_SPEED = 0x10;
+    private static final int GRENADE_SLOWDOWN = 0x10;
 
    public GameScreen() {
       headerHeight = 29;
       explosionActive = new boolean[6];
-      enemyX = new int[6];
-      enemyY = new int[6];
-      enemyHealth = new int[6];
-      activeIndex = -1;
+      explosionX = new int[6];
+      explosionY = new int[6];
+      explosionFrame = new int[6];
+      fadeAlpha = -1;
       levelTransition = false;
-      hasKey = false;
+      wasOnGround = false;
       activeButton = -1;
       initialized = false;
-      boardHeight = 65;
-      playerFrames = new short[3][];
+      playerHeight = 65;
+      liftSprites = new short[3][];
       inTitle = false;
       pathIndex = 0;
       finishing = false;
       letterIndex = 1;
       nameLetters = new String[3];
-      letterIndex2 = 0;
+      letterSlot = 0;
       blinkPhase = 0;
       highScoreValues = new int[] {5000, 4000, 3000, 2000, 1000};
       highScoreNames = new String[] {"AAA", "AAA", "AAA", "AAA", "AAA"};
-      selectedMenuItem = 0;
+      difficulty = 0;
       soundEnabled = true;
       musicEnabled = true;
       hintsEnabled = true;
-      gameActive = false;
+      paused = false;
       gameRunning = false;
       waitingForKey = false;
       splashState = 1;
@@ -361,34 +361,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
       menuSize = 5;
       menuStart = 0;
       canAdvance = false;
-      maxLevelTime = 100;
+      maxEnergy = 100;
       lastShotTick = 0L;
       ammoCount = 0;
       lastJumpTime = -20L;
       crouching = false;
-      lastPressTime = 0L;
+      peakFreeMemory = 0L;
       lastMemory = 0L;
       currentMemory = 0L;
       lastMessage = null;
-      fireToggle = false;
-      shakeTimer = 0;
-      flashTimer = 0;
-      bobTimer = 0;
+      lastMoveLeft = false;
+      probeTileY = 0;
+      probeTileX = 0;
+      probeTileYAbove = 0;
       fireKeyHeld = false;
-      holdingLeft = false;
-      holdingRight = false;
-      holdingDown = false;
+      aimUpLeftHeld = false;
+      aimUpRightHeld = false;
+      aimUpHeld = false;
       onGround = true;
-      bossTimer = 0L;
-      enemyTimer = 0L;
-      fpsFrames = 0L;
+      fpsTicks = 0L;
+      fpsTickMark = 0L;
+      fpsTimeMark = 0L;
       facingLeft = false;
-      scrolling = false;
+      animLoops = false;
       animFrame = 0;
       anchorFlags = 0x14;
       leftPressed = false;
-      downHeld = false;
-      bitDepths = new byte[] {
+      rightHeld = false;
+      glyphWidths = new byte[] {
 0x08, 0x06, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 
 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 
 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x08, 0x05, 0x08, 0x08, 
@@ -409,11 +409,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    protected final void releaseKeys() {
       leftPressed = false;
-      downHeld = false;
+      rightHeld = false;
       fireKeyHeld = false;
-      holdingLeft = false;
-      holdingRight = false;
-      holdingDown = false;
+      aimUpLeftHeld = false;
+      aimUpRightHeld = false;
+      aimUpHeld = false;
    }
 
 
@@ -424,15 +424,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (keyCode == KEY_NUM4 || keyCode == -3) {
                 leftPressed = false;
             } else if (keyCode == KEY_NUM6 || keyCode == -4) {
-                downHeld  = false;
+                rightHeld  = false;
             } else if (keyCode == KEY_NUM5 || keyCode == -5) {
                 fireKeyHeld  = false;
             } else if (keyCode == KEY_NUM1) {
-                holdingLeft  = false;
+                aimUpLeftHeld  = false;
             } else if (keyCode == KEY_NUM3) {
-                holdingRight  = false;
+                aimUpRightHeld  = false;
             } else if (keyCode == KEY_NUM2) {
-                holdingDown  = false;
+                aimUpHeld  = false;
             }
         }
 
@@ -453,53 +453,53 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (letterIndex < 0) {
                 letterIndex =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".length() - 1 ;
             }
-             nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+             nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
         } else if (keyCode == KEY_NUM6 || keyCode == -4) {
             letterIndex++;
             if (letterIndex >=  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".length()) {
                 // Moving right past '-' wraps to index 1 ('A') and skips '_' at index 0.
                 letterIndex = 1;
             }
-            nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+            nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
         } else if ((((keyCode == -5)) || ((keyCode == KEY_NUM5)))) {
             // '_' confirms a blank for the current slot and moves on; once slot 3 is passed, the
             // name is complete.
             if (letterIndex == 0) {
-                nameLetters[letterIndex2] = "_";
-                letterIndex2++;
-                if (letterIndex2 < 3) {
+                nameLetters[letterSlot] = "_";
+                letterSlot++;
+                if (letterSlot < 3) {
                     letterIndex = 1;
-                    nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+                    nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
                 }
             } else if (letterIndex ==  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".length() - 1) {
                 // '-' in the first slot does nothing because there is no earlier letter to delete.
-                if (letterIndex2 > 0) {
+                if (letterSlot > 0) {
                     // Clears the current slot, steps back one, and shows '-' in the earlier slot
                     // so the next confirm can delete again.
-                    nameLetters[letterIndex2] = "";
-                    letterIndex2--;
-                    nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+                    nameLetters[letterSlot] = "";
+                    letterSlot--;
+                    nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
                 }
             } else {
                 // Any real letter is stored and the cursor moves to the next slot, which starts at
                 // 'A'.
-                nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
-                letterIndex2++;
-                if (letterIndex2 < 3) {
+                nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+                letterSlot++;
+                if (letterSlot < 3) {
                     letterIndex = 1;
-                    nameLetters[letterIndex2] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
+                    nameLetters[letterSlot] =  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ-".substring(letterIndex, letterIndex + 1);
                 }
             }
         }
 
         // check if user has finished inserting
-        if (letterIndex2 >= 3) {
+        if (letterSlot >= 3) {
             // copy letters to the high score table
             highScoreNames[insertSlot] = nameLetters[0] + nameLetters[1] + nameLetters[2];
             // Scores are saved only after all three letters have been written into the name.
             saveGame();
 
-            bonusTimer = 5;
+            menuScreen = 5;
         }
 
    }
@@ -525,13 +525,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if ((key == -6) || (key == KEY_NUM5) || (key == -5)) {
             // Option 0 leaves the game and forces a fresh initialisation on the next start.
             if (subMenu == 0) {
-                gameActive = false;
+                paused = false;
                 initialized = false;
             }else if(subMenu == 1){
              toggleSound();
             }else if(subMenu == 2){
 
-             showSubMenu = true;
+             showConfirm = true;
             }
         }
 }
@@ -542,7 +542,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         if ((key == -1) || (key == KEY_NUM2)) {
             // navigate up
-            if(bonusTimer == 14){
+            if(menuScreen == 14){
                pathIndex ++;
             if(pathIndex > 0){
                    pathIndex = 0;
@@ -561,12 +561,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         else if ((key == -2) || (key == KEY_NUM8)) {
             // navigate down
-            if(bonusTimer == 14) {
+            if(menuScreen == 14) {
                 pathIndex --;
 
                 // scroll no further than the last ten lines
-                if(pathIndex < -(enemyNames.length-10)){
-                    pathIndex = -((enemyNames.length-10));
+                if(pathIndex < -(textLines.length-10)){
+                    pathIndex = -((textLines.length-10));
                 }
         }
             else{
@@ -591,7 +591,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private final void submitScore() {
         
-        insertSlot = rankOf(levelScore);
+        insertSlot = rankOf(totalScore);
         // MAX_ENTRIES is the last index (4 for a five-entry table). The loop shifts entries from
         // index 3 down to insertSlot one place lower, so the lowest score drops off. For example,
         // with insertSlot 1, entries 1..3 move to 2..4.
@@ -603,20 +603,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 highScoreValues[i + 1] = highScoreValues[i];
             }
             // insert new score
-            highScoreValues[insertSlot] = levelScore;
+            highScoreValues[insertSlot] = totalScore;
 
             // Name entry starts with 'A' in the first slot and the other two slots empty.
             letterIndex = 1;
             nameLetters[0] = "A";
             nameLetters[1] = "";
             nameLetters[2] = "";
-            letterIndex2 = 0;
+            letterSlot = 0;
             blinkPhase = 0;
-            // bonusTimer 6 switches to name entry; 5 skips it when the score did not rank.
-            bonusTimer = 6;
+            // menuScreen 6 switches to name entry; 5 skips it when the score did not rank.
+            menuScreen = 6;
         } else {
             // score did not make the table
-            bonusTimer = 5;
+            menuScreen = 5;
         }
 
         // With a pending record, it is added before saving and the continues are cleared.
@@ -637,13 +637,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (lastJumpTime>= gameTicks ) {
             return; 
         }
-        if (!downHeld && !leftPressed) {
+        if (!rightHeld && !leftPressed) {
             final int dropIndex = activeButton;
             if (dropIndex != -1 &&
-                playerX + 5 > itemX[dropIndex] &&
-                playerX + 36 + 10 < itemX[dropIndex] + 72) {
-                itemActive2[dropIndex] = true;
-                hasPendingHit = true;
+                playerX + 5 > liftX[dropIndex] &&
+                playerX + 36 + 10 < liftX[dropIndex] + 72) {
+                liftMoving[dropIndex] = true;
+                liftInMotion = true;
                 lastJumpTime = -20;
                 // Each accepted press flips the button's toggled state.
                 if(itemToggled [dropIndex]){
@@ -664,11 +664,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
       final int hitboxOffset = ducking ? 0x13 : 0x23;
 
       final int checkX2 = playerX + 36;
-      for (int checkIdx = 0; checkIdx < spriteCount; checkIdx++) {
+      for (int checkIdx = 0; checkIdx < liftCount; checkIdx++) {
 
-         if (checkX2 > itemX[checkIdx] &&
-             playerX + hitboxOffset < itemX[checkIdx] + 72) {
-            final int footBase = playerY + boardHeight;
+         if (checkX2 > liftX[checkIdx] &&
+             playerX + hitboxOffset < liftX[checkIdx] + 72) {
+            final int footBase = playerY + playerHeight;
 
             // After 6 or more ticks in the air, the snap window widens from 5 to 11 px so a fast
             // fall does not pass through a platform top.
@@ -678,7 +678,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // snapDiff is the foot position below the platform top, plus 5. For example, feet at
             // 120 and a top at 118 give 7: that snaps only when the window is 11.
-            final int snapDiff = footBase - currentPos[checkIdx] + 5;
+            final int snapDiff = footBase - liftY[checkIdx] + 5;
             // Only the first matching platform in index order is returned; -1 means none.
             if (snapDiff > 0 && snapDiff < snapTolerance) return checkIdx;
          }
@@ -703,39 +703,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 thisEnemyKind == 0x0C ||
                 thisEnemyKind == 0x07 ||
                 thisEnemyKind == 0x0D) {
-                // These four kinds record the hit time in lastShotTime.
-                lastShotTime = gameTicks;
+                // These four kinds record the hit time in bossHitTime.
+                bossHitTime = gameTicks;
             }
 
-            objectHealth[idx] -= dmg;
+            enemyHealth[idx] -= dmg;
             // The enemy stays marked for 2 ticks after each hit.
-            objectCooldowns[idx] = gameTicks + 2;
+            enemyHitUntil[idx] = gameTicks + 2;
 
             // randVal is 0..4, so an arrestable enemy is stunned on about one hit in five.
             int randVal = Math.abs(random.nextInt() % 0x05);
 
 
             final boolean canStun = GameData.arrestable[enemyKind[idx]] && randVal == 1;
-            final boolean isAlreadyStunned = criminalAlive[idx];
+            final boolean isAlreadyStunned = criminalStunned[idx];
 
             if (canStun && !isAlreadyStunned) {
 
-               criminalAlive[idx] = true ;
+               criminalStunned[idx] = true ;
                if (levelIndex == 0 && !walkHintShown && hintsEnabled) {
                   showMessage("Walk over an enemy ", "to arrest them");
                   walkHintShown = true;
                 }
             } else if (isAlreadyStunned) {
 
-               criminalAlive[idx] = false;
+               criminalStunned[idx] = false;
 
-               bonusScore -= GameData.arrestPenalty[enemyKind[idx]];
+               levelScore -= GameData.arrestPenalty[enemyKind[idx]];
 
                removeEnemy(idx,false );
 
-            } else if (objectHealth[idx] <= 0) {
+            } else if (enemyHealth[idx] <= 0) {
 
-               criminalAlive[idx] = false;
+               criminalStunned[idx] = false;
 
                removeEnemy(idx, true );
 
@@ -758,7 +758,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
              final int effectPixelX = effectX[effectIndex] / 100;
              final int effectPixelY = effectY[effectIndex] / 100;
 
-             final int effectKind = effectDx[effectIndex];
+             final int effectKind = effectKinds[effectIndex];
 
            stage = 101;
              if (effectActive[effectIndex]) {
@@ -774,10 +774,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     effectPixelY < -208 || effectPixelY > cameraY + 208) {
                    effectActive[effectIndex] = false;
                 } else if (effectCol >= 0 &&
-                           effectCol < levelCount &&
+                           effectCol < mapColumns &&
                            effectRow >= 0 &&
-                           effectRow < levelColumns &&
-                           isSolid(levelMaps[effectCol][effectRow])) {
+                           effectRow < mapRows &&
+                           isSolid(tileMap[effectCol][effectRow])) {
                    // Only kind 1 explodes on a wall hit, 18 px above the impact point.
                    if (effectKind == 1) {
                        effectActive[effectIndex] = false;
@@ -792,16 +792,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    // Both neighbour rows must be inside the map before either is read.
                    if (effectActive[effectIndex] &&
                        upRow >= 0 &&
-                       upRow < levelColumns &&
+                       upRow < mapRows &&
                        downRow >= 0 &&
-                       downRow < levelColumns &&
+                       downRow < mapRows &&
                        effectCol >= 0 &&
-                       effectCol < levelCount) {
+                       effectCol < mapColumns) {
 
 
                     stage = 103;
-                       if (isSolid(levelMaps[effectCol][upRow]) ||
-                           isSolid(levelMaps[effectCol][downRow])) {
+                       if (isSolid(tileMap[effectCol][upRow]) ||
+                           isSolid(tileMap[effectCol][downRow])) {
                             stage = 104;
                            effectActive[effectIndex] = false;
                             if (effectKind == 1) {
@@ -815,20 +815,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                       }
                    }
 
-              // eventOrder lists active enemy indices; the first -1 ends the list.
+              // nearbyEnemies lists active enemy indices; the first -1 ends the list.
               for (int slot = 0; slot < 20; slot++) {
                         stage = 104;
-                       final int ei = eventOrder[slot];
+                       final int ei = nearbyEnemies[slot];
                         if (ei == -1) break;
 
 
 
                         stage = 111;
-                      // Only player shots (effectType -1) can hit enemies. Kind 3, and enemies in
+                      // Only player shots (effectOwner -1) can hit enemies. Kind 3, and enemies in
                       // state 2, are never hit.
-                      if (objectActive[ei] &&
+                      if (enemyActive[ei] &&
                           effectActive[effectIndex] &&
-                          effectType[effectIndex] == -1 && enemyKind[ei] != 0x03
+                          effectOwner[effectIndex] == -1 && enemyKind[ei] != 0x03
                           && enemyState[ei] != 2) {
                          stage = 112;
                       int baseFrame = 0;
@@ -873,8 +873,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
 
-                       int enemyPixelYPlus = objectY[ei] + topOffset;
-                       int enemyPixelX = objectX[ei];
+                       int enemyPixelYPlus = enemyY[ei] + topOffset;
+                       int enemyPixelX = enemyX[ei];
 
 
 
@@ -886,12 +886,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                          }
                          // A stunned kind-1 enemy is hit from its full top, ignoring the frame
                          // offset.
-                         if (enemyKind[ei] == 0x01 && criminalAlive[ei]) {
-                            enemyPixelYPlus = objectY[ei];
+                         if (enemyKind[ei] == 0x01 && criminalStunned[ei]) {
+                            enemyPixelYPlus = enemyY[ei];
                          }
 
                         if (effectPixelX > enemyPixelX + 2 && effectPixelX < enemyPixelX + GameData.enemyWidths[enemyKind[ei]]  &&
-                            effectPixelY + 4 > enemyPixelYPlus && effectPixelY < objectY[ei] + GameData.enemyHeights[enemyKind[ei]]) {
+                            effectPixelY + 4 > enemyPixelYPlus && effectPixelY < enemyY[ei] + GameData.enemyHeights[enemyKind[ei]]) {
                         stage = 32;
                             // A kind-6 enemy hit for the first time gets a life of 45..94 and
                             // switches to state 1, timed from this tick.
@@ -910,14 +910,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // Kinds 7 and 12 take damage only in an upper, right-hand area.
                             // Elsewhere the shot passes on.
                             if (enemyKind[ei] == 0x07) {
-                              if (effectPixelY < objectY[ei] + 15 && effectPixelX > objectX[ei]+ 20) {
+                              if (effectPixelY < enemyY[ei] + 15 && effectPixelX > enemyX[ei]+ 20) {
                                  damageEnemy(ei, 1);
 
                                  effectActive[effectIndex] = false;
                               }
                            } else if (enemyKind[ei] == 0x0C) {
-                              if (effectPixelY < objectY[ei] + 20 &&
-                                  effectPixelX > objectX[ei]+ 15) {
+                              if (effectPixelY < enemyY[ei] + 20 &&
+                                  effectPixelX > enemyX[ei]+ 15) {
                                  damageEnemy(ei, 1);
 
                                  effectActive[effectIndex] = false;
@@ -934,7 +934,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 stage = 139324;
                // enemy shots hitting the player
-               if (effectActive[effectIndex] && effectType[effectIndex] != -1) {
+               if (effectActive[effectIndex] && effectOwner[effectIndex] != -1) {
                   int hitTop = 0;
                 // Crouching lowers the top of the player's hit area by 23 px, so high shots miss.
                 if (crouching) {
@@ -945,9 +945,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   if (effectPixelX > playerX &&
                       effectPixelX < playerX + 36 &&
                       effectPixelY > playerY + hitTop &&
-                      effectPixelY < playerY + boardHeight - 4) {
-                     // effectType holds the index of the enemy that fired, which sets the damage.
-                     final int enemyIdx = effectType[effectIndex];
+                      effectPixelY < playerY + playerHeight - 4) {
+                     // effectOwner holds the index of the enemy that fired, which sets the damage.
+                     final int enemyIdx = effectOwner[effectIndex];
 
                      damagePlayer(GameData.enemyDamage[enemyKind[enemyIdx]] ,  true, true);
 
@@ -961,7 +961,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   }
               }
 
-            if (effectActive[effectIndex] && effectType[effectIndex] == -1) {
+            if (effectActive[effectIndex] && effectOwner[effectIndex] == -1) {
                   // Each player shot is stopped by the first hit object, even an indestructible
                   // one.
                   for (int ii = 0; ii < activeCount && effectActive[effectIndex]; ii++) {
@@ -1002,30 +1002,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // their animation frame within the frame count.
                if (effectKind == 1) {
                  stage = -2;
-                  if (Math.abs(effectDy[effectIndex]) < bRICOCHET_SPEED) {
+                  if (Math.abs(effectSpeedX[effectIndex]) < GRENADE_SLOWDOWN) {
                      stage=-3;
-                     effectDy[effectIndex] = 0;
-                  } else if (effectDy[effectIndex] > 1) {
+                     effectSpeedX[effectIndex] = 0;
+                  } else if (effectSpeedX[effectIndex] > 1) {
                     stage = -4;
-                     effectDy[effectIndex] -= bRICOCHET_SPEED;
+                     effectSpeedX[effectIndex] -= GRENADE_SLOWDOWN;
 
-                  } else if (effectDy[effectIndex] < -1) {
+                  } else if (effectSpeedX[effectIndex] < -1) {
                     stage = -5;
-                     effectDy[effectIndex] += bRICOCHET_SPEED;
+                     effectSpeedX[effectIndex] += GRENADE_SLOWDOWN;
                   }
-                  effectAlpha[effectIndex]++;
+                  effectFrame[effectIndex]++;
 
                   stage = -6;
-                  if (effectAlpha[effectIndex] >= GameData.frameCounts[effectDx[effectIndex]] ) {
+                  if (effectFrame[effectIndex] >= GameData.frameCounts[effectKinds[effectIndex]] ) {
                       stage = -7;
-                     effectAlpha[effectIndex] = 0;
+                     effectFrame[effectIndex] = 0;
                      }
                   // Fall speed grows by 200 hundredths per tick while below 2100, so from 0 it
                   // stops at 2200 after 11 ticks.
                   final int maxFallSpeed = 0x0834;
-                  if (effectFrame[effectIndex] < maxFallSpeed ) {
+                  if (effectSpeedY[effectIndex] < maxFallSpeed ) {
                       stage = -8;
-                     effectFrame[effectIndex] += 200;
+                     effectSpeedY[effectIndex] += 200;
 
                  }
                     stage=-9;
@@ -1033,9 +1033,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                stage = -10;
                // Movement is applied after all hit tests, so a shot is tested at the position it
                // held at the start of the tick.
-               effectX[effectIndex] += effectDy[effectIndex];
+               effectX[effectIndex] += effectSpeedX[effectIndex];
                stage = -11;
-              effectY[effectIndex] += effectFrame[effectIndex];
+              effectY[effectIndex] += effectSpeedY[effectIndex];
                      stage = -12;
             }
 
@@ -1058,48 +1058,48 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void updatePlatforms() {
-        for (int i = 0; i < spriteCount; i++) {
+        for (int i = 0; i < liftCount; i++) {
             // Platforms never move while platformsFrozen is set. On level 7 they also stop while
             // the first enemy is in state 1.
-            if (itemActive2[i] && !platformsFrozen && (levelIndex != 7 || enemyState[0] != 1)) {
+            if (liftMoving[i] && !platformsFrozen && (levelIndex != 7 || enemyState[0] != 1)) {
                 if (itemToggled[i]) {
-                    currentPos[i] += 5;
+                    liftY[i] += 5;
                     if (levelIndex != 7) {
                         // cameraY adds up the distance the platforms travel, except on level
                         // 7. It is trimmed by the overshoot at the upper end, so it matches the
                         // clamped position.
                         cameraY += 5;
                     }
-                    if (currentPos[i] > platformMax[i]) {
+                    if (liftY[i] > platformMax[i]) {
                         // A step of 5 can pass the limit. For example, with pos 98 and max 100 the
                         // next step gives 103, so the shift is reduced by 3 and pos is clamped
                         // back to 100.
-                        int overshoot = Math.abs(currentPos[i] - platformMax[i]);
+                        int overshoot = Math.abs(liftY[i] - platformMax[i]);
                         cameraY -= overshoot;
-                        currentPos[i] = platformMax[i];
-                        itemActive2[i] = false;
-                        // Reaching either end stops the platform and clears hasPendingHit, which
+                        liftY[i] = platformMax[i];
+                        liftMoving[i] = false;
+                        // Reaching either end stops the platform and clears liftInMotion, which
                         // lets the hero jump again.
-                        hasPendingHit = false;
+                        liftInMotion = false;
                         // on level 7 platforms keep going back and forth
                         if (levelIndex == 7) {
-                            itemActive2[i] = true;
+                            liftMoving[i] = true;
                             itemToggled[i] = false;
                         }
                     }
                 } else {
-                    currentPos[i] -= 5;
+                    liftY[i] -= 5;
                     if (levelIndex != 7) {
                         cameraY -= 5;
                     }
                     // Unlike the upper end, the overshoot here is not taken back out of
                     // cameraY.
-                    if (currentPos[i] < platformMin[i]) {
-                        currentPos[i] = platformMin[i];
-                        itemActive2[i] = false;
-                        hasPendingHit = false;
+                    if (liftY[i] < platformMin[i]) {
+                        liftY[i] = platformMin[i];
+                        liftMoving[i] = false;
+                        liftInMotion = false;
                         if (levelIndex == 7) {
-                            itemActive2[i] = true;
+                            liftMoving[i] = true;
                             itemToggled[i] = true;
                         }
                     }
@@ -1114,10 +1114,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 firstError = null;
             }
             keyWasPressed = true;
-            roundActive = false;
+            levelCompleteShowing = false;
             // While input is blocked during active play, keys are ignored, apart from the flags
             // set above. In a pause menu keys still get through.
-            if (timeUp && !gameActive && gameRunning) {
+            if (dying && !paused && gameRunning) {
                 return;
             }
             try {
@@ -1146,11 +1146,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 if (keyCode == 49) {
                     leftPressed = false;
-                    downHeld = false;
+                    rightHeld = false;
                 }
                 // While diagonal-left aiming is active, the left and right keys (4, 6 and the
                 // navigation codes) are ignored.
-                if ((keyCode == 52 || keyCode == -3 || keyCode == -4 || keyCode == 54) && holdingLeft) {
+                if ((keyCode == 52 || keyCode == -3 || keyCode == -4 || keyCode == 54) && aimUpLeftHeld) {
                     return;
                 }
                 // While waiting for a key, every press is only counted in cursor and does
@@ -1161,9 +1161,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 // The confirm dialog takes every key. The right soft key (-7) closes it, the left
                 // soft key (-6) leaves to the menu, and any other key is swallowed.
-                if (showSubMenu) {
+                if (showConfirm) {
                     if (keyCode == -7) {
-                        showSubMenu = false;
+                        showConfirm = false;
                         return;
                     }
                     if (keyCode == -6) {
@@ -1171,22 +1171,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     return;
                 }
-                if (gameActive) {
+                if (paused) {
                     handlePauseMenuKey(keyCode);
                     return;
                 }
-                if (bonusTimer == 6) {
+                if (menuScreen == 6) {
                     handleNameEntryKey(keyCode);
                     return;
                 }
-                if (bonusTimer > 0) {
+                if (menuScreen > 0) {
                     handleMenuKey(keyCode);
                     return;
                 }
                 // Any key continues after a level is complete. The bonus is added to the score
                 // first, then level 9 or above ends the game and lower levels load the next one.
                 if (canAdvance && !levelTransition) {
-                    levelScore += bonusScore;
+                    totalScore += levelScore;
                     if (levelIndex >= 9) {
                         gameRunning = false;
                         levelTransition = true;
@@ -1224,35 +1224,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     if (keyCode != 53 && keyCode != -5) {
                                         if (keyCode == 50) {
                                             crouching = false;
-                                            holdingDown = true;
-                                            holdingLeft = false;
-                                            holdingRight = false;
+                                            aimUpHeld = true;
+                                            aimUpLeftHeld = false;
+                                            aimUpRightHeld = false;
                                             fireKeyHeld = false;
                                             leftPressed = false;
-                                            downHeld = false;
+                                            rightHeld = false;
                                             return;
                                         }
                                         if (keyCode == 51) {
                                             crouching = false;
-                                            holdingRight = true;
+                                            aimUpRightHeld = true;
                                             leftPressed = false;
-                                            downHeld = false;
+                                            rightHeld = false;
                                             return;
                                         }
                                         if (keyCode == 49) {
                                             crouching = false;
-                                            holdingLeft = true;
+                                            aimUpLeftHeld = true;
                                             leftPressed = false;
-                                            downHeld = false;
+                                            rightHeld = false;
                                             return;
                                         }
                                         if (keyCode == -6) {
-                                            if (!gameActive) {
-                                                gameActive = true;
+                                            if (!paused) {
+                                                paused = true;
                                                 subMenu = 0;
                                                 return;
                                             }
-                                            gameActive = false;
+                                            paused = false;
                                             initialized = false;
                                             return;
                                         }
@@ -1263,32 +1263,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     fireKeyHeld = true;
                                     leftPressed = false;
-                                    holdingLeft = false;
-                                    downHeld = false;
-                                    holdingRight = false;
+                                    aimUpLeftHeld = false;
+                                    rightHeld = false;
+                                    aimUpRightHeld = false;
                                     return;
                                 }
-                                if (crouching && !fireToggle) {
+                                if (crouching && !lastMoveLeft) {
                                     crouching = false;
                                 }
-                                downHeld = true;
-                                fireToggle = false;
-                                holdingDown = false;
-                                holdingLeft = false;
-                                holdingRight = false;
+                                rightHeld = true;
+                                lastMoveLeft = false;
+                                aimUpHeld = false;
+                                aimUpLeftHeld = false;
+                                aimUpRightHeld = false;
                                 fireKeyHeld = false;
                                 return;
                             }
                             // Moving left is ignored during the first few game ticks.
                             if (gameTicks > 3L) {
-                                if (crouching && fireToggle) {
+                                if (crouching && lastMoveLeft) {
                                     crouching = false;
                                 }
                                 leftPressed = true;
-                                fireToggle = true;
-                                holdingDown = false;
-                                holdingLeft = false;
-                                holdingRight = false;
+                                lastMoveLeft = true;
+                                aimUpHeld = false;
+                                aimUpLeftHeld = false;
+                                aimUpRightHeld = false;
                                 fireKeyHeld = false;
                             }
                             return;
@@ -1314,10 +1314,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // A jump needs the hero standing on the ground in state 1, with no platform
                     // mid-travel.
-                    if (!hasPendingHit && onGround && animSet == 1) {
+                    if (!liftInMotion && onGround && animSet == 1) {
                         int platformIndex = findPlatformUnderPlayer(false);
                         // no jumping off a platform that is still moving
-                        if (platformIndex != -1 && (platformIndex == -1 || itemActive2[platformIndex])) {
+                        if (platformIndex != -1 && (platformIndex == -1 || liftMoving[platformIndex])) {
                             return;
                         }
                         onGround = false;
@@ -1378,10 +1378,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void enemyShoot(int index) {
-        if (enemyState[index] != 2 && !criminalAlive[index]) {
+        if (enemyState[index] != 2 && !criminalStunned[index]) {
             int leftSide = 0;
-            int x = objectX[index];
-            int y = objectY[index];
+            int x = enemyX[index];
+            int y = enemyY[index];
             int dir = enemyFacing[index];
             int type = enemyKind[index];
             byte particleType = GameData.particleTypes[type];
@@ -1428,8 +1428,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (type == 13) {
                 if (enemyState[index] == 1 && (enemyFrame[index] == 6 || enemyFrame[index] == 9)) {
-                    int bx = objectX[index];
-                    int by = objectY[index] + GameData.enemyFrameHeights[type][0] / 3 * 2 + 15;
+                    int bx = enemyX[index];
+                    int by = enemyY[index] + GameData.enemyFrameHeights[type][0] / 3 * 2 + 15;
                     spawnBullet(bx, by, -600, 500, particleType, index, 3);
                 } else if (enemyState[index] == 5 && enemyFrame[index] == 6) {
                     // nextInt() can be negative, so the remainder ranges from -99 to 99. Values
@@ -1442,7 +1442,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (type == 7) {
                 if (enemyState[index] == 1 && (enemyFrame[index] == 2 || enemyFrame[index] == 8 || enemyFrame[index] == 14)) {
-                    spawnBullet(objectX[index] - 11, objectY[index] + GameData.enemyHeights[7] / 2 - 2, -600, 300, particleType, index, 2);
+                    spawnBullet(enemyX[index] - 11, enemyY[index] + GameData.enemyHeights[7] / 2 - 2, -600, 300, particleType, index, 2);
                 }
             } else if (type == 12) {
                 if (enemyFrame[index] == 4 || enemyFrame[index] == 6 || enemyFrame[index] == 8 || enemyFrame[index] == 10) {
@@ -1456,9 +1456,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         enemyAux[index] = -1;
                     }
                     // turn around at the edges of the map
-                    if (objectX[index] + GameData.enemyWidths[12] > levelCount * 24 - 30) {
+                    if (enemyX[index] + GameData.enemyWidths[12] > mapColumns * 24 - 30) {
                         enemyAux[index] = -1;
-                    } else if (objectX[index] < 30) {
+                    } else if (enemyX[index] < 30) {
                         enemyAux[index] = 1;
                     }
                 }
@@ -1512,8 +1512,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (enemyState[index] == 1 && (type == 4 && enemyFrame[index] == 1 || type == 0 && (enemyFrame[index] == 1 || enemyFrame[index] == 3 || enemyFrame[index] == 5))) {
                 // aim in one of eight directions
-                int bx = objectX[index] - 20;
-                int by = objectY[index] + 38;
+                int bx = enemyX[index] - 20;
+                int by = enemyY[index] + 38;
                 int dx = 0;
                 int dy = 0;
                 // Diagonal speed 750 is close to 1050 divided by the square root of 2, so all
@@ -1587,7 +1587,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void heroShoot() {
         int heroState = this.animSet;
         // The hero only fires in the states that shoot: 2, 4, 6, 7 and 8.
-        if (scrollPhase == 0 && heroState != 1 && heroState != 1 && heroState != 0 && heroState != 3 && heroState != 5) {
+        if (animStep == 0 && heroState != 1 && heroState != 1 && heroState != 0 && heroState != 3 && heroState != 5) {
             try {
                 int kind;
                 // Weapon 4 fires bullet kind 2. Every other weapon fires kind 0.
@@ -1670,7 +1670,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         dir = 2;
                         bx = playerX - 5;
                     }
-                    if (scrollPhase == 0) {
+                    if (animStep == 0) {
                         int dx;
                         int dy;
                         if (!facingLeft) {
@@ -1722,11 +1722,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // bullet by fractions of a pixel. For example, x = 40 becomes 4000.
                 effectX[slot] = x * 100;
                 effectY[slot] = y * 100;
-                effectDy[slot] = dx;
-                effectFrame[slot] = dy;
-                effectDx[slot] = kind;
-                effectType[slot] = owner;
-                effectAlpha[slot] = dir;
+                effectSpeedX[slot] = dx;
+                effectSpeedY[slot] = dy;
+                effectKinds[slot] = kind;
+                effectOwner[slot] = owner;
+                effectFrame[slot] = dir;
                 slot = 20;
             }
         }
@@ -1827,9 +1827,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (splashState == 2) {
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, 176, 208);
-                int xx = (176 - hudImage.getWidth()) / 2;
-                int yy = (208 - hudImage.getHeight()) / 2;
-                graphics.drawImage(hudImage, xx, yy, anchorFlags);
+                int xx = (176 - logoScreenImage.getWidth()) / 2;
+                int yy = (208 - logoScreenImage.getHeight()) / 2;
+                graphics.drawImage(logoScreenImage, xx, yy, anchorFlags);
             } else if (splashState == 3) {
                 loadSplash(graphics, true);
                 graphics.setColor(0, 255, 0);
@@ -1841,7 +1841,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private final void drawMenu(Graphics graphics) {
-        if (bonusTimer == 1) {
+        if (menuScreen == 1) {
             drawSplash(graphics);
             drawCursor(graphics);
             drawTextBox(graphics, "PLAY", 30, 80);
@@ -1850,7 +1850,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawTextBox(graphics, "OPTIONS", 30, 128);
             drawTextBox(graphics, "ABOUT", 30, 144);
             drawTextBox(graphics, "EXIT", 30, 160);
-        } else if (bonusTimer == 4) {
+        } else if (menuScreen == 4) {
             drawSplash(graphics);
             drawCursor(graphics);
             drawTextBox(graphics, "Overview", 30, 80);
@@ -1859,19 +1859,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawTextBox(graphics, "Shooting", 30, 128);
             drawTextBox(graphics, "General", 30, 144);
             drawTextBox(graphics, "Back", 30, 160);
-        } else if (bonusTimer == 17) {
+        } else if (menuScreen == 17) {
             drawSplash(graphics);
             drawCursor(graphics);
             drawTextBox(graphics, "Are you sure?", 30, 40);
             drawTextBox(graphics, "Yes", 30, 80);
             drawTextBox(graphics, "No", 30, 96);
-        } else if (bonusTimer == 15) {
+        } else if (menuScreen == 15) {
             drawSplash(graphics);
             drawCursor(graphics);
             drawTextBox(graphics, "Are you sure?", 30, 40);
             drawTextBox(graphics, "Yes", 30, 80);
             drawTextBox(graphics, "No", 30, 96);
-        } else if (bonusTimer == 16) {
+        } else if (menuScreen == 16) {
             if (continuesLeft > 0) {
                 drawSplash(graphics);
                 drawCursor(graphics);
@@ -1885,11 +1885,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawTextBox(graphics, "New Game", 30, 80);
                 drawTextBox(graphics, "Back", 30, 96);
             }
-        } else if (bonusTimer == 10 || bonusTimer == 12 || bonusTimer == 8
-                || bonusTimer == 9 || bonusTimer == 7 || bonusTimer == 14) {
+        } else if (menuScreen == 10 || menuScreen == 12 || menuScreen == 8
+                || menuScreen == 9 || menuScreen == 7 || menuScreen == 14) {
             drawSplash(graphics);
             drawPanel(graphics);
-        } else if (bonusTimer == 5) {
+        } else if (menuScreen == 5) {
             int dO = 10;
             int yS = 65;
             drawSplash(graphics);
@@ -1902,9 +1902,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), yS);
             }
             return;
-        } else if (bonusTimer == 11) {
+        } else if (menuScreen == 11) {
             drawPanel(graphics);
-        } else if (bonusTimer == 6) {
+        } else if (menuScreen == 6) {
             int dO = 10;
             int yS = 65;
             drawSplash(graphics);
@@ -1922,7 +1922,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int yE = 65 + insertSlot * 22;
             int asX = dO;
             for (int i = 0; i < 3; i++) {
-                if (i == letterIndex2) {
+                if (i == letterSlot) {
                     // Der gerade bearbeitete Buchstabe blinkt: 3 Ticks sichtbar, 3 Ticks unsichtbar.
                     if (blinkPhase < 3) {
                         blinkPhase++;
@@ -1939,7 +1939,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 asX += 10;
             }
             drawTextBox(graphics, Integer.toString(highScoreValues[insertSlot]), 161 - measureText("" + highScoreValues[insertSlot]), yE);
-        } else if (bonusTimer == 3) {
+        } else if (menuScreen == 3) {
             drawSplash(graphics);
             drawCursor(graphics);
             if (soundEnabled) {
@@ -1978,11 +1978,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 176, 208);
         drawTextCentered(graphics, "Level Complete", 25);
-        int scoreLx = 176 - (measureText(Integer.toString(levelScore)) + 10);
+        int scoreLx = 176 - (measureText(Integer.toString(totalScore)) + 10);
         drawText(graphics, "Level Score:", 10, 70);
-        drawText(graphics, "" + bonusScore, 10, 90);
+        drawText(graphics, "" + levelScore, 10, 90);
         drawText(graphics, "Score:", 10, 120);
-        drawText(graphics, "" + (levelScore + bonusScore), 10, 140);
+        drawText(graphics, "" + (totalScore + levelScore), 10, 140);
     }
 
     private final void drawStageName(Graphics graphics) {
@@ -2011,11 +2011,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    /** Überdeckt den ganzen Bildschirm mit Schwarz; der Alphawert kommt aus activeIndex. */
+    /** Überdeckt den ganzen Bildschirm mit Schwarz; der Alphawert kommt aus fadeAlpha. */
     private final void fillScreenPolygon() {
         int xs[]= { 0, 176, 176, 0 };
         int ys[]= { 0, 0, 208, 208 };
-        int argb= (activeIndex & 0xff) << 24;
+        int argb= (fadeAlpha & 0xff) << 24;
         directGraphics.fillPolygon(xs, 0, ys, 0, 4, argb);
     }
 
@@ -2031,7 +2031,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             __tag = 9990;
             // The scene overlay takes the whole frame before any other screen when play is stopped
             // and an index is set.
-            if(!gameRunning && activeIndex!=-1) 
+            if(!gameRunning && fadeAlpha!=-1) 
             {
                 __tag = 1;
                 fillScreenPolygon();
@@ -2059,13 +2059,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawGameOver(g);
                 return;
             }
-            if(roundActive)
+            if(levelCompleteShowing)
             {
                      __tag = 5;
                 drawLevelComplete(g);
                 return;
             }
-            if(bonusTimer > 0)
+            if(menuScreen > 0)
             {
                 __tag = 6;
                 drawMenu(g);
@@ -2385,10 +2385,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int row = 0;
                     int row2 = GameData.itemHeights[row];
                     
-                if(bossAttackY < (levelColumns-3)*24)
-                    drawImageFrame(g,fontImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 0,GameData.itemWidths[row],row2,false,"WCA1");
+                if(bossAttackY < (mapRows-3)*24)
+                    drawImageFrame(g,itemImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 0,GameData.itemWidths[row],row2,false,"WCA1");
                 else
-                    drawImageFrame(g,fontImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 1,GameData.itemWidths[row],row2,false,"WCA2");
+                    drawImageFrame(g,itemImages[row], bossAttackX - cameraX,bossAttackY - cameraY, 1,GameData.itemWidths[row],row2,false,"WCA2");
                  
                   int startx = bossX - cameraX;
                  g.setColor(240,224,64);
@@ -2410,16 +2410,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  
             }
 
-            if(enemyShotActive)
-                drawFrame(g,enemyDataC,shotX - cameraX,shotY - cameraY,overlayFrame,35,9,false);
+            if(rocketActive)
+                drawFrame(g,rocketSprite,rocketX - cameraX,rocketY - cameraY,rocketBlink,35,9,false);
             
              //Paint objects
              for(int i=0;i<20;i++)
              {
-                int j = eventOrder[i];
+                int j = nearbyEnemies[i];
                 if(j==-1) break;
                 int objType = enemyKind[j];
-                int dx = objectX[j] - cameraX;
+                int dx = enemyX[j] - cameraX;
                 boolean flip = false;
                 // Facings above 4 point the other way and are drawn mirrored.
                 if(enemyFacing[j]>4) 
@@ -2430,9 +2430,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     __tag = 90;
                 // Criminals are drawn as one still frame and skip the animation, death and health
                 // drawing below.
-                if(criminalAlive[j])//if criminal
+                if(criminalStunned[j])//if criminal
                 {        
-                    dy = objectY[j] - cameraY;
+                    dy = enemyY[j] - cameraY;
                     drawSprite(g,extraFrameSets[objType],dx,dy,0,GameData.criminalWidths[objType],GameData.criminalHeights[objType],flip,0);
                     continue;
                 }
@@ -2481,7 +2481,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int srcWidth = GameData.enemyWidths[objType];
                 int srcHeight = GameData.enemyFrameHeights[objType][p];
                 int srcHeight2 = GameData.enemyFrameHeights[objType][p];
-                dy = objectY[j] - cameraY + (GameData.enemyHeights[objType] - srcHeight);//lower the object with its height difference from specied sprite height
+                dy = enemyY[j] - cameraY + (GameData.enemyHeights[objType] - srcHeight);//lower the object with its height difference from specied sprite height
                                                                              //to keep all object at same horizontal line
                    __tag = 907;                             
                 //variables for sprite enemy
@@ -2509,12 +2509,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      srcWidth2 = GameData.enemyLowerWidths[objType];
                     srcHeight2a = GameData.enemyLowerHeights[objType][row2];
                     
-                     dy = objectY[j] - cameraY + (GameData.enemyHeights[objType] - (srcHeight1+srcHeight2a));
+                     dy = enemyY[j] - cameraY + (GameData.enemyHeights[objType] - (srcHeight1+srcHeight2a));
                 }
                 
                 
                     // Only active objects that overlap the 176x208 screen are drawn.
-                    if(objectActive[j] && (dx > -srcWidth) && (dx < 176) 
+                    if(enemyActive[j] && (dx > -srcWidth) && (dx < 176) 
                     && (dy > -GameData.enemyHeights[objType]) && (dy < 208))
                     {
                         // In the dead state the frame is lowered by its own death-frame height;
@@ -2522,7 +2522,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if( enemyState[j] == 2)//if object is in dead state
                         {
                                 __tag = 92;
-                                 dy =  objectY[j] - cameraY + (GameData.enemyHeights[objType] - GameData.deathFrameHeights[objType][p]) ;
+                                 dy =  enemyY[j] - cameraY + (GameData.enemyHeights[objType] - GameData.deathFrameHeights[objType][p]) ;
                                  __tag = 93;
                                 if(enemyKind[j]==4)
                                     dy+=21;
@@ -2540,11 +2540,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 if(flip) 
                                 {
                                     pdx-=10;
-                                    objectX[j]-= GameData.deathPushDistances[enemyKind[j]];
+                                    enemyX[j]-= GameData.deathPushDistances[enemyKind[j]];
                                 }
                                 else 
                                 {
-                                    objectX[j]+= GameData.deathPushDistances[enemyKind[j]];
+                                    enemyX[j]+= GameData.deathPushDistances[enemyKind[j]];
                                     pdx+=31;
                                 }
 
@@ -2594,16 +2594,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                if(objType == 12)
                                {
                                     // Type 12 draws two floor spikes whose frame cycles with
-                                    // objectX mod 4, so they animate as the object moves.
-                                    drawRotatedFrame(g,gemSprite,dx + 15,dy + 54,0,24,24,objectX[j] % 4,0);
-                                    drawRotatedFrame(g,gemSprite,dx + 98,dy + 54,0,24,24,objectX[j] % 4,0);
+                                    // enemyX mod 4, so they animate as the object moves.
+                                    drawRotatedFrame(g,wheelSprite,dx + 15,dy + 54,0,24,24,enemyX[j] % 4,0);
+                                    drawRotatedFrame(g,wheelSprite,dx + 98,dy + 54,0,24,24,enemyX[j] % 4,0);
                                }
                                __tag = 99;
                                // While the hit cooldown is still ahead of the tick count, a hit
                                // mark is drawn: a spark for types 7, 9, 10 and 11, blood for
                                // others when blood type allows, and never on dead objects or kind
                                // 4.
-                               if((objectCooldowns[j] > gameTicks) && (enemyState[j]!=2) && (enemyKind[j]!=4))
+                               if((enemyHitUntil[j] > gameTicks) && (enemyState[j]!=2) && (enemyKind[j]!=4))
                                {
 
                                     int bdx = dx + 5;
@@ -2614,18 +2614,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                        bdy -= 5;
                                     }
                                     if((objType == 11)|| (objType == 9) || (objType == 10))
-                                        drawFrame(g,fontData,bdx,bdy,0,14,15,false);
+                                        drawFrame(g,sparkSprite,bdx,bdy,0,14,15,false);
                                     else
                                     if(objType == 7)
-                                        drawFrame(g,fontData,bdx+10,bdy,0,14,15,false);
+                                        drawFrame(g,sparkSprite,bdx+10,bdy,0,14,15,false);
                                     else if( ( midlet.bloodType == 1 )  || ( midlet.bloodType == 2 ) )
                                        drawFrame(g,bloodSprites,bdx,bdy,0,10,10,flip);
 
                                }
                                     
                                 g.setColor(0xFFFFFF);
-                                int tPosx = objectX[j] - cameraX;
-                                int tPosy = objectY[j] - cameraY;
+                                int tPosx = enemyX[j] - cameraX;
+                                int tPosy = enemyY[j] - cameraY;
                                 tPosy-=6;
                                 
                                 // Named bosses (kinds 12, 13, 14 and 7) show a label 24 px above
@@ -2634,46 +2634,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     tPosy-=18;
                                     drawText(g,"EMIL",tPosx,tPosy);
-                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    drawBar(g,tPosx,tPosy + 18,enemyHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
                                 
                                 }
                                 else if(enemyKind[j] == 13)
                                 {
                                     tPosy-=18;
                                     drawText(g,"CLARENCE",tPosx,tPosy);
-                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    drawBar(g,tPosx,tPosy + 18,enemyHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
                                     
                                 }
                                 else if(enemyKind[j] == 14)
                                 {
                                     tPosy-=18;
                                     drawText(g,"JONES",tPosx,tPosy);
-                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    drawBar(g,tPosx,tPosy + 18,enemyHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
                                     
                                 }
                                 else if(enemyKind[j] == 7)
                                 {
                                     tPosy-=18;
                                     drawText(g,"ED209",tPosx,tPosy);
-                                    drawBar(g,tPosx,tPosy + 18,objectHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
+                                    drawBar(g,tPosx,tPosy + 18,enemyHealth[j],GameData.enemyMaxHealth[enemyKind[j]]);
                                 }
                     }//end paint object
             }        //End loop
            __tag=10; 
              for(int i=0;i<20;i++)
              {
-                if(bulletActive[i])
+                if(pickupActive[i])
                 {
                     // Pickups with an expiry tick blink on odd ticks during their last 15 ticks;
                     // -1 means they never expire.
-                    if(bulletTimes[i] != -1)
+                    if(pickupExpiry[i] != -1)
                     {
                         // blink during the last 15 ticks
-                        if(((gameTicks > (bulletTimes[i]-15)) && (gameTicks % 2 == 1)) || (gameTicks < (bulletTimes[i]-15)))
-                            drawFrame(g,bossData,bulletXs[i] - cameraX,bulletYs[i] - cameraY,bulletKinds[i],18,18,false);
+                        if(((gameTicks > (pickupExpiry[i]-15)) && (gameTicks % 2 == 1)) || (gameTicks < (pickupExpiry[i]-15)))
+                            drawFrame(g,powerupSprite,pickupXs[i] - cameraX,pickupYs[i] - cameraY,pickupKinds[i],18,18,false);
                    
                     }else
-                        drawFrame(g,bossData,bulletXs[i] - cameraX,bulletYs[i] - cameraY,bulletKinds[i],18,18,false);
+                        drawFrame(g,powerupSprite,pickupXs[i] - cameraX,pickupYs[i] - cameraY,pickupKinds[i],18,18,false);
                     
                     
                 }
@@ -2686,13 +2686,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                {
                     
                    // The alternate sprite replaces the two-part player body and clears both pose
-                   // flags. It is placed so its foot sits at boardHeight.
-                   if(timeUp)
+                   // flags. It is placed so its foot sits at playerHeight.
+                   if(dying)
                    {
                         leftPressed = false;
-                        downHeld = false;
-                        int apy = boardHeight - GameData.altFrameHeights[GameData.altFrames[altSpriteIndex]];
-                        drawSprite(g,altPlayerSprite,cameraBaseX,cameraBaseY+apy,GameData.altFrames[altSpriteIndex],38,GameData.altFrameHeights[GameData.altFrames[altSpriteIndex]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[altSpriteIndex] ]);
+                        rightHeld = false;
+                        int apy = playerHeight - GameData.altFrameHeights[GameData.altFrames[deathFrame]];
+                        drawSprite(g,deathSprite,cameraBaseX,cameraBaseY+apy,GameData.altFrames[deathFrame],38,GameData.altFrameHeights[GameData.altFrames[deathFrame]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[deathFrame] ]);
                    }
                    else
                    {
@@ -2719,29 +2719,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         int totalHeight = GameData.upperBodyFrames[row][0] + GameData.lowerBodyFrames[row1b][0];
                         x2 += 5;
 
-                        drawSprite(g,handLeftSprite,cameraBaseX + dx, cameraBaseY + dy,row ,59,GameData.upperBodyFrames[row][0],facingLeft,GameData.upperBodyFrames[row][1]);
-                        drawSprite(g,handRightSprite,cameraBaseX + x2,cameraBaseY + y2 ,row1b ,36,GameData.lowerBodyFrames[row1b][0],facingLeft,GameData.lowerBodyFrames[row1b][1]);
+                        drawSprite(g,upperBodySprite,cameraBaseX + dx, cameraBaseY + dy,row ,59,GameData.upperBodyFrames[row][0],facingLeft,GameData.upperBodyFrames[row][1]);
+                        drawSprite(g,legSprite,cameraBaseX + x2,cameraBaseY + y2 ,row1b ,36,GameData.lowerBodyFrames[row1b][0],facingLeft,GameData.lowerBodyFrames[row1b][1]);
                    }
                    if(showFlash && flashUntil > gameTicks)
                    {
                         int fx = cameraBaseX + 10 + flashOffsetX;
                         int fy = cameraBaseY + 15 + flashOffsetY;
-                        drawFrame(g,fontData,fx,fy,0,14,15,false);
+                        drawFrame(g,sparkSprite,fx,fy,0,14,15,false);
                    }
-                   if(hasPendingHit && onGround)
+                   if(liftInMotion && onGround)
                    {
                         int fx = cameraBaseX + 5;
-                        int fy = cameraBaseY + boardHeight - 8;
-                        drawFrame(g,fontData,fx,fy,0,14,15,false);
-                        drawFrame(g,fontData,fx + 13,fy,0,14,15,false);
+                        int fy = cameraBaseY + playerHeight - 8;
+                        drawFrame(g,sparkSprite,fx,fy,0,14,15,false);
+                        drawFrame(g,sparkSprite,fx + 13,fy,0,14,15,false);
                    }
                }catch(Throwable e){logError("2err32:"+e);}
 
          __tag = 11;
-            for(i=0;i<spriteCount;i++)
+            for(i=0;i<liftCount;i++)
             {
-                int bx = itemX[i];
-                int by = currentPos[i] - 6;
+                int bx = liftX[i];
+                int by = liftY[i] - 6;
                 // Platforms are 72 px wide and are only drawn when some part is on screen.
                 if((bx+72> cameraX) && (bx < cameraX + 176) )
                     {
@@ -2749,10 +2749,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // one 72 px sprite, and level 0 adds two rails down to y 168.
                             if(mapIndex == 2){
                                 for(int k=0;k<3;k++)
-                                    drawFrame(g,playerFrames[1],bx - cameraX +(k*24),by - cameraY,0,24,24,false);
+                                    drawFrame(g,liftSprites[1],bx - cameraX +(k*24),by - cameraY,0,24,24,false);
                             }
                             else{
-                                drawFrame(g,playerFrames[0],bx - cameraX,by - cameraY,0,72,24,false);
+                                drawFrame(g,liftSprites[0],bx - cameraX,by - cameraY,0,72,24,false);
                                 if(levelIndex == 0)
                                 {
                                     g.setColor(240,224,64);
@@ -2777,18 +2777,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // before the camera offset.
                 if(effectActive[i])
                 {
-                    if(effectDx[i]==1)
-                        drawRotatedFrame(g, floorSpikeSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,9,9,effectAlpha[i],0);
-                    else if(effectDx[i]==5)
+                    if(effectKinds[i]==1)
+                        drawRotatedFrame(g, grenadeSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,9,9,effectFrame[i],0);
+                    else if(effectKinds[i]==5)
                         drawFrame(g,emilBullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,5,4,false);
-                    else if(effectDx[i]==3)
+                    else if(effectKinds[i]==3)
                        drawFrame(g,clarenceBullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,6,7,false);
-                    else if(effectDx[i]==4)    
+                    else if(effectKinds[i]==4)    
                         drawFrame(g,ed209Bullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,11,5,false);
-                    else if(effectDx[i]==2)
+                    else if(effectKinds[i]==2)
                         {
                             int arrowRow;int arrowFrame;
-                            int direction = effectAlpha[i];
+                            int direction = effectFrame[i];
                             // Arrow directions pair with their opposites (0/4, 1/5, 2/6, 3/7) and
                             // pick one of four row and frame choices.
                             if(direction == 0 || direction == 4)
@@ -2807,22 +2807,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 arrowRow = 0;arrowFrame = 1;
                             }
-                            drawRotatedFrame(g,chainSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,arrowRow,12,GameData.arrowHeights[arrowRow],arrowFrame,GameData.arrowOffsets[arrowRow]);
+                            drawRotatedFrame(g,laserSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,arrowRow,12,GameData.arrowHeights[arrowRow],arrowFrame,GameData.arrowOffsets[arrowRow]);
                         }
                     else
                         {
-                            drawSprite(g,ammoSprites,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,effectAlpha[i],5,GameData.pickupHeights[effectAlpha[i]],false,GameData.pickupOffsets[effectAlpha[i]]);
+                            drawSprite(g,ammoSprites,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,effectFrame[i],5,GameData.pickupHeights[effectFrame[i]],false,GameData.pickupOffsets[effectFrame[i]]);
                         }
                 }
                     
             }
             if(activeButton!=-1)
             {
-                 if(!itemActive2[activeButton])
+                 if(!liftMoving[activeButton])
                  {
                       // The button hint shows only when the player lies fully within the 72 px
                       // width of the current platform and it is not already active.
-                      if((playerX+5 > itemX[activeButton]) && (playerX+36+10 < itemX[activeButton]+72))
+                      if((playerX+5 > liftX[activeButton]) && (playerX+36+10 < liftX[activeButton]+72))
                       {
                           int buttonState = 0;
                           // An untoggled button uses frame 2.
@@ -2852,9 +2852,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                          // Item type 0 draws its second frame while its timer is below the blink
                          // time.
                          if(( objType == 0) && (itemTimers[i] <GameData.itemBlinkTimes[objType]))
-                             drawImageFrame(g,fontImages[objType], ox,oy, 1,srcWidth,srcHeight,false,"OWC"+objType);
+                             drawImageFrame(g,itemImages[objType], ox,oy, 1,srcWidth,srcHeight,false,"OWC"+objType);
                          else
-                             drawImageFrame(g,fontImages[objType], ox,oy, 0,srcWidth,srcHeight,false,"OI"+objType);
+                             drawImageFrame(g,itemImages[objType], ox,oy, 0,srcWidth,srcHeight,false,"OI"+objType);
                          frame =5;
                     }
 
@@ -2867,16 +2867,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     // An explosion's step value is turned into a blast frame through the table;
                     // the frame picks both its height and its strip offset.
-                    byte boomFrame = GameData.explosionFrames[enemyHealth[i]];
-                    int xLeft = enemyX[i] - cameraX;
-                    int yTop = enemyY[i] - cameraY;
+                    byte boomFrame = GameData.explosionFrames[explosionFrame[i]];
+                    int xLeft = explosionX[i] - cameraX;
+                    int yTop = explosionY[i] - cameraY;
                     int centerX = GameData.explosionOffsets[boomFrame];
                     drawSprite(g,explosionSprites,xLeft,yTop,boomFrame,48,GameData.explosionHeights[boomFrame],false,centerX);
                 }
             }
              for(i=0;i<20;i++)
             {
-                int j = eventOrder[i];
+                int j = nearbyEnemies[i];
                 if(j==-1) break;
             
                 // Kind 5 draws plasma cycling through three frames every three ticks; it is moved
@@ -2890,9 +2890,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         p = GameData.enemyAnimations[enemyKind[j]][enemyState[j]][enemyFrame[j]];
                     }catch(Throwable ex){logError("2;;:"+ex);}
                     __tag = 10001;
-                    int dx = objectX[j] - cameraX-18;  
+                    int dx = enemyX[j] - cameraX-18;  
                     __tag = 10002;
-                    int dy = objectY[j] - cameraY + GameData.plasmaOffsetsY[p];
+                    int dy = enemyY[j] - cameraY + GameData.plasmaOffsetsY[p];
                     __tag = 10003;
                     boolean flip = false; 
                     
@@ -2914,8 +2914,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     boolean flip = false;
                     int frame1 = 40;
-                    int dx = (objectX[j] - cameraX)-18;
-                    int dy = (objectY[j] - cameraY)+16;
+                    int dx = (enemyX[j] - cameraX)-18;
+                    int dy = (enemyY[j] - cameraY)+16;
                     if(enemyFacing[j] == 6)
                     {   
                         flip = true;
@@ -2924,7 +2924,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int row1 = 0;
                     if(gameTicks%6 < 3) row1 = 1;
                     int rowWidth = 13;
-                    drawSprite(g,enemySpeeds, dx+frame1,dy, row1, rowWidth, GameData.torchHeights[row1], flip, GameData.torchOffsets[row1]);
+                    drawSprite(g,jetFlameSprite, dx+frame1,dy, row1, rowWidth, GameData.torchHeights[row1], flip, GameData.torchOffsets[row1]);
                 }
 
             } 
@@ -2939,19 +2939,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             else if(weaponType==2) g.setColor(0,0,255);
             else if(weaponType==1) g.setColor(120,120,120);
             g.fillRect(2,1,36,20);
-            drawFrame(g, ammoContainerSprite,2,1,meik?1:0,36,20,false);
+            drawFrame(g, weaponIconSprite,2,1,meik?1:0,36,20,false);
             if(weaponType==1)
                 drawFrame(g,ammoLabelSprite, 5,25,0,24,9,false);
             else
                 drawDigits(g,Integer.toString(ammoCount),5,25);
                 
-                String score = Integer.toString(bonusScore + levelScore);
+                String score = Integer.toString(levelScore + totalScore);
                 // The score is right-aligned using 6 px per character: for "1200", x = 176 - 24 -
                 // 6 = 146.
                 drawDigits(g,score,176 - 6*score.length() - 6,3);
                 int startX = 48;
                 // The bar grows by 1 px for every 3 points: combo 90 gives 20 + 30 = 50 px.
-                int width = 20 + (cameraTileX/3);
+                int width = 20 + (energy/3);
                 int startY = 1;
                 int hl = 13;
                 int alpha = 155;
@@ -2959,7 +2959,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int gb = 0;
                 int b = 0;
                 // flash the bar red while it is low
-                if(  ( cameraTileX < 50) && ( gameTicks % 8 < 4 ) )
+                if(  ( energy < 50) && ( gameTicks % 8 < 4 ) )
                 {
                     r = 255;
                     b = 0;gb = 0;
@@ -2970,13 +2970,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 g.fillRect( startX, startY, width, hl );
                 
         
-                drawDigits(g,Integer.toString(cameraTileX)+"%",startX+1,3);
+                drawDigits(g,Integer.toString(energy)+"%",startX+1,3);
                 
-            if(showSubMenu)
+            if(showConfirm)
             {
                 int[] itempX = {0,176,176,0};
                 int[] itempY = {0,0,208,208};
-                int transparent = (byte) ((activeIndex&100)) <<24;
+                int transparent = (byte) ((fadeAlpha&100)) <<24;
                      directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
                         
                     g.setColor(0xFFFFFF);
@@ -2984,13 +2984,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawText(g,"Yes",1,195);
                     drawText(g,"No",176-("No".length()*10) ,195);
              }
-             else if(gameActive)
+             else if(paused)
              {
                  //pause menu
                     gameTicks-=1;
                         int[] itempX = {0,176,176,0};
                         int[] itempY = {0,0,208,208};
-                        int transparent = (byte) ((activeIndex&100)) <<24;
+                        int transparent = (byte) ((fadeAlpha&100)) <<24;
                         directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
 
                     
@@ -3017,32 +3017,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
              __tag = 17;
              // Up to three centred message lines at 40, 52 and 64 px, shown only when the menu is
              // closed.
-             if(messageLine1!=null && !gameActive)
+             if(messageLine1!=null && !paused)
              {
                   int borderHeight = 12;
                   int lineX = 88-(g.getFont().stringWidth(messageLine1)/2);
                   int endX = messageLine1.length()*10;
                   int[] itemX1 = {lineX,endX,endX,lineX};
                   int[] itemY1 = {39,39,39+borderHeight,39+borderHeight};
-                  int transparent = (activeIndex&0x96) <<24;
+                  int transparent = (fadeAlpha&0x96) <<24;
                   drawTextCentered(g,messageLine1,40);
-                  if(hudText!=null)
+                  if(messageLine2!=null)
                   {
-                    lineX = 88-(g.getFont().stringWidth(hudText)/2);
-                    endX = hudText.length()*10;
+                    lineX = 88-(g.getFont().stringWidth(messageLine2)/2);
+                    endX = messageLine2.length()*10;
                     itemX1 = new int[]{lineX,endX,endX,lineX};
                     itemY1 = new int[]{39+borderHeight,39+borderHeight,39+borderHeight+borderHeight,39+borderHeight+borderHeight};
-                    transparent = (activeIndex&0x96) <<24;
-                    drawTextCentered(g,hudText,52);
+                    transparent = (fadeAlpha&0x96) <<24;
+                    drawTextCentered(g,messageLine2,52);
                   }
-                  if(errorText!=null)
+                  if(messageLine3!=null)
                   {
-                    lineX = 88-(g.getFont().stringWidth(errorText)/2);
-                    endX = errorText.length()*10;
+                    lineX = 88-(g.getFont().stringWidth(messageLine3)/2);
+                    endX = messageLine3.length()*10;
                     itemX1 = new int[]{lineX,endX,endX,lineX};
                     itemY1 = new int[]{39+borderHeight,39+borderHeight,39+borderHeight+borderHeight,39+borderHeight+borderHeight};
-                    transparent = (activeIndex&0x96) <<24;
-                    drawTextCentered(g,errorText,64);
+                    transparent = (fadeAlpha&0x96) <<24;
+                    drawTextCentered(g,messageLine3,64);
                   }
              }
             __tag = 18;
@@ -3050,18 +3050,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The clip is reset to the full canvas because sprite drawing may leave it narrowed.
             g.setClip(0,0,this.getWidth(),this.getHeight());
             g.drawString("debug:"+debugLog,getWidth(),40,anchorFlags);
-            g.drawString("lp "+hasCheckpoint+" rp "+previousDownHeld+" C "+fireHeld,getWidth(),55,anchorFlags);
-            g.drawString("on "+checkpointIndex+" lp "+inCutscene,getWidth(),70,anchorFlags);
+            g.drawString("lp "+previousLeftPressed+" rp "+previousRightHeld+" C "+previousCrouching,getWidth(),55,anchorFlags);
+            g.drawString("on "+previousActiveButton+" lp "+previousWasOnGround,getWidth(),70,anchorFlags);
             
-             if(-1 != checkpointIndex)
-                g.drawString("e "+itemActive2[checkpointIndex],getWidth(),85,anchorFlags);   
+             if(-1 != previousActiveButton)
+                g.drawString("e "+liftMoving[previousActiveButton],getWidth(),85,anchorFlags);   
                     
             g.drawString("dpxl: "+GameData.levelStartX[levelIndex], getWidth(),100,anchorFlags);
               
             __tag = 19;
             // When play is running with an index set, the scene overlay draws last, on top of the
             // frame.
-            if(gameRunning && activeIndex!=-1)
+            if(gameRunning && fadeAlpha!=-1)
             {
                 fillScreenPolygon();
                 return;
@@ -3078,17 +3078,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The stage is updated as the tick goes on, so the catch block can report how far the tick
         // got. Keep the numbers distinct if new steps are added.
         int stage = 301;
-        if (this.roundActive) {
+        if (this.levelCompleteShowing) {
             refreshScreen();
             return;
         }
 
-        // freeMemory is sampled each tick. lastPressTime keeps the latest reading that was higher
+        // freeMemory is sampled each tick. peakFreeMemory keeps the latest reading that was higher
         // than the one before, which happens after a collection frees memory.
         currentMemory = Runtime.getRuntime().freeMemory();
 
         if (currentMemory > lastMemory) {
-            lastPressTime = currentMemory;
+            peakFreeMemory = currentMemory;
         }
 
         lastMemory = currentMemory;
@@ -3099,7 +3099,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             stage = 302;
             if (!(isShown()) && gameRunning)
             {
-                this.gameActive = true;
+                this.paused = true;
             }
             stage = 3303;
             if (this.finishing)
@@ -3114,9 +3114,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if ((this.waitingForKey) && ((this.cursor >= GameData.levelTexts[this.levelIndex].length) || (GameData.levelTexts[this.levelIndex][this.cursor].charAt(0) == '%')))
             {
                 this.waitingForKey = false;
-                enemyNames = null;
+                textLines = null;
                 initLevel();
-                this.activeIndex = -1;
+                this.fadeAlpha = -1;
                 prepareLayers();
                 this.gameRunning = true;
                 return;
@@ -3130,29 +3130,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             if (this.heroLocked) {
                 this.gameRunning = false;
-                this.levelScore += this.bonusScore;
+                this.totalScore += this.levelScore;
                 resetGame();
-                if (rankOf(this.levelScore) != -1) {
+                if (rankOf(this.totalScore) != -1) {
                     submitScore();
                 }
             }
             else if (this.heroLocked) {
                 stage = 3308;
                 this.gameRunning = false;
-                this.levelScore += this.bonusScore;
+                this.totalScore += this.levelScore;
                 resetGame();
-                if (rankOf(this.levelScore) != -1)
+                if (rankOf(this.totalScore) != -1)
                 {
                     submitScore();
                 }
             }
-            else if ((this.gameRunning) && (!(this.gameActive)))
+            else if ((this.gameRunning) && (!(this.paused)))
             {
                 stage = 303;
                 if ((this.initialized) && (gameTicks > 3))
                 {
                     this.initialized = false;
-                    this.gameActive = true;
+                    this.paused = true;
                 }
                 stage = 3309;
                 // Player world position is camera offset plus the static base offset. Every
@@ -3160,16 +3160,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // them.
                 this.playerX = (this.cameraX + cameraBaseX);
                 this.playerY = (this.cameraY + cameraBaseY);
-                if (this.timeUp) {
+                if (this.dying) {
                     stage = 3310;
-                    this.altSpriteIndex += 1;
-                    // When altSpriteIndex reaches the length of endingFrames, the ending is over:
+                    this.deathFrame += 1;
+                    // When deathFrame reaches the length of endingFrames, the ending is over:
                     // heroLocked is set so the next tick takes the finish-level branch.
                     // waitForFrame(5000) then holds this thread.
-                    if (this.altSpriteIndex >= GameData.endingFrames.length) {
+                    if (this.deathFrame >= GameData.endingFrames.length) {
                         this.heroLocked = true;
                         this.gameRunning = false;
-                        this.timeUp = false;
+                        this.dying = false;
                         refreshScreen();
                         waitForFrame(5000);
                     }
@@ -3178,20 +3178,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (this.animSet == 0) {
                     if (!this.onGround) {
                         resetAnimation();
-                    } else if ((!(this.leftPressed)) && (!(this.downHeld))) {
+                    } else if ((!(this.leftPressed)) && (!(this.rightHeld))) {
                         resetAnimation();
                     }
                 }
                 stage = 3312;
-                // scrollPhase indexes the current animation. Past its end, a looping animation
-                // (scrolling) restarts at 0 and any other falls back to idle; this tick's
+                // animStep indexes the current animation. Past its end, a looping animation
+                // (animLoops) restarts at 0 and any other falls back to idle; this tick's
                 // animFrame is left unchanged.
-                if (this.scrollPhase >= GameData.playerAnimations[this.animSet].length)
+                if (this.animStep >= GameData.playerAnimations[this.animSet].length)
                 {
                     stage = 3313;
-                    if (this.scrolling)
+                    if (this.animLoops)
                     {
-                        this.scrollPhase = 0;
+                        this.animStep = 0;
                     }
                     else
                     {
@@ -3201,33 +3201,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 else
                 {
                     stage = 3314;
-                    this.animFrame = GameData.playerAnimations[this.animSet][this.scrollPhase];
-                    this.scrollPhase += 1;
+                    this.animFrame = GameData.playerAnimations[this.animSet][this.animStep];
+                    this.animStep += 1;
                     stage = 304;
                 }
                 // Held keys are replayed as key codes 53, 50, 49 and 51 every tick. Only one is
                 // sent, by this priority order.
                 if (this.fireKeyHeld) {
                     handleFireKey(53);
-                } else if (this.holdingDown) {
+                } else if (this.aimUpHeld) {
                     handleFireKey(50);
-                } else if (this.holdingLeft) {
+                } else if (this.aimUpLeftHeld) {
                     handleFireKey(49);
-                } else if (this.holdingRight) {
+                } else if (this.aimUpRightHeld) {
                     handleFireKey(51);
                 }
                 heroShoot();
                 int n = 0;
                 // Each active effect slot advances one frame and turns off on reaching the last
-                // index of effectFrames. The loop is fixed at 6 slots, so active and enemyHealth
+                // index of effectFrames. The loop is fixed at 6 slots, so active and explosionFrame
                 // need at least 6 entries.
                 while (true) {
                     if (n >= 6) {
                         break;
                     }
                     if (this.explosionActive[n]) {
-                        this.enemyHealth[n] += 1;
-                        if (this.enemyHealth[n] >= GameData.explosionFrames.length - 1) {
+                        this.explosionFrame[n] += 1;
+                        if (this.explosionFrame[n] >= GameData.explosionFrames.length - 1) {
                             this.explosionActive[n] = false;
                         }
                     }
@@ -3281,24 +3281,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 airTime = gameTicks - lastJumpTime;
 
                 if (this.activeButton != -1) {
-                    // On a platform with itemActive2 set, the bob resets. On other platforms
-                    // bobOffset swings by difficulty and reverses past ±3, for example 0, 3, 6,
+                    // On a platform with liftMoving set, the bob resets. On other platforms
+                    // bobOffset swings by bobStep and reverses past ±3, for example 0, 3, 6,
                     // then 3 after the flip.
-                    if (this.itemActive2[this.activeButton]) {
+                    if (this.liftMoving[this.activeButton]) {
                         this.bobOffset = 0;
-                        this.difficulty = 3;
+                        this.bobStep = 3;
                     } else {
                         if (this.bobOffset > 3) {
-                            this.difficulty = -3;
+                            this.bobStep = -3;
                         } else if (this.bobOffset < -3) {
-                            this.difficulty = 3;
+                            this.bobStep = 3;
                         }
-                        this.bobOffset += this.difficulty;
+                        this.bobOffset += this.bobStep;
                     }
                     this.onGround = true;
-                    // The player is pinned onto the platform top: its y plus 4 minus boardHeight,
+                    // The player is pinned onto the platform top: its y plus 4 minus playerHeight,
                     // the player's height used for collision.
-                    this.playerY = (this.currentPos[this.activeButton] + 4 - this.boardHeight);
+                    this.playerY = (this.liftY[this.activeButton] + 4 - this.playerHeight);
                     if ((this.animSet == 5) || (this.animSet == 8)) {
                         resetAnimation();
                         this.lastJumpTime = (gameTicks - 99);
@@ -3313,7 +3313,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 // After 6 ticks of air, the two tiles under the player's feet are tested. The
                 // columns are chosen from the facing side, with 24-pixel tiles. Bounds are checked
-                // first, and indexes 0 are excluded, before levelMaps is read.
+                // first, and indexes 0 are excluded, before tileMap is read.
                 if (this.airTime > 6) {
                     int leftX;
                     int rightX;
@@ -3324,10 +3324,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         leftX = (cameraBaseX + this.cameraX + 6) / 24;
                         rightX = leftX + 1;
                     }
-                    int loopy = (cameraBaseY + this.cameraY + this.boardHeight) / 24;
-                    if ((leftX > 0) && (rightX < this.levelCount) && (loopy > 0) && (loopy < this.levelColumns)) {
-                        byte leftTile = this.levelMaps[leftX][loopy];
-                        byte rightTile = this.levelMaps[rightX][loopy];
+                    int loopy = (cameraBaseY + this.cameraY + this.playerHeight) / 24;
+                    if ((leftX > 0) && (rightX < this.mapColumns) && (loopy > 0) && (loopy < this.mapRows)) {
+                        byte leftTile = this.tileMap[leftX][loopy];
+                        byte rightTile = this.tileMap[rightX][loopy];
                         if ((isSolid(leftTile)) || (isSolid(rightTile))) {
                             this.onGround = true;
                             this.debugLog = (this.debugLog + "onSolid");
@@ -3337,7 +3337,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The player is snapped up so the feet sit one pixel into the tile.
                             // For example, feet at y 250 give 250 % 24 = 10, so the camera moves
                             // up 9.
-                            int overlap = (this.cameraY + cameraBaseY + this.boardHeight) % 24;
+                            int overlap = (this.cameraY + cameraBaseY + this.playerHeight) % 24;
                             if (overlap > 0) {
                                 this.cameraY -= (overlap - 1);
                             }
@@ -3361,23 +3361,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 // The previous tick's input, crouching, platform and support state are saved
                 // here before movement changes them. This must stay ahead of the move code.
-                this.hasCheckpoint = this.leftPressed;
-                this.previousDownHeld = this.downHeld;
-                this.fireHeld = this.crouching;
-                this.checkpointIndex = this.activeButton;
-                this.inCutscene = this.hasKey;
+                this.previousLeftPressed = this.leftPressed;
+                this.previousRightHeld = this.rightHeld;
+                this.previousCrouching = this.crouching;
+                this.previousActiveButton = this.activeButton;
+                this.previousWasOnGround = this.wasOnGround;
 
                 if (this.leftPressed) {
                     checkScreenEvents();
                     if (canMoveLeft()) {
                         this.facingLeft = true;
                         // Horizontal movement is blocked while crouching is set, or while
-                        // standing on a platform whose itemActive2 flag is set. Animation 0 starts
-                        // only when supported (onGround or hasKey); in the air, the player moves
+                        // standing on a platform whose liftMoving flag is set. Animation 0 starts
+                        // only when supported (onGround or wasOnGround); in the air, the player moves
                         // without changing animation.
-                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.itemActive2[this.activeButton]))))
+                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.liftMoving[this.activeButton]))))
                         {
-                            if ((this.onGround) || (this.hasKey))
+                            if ((this.onGround) || (this.wasOnGround))
                             {
                                 scrollCamera(this.moveLeftStep);
                                 if ((!(this.crouching)) && (this.animSet != 0))
@@ -3393,7 +3393,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         this.debugLog = (this.debugLog + " leftObj");
                     }
-                } else if (this.downHeld) {
+                } else if (this.rightHeld) {
                     stage = 131;
                     checkScreenEvents();
                     if (canMoveRight()) {
@@ -3401,10 +3401,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         checkHints();
                         stage = 13301;
                         this.facingLeft = false;
-                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.itemActive2[this.activeButton]))))
+                        if ((!(this.crouching)) && ((this.activeButton == -1) || (!(this.liftMoving[this.activeButton]))))
                         {
                             stage = 13302;
-                            if ((this.onGround) || (this.hasKey))
+                            if ((this.onGround) || (this.wasOnGround))
                             {
                                 stage = 133021;
                                 scrollCamera(this.moveRightStep);
@@ -3425,15 +3425,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 stage = 13309;
-                // hasKey carries this tick's support state into the next tick, where it lets a
+                // wasOnGround carries this tick's support state into the next tick, where it lets a
                 // player who just left a ledge still take a grounded step.
-                this.hasKey = this.onGround;
+                this.wasOnGround = this.onGround;
                 stage = 137;
                 // The camera is clamped so the view never goes below the map's bottom row
-                // (levelColumns * 24 - 208). cameraBaseY must be at least 120 and cameraY at least
+                // (mapRows * 24 - 208). cameraBaseY must be at least 120 and cameraY at least
                 // 0. Moving one moves the other the opposite way, so playerY = cameraY +
                 // cameraBaseY stays the same.
-                int maxCameraY = (levelColumns * 24) - 208;
+                int maxCameraY = (mapRows * 24) - 208;
                 int excess = this.cameraY - maxCameraY;
                 cameraBaseY += excess;
                 this.cameraY -= excess;
@@ -3450,14 +3450,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     updatePlatforms();
                 }
                 updateProjectiles();
-                // Messages clear 30 ticks after lastResetTime. A pending level reset also runs
+                // Messages clear 30 ticks after messageTime. A pending level reset also runs
                 // only then, so the message stays on screen until the reset.
-                if (gameTicks > this.lastResetTime + 30) {
+                if (gameTicks > this.messageTime + 30) {
                     this.messageLine1 = null;
-                    this.hudText = null;
-                    this.errorText = null;
-                    if (this.pendingReset) {
-                        this.pendingReset = false;
+                    this.messageLine2 = null;
+                    this.messageLine3 = null;
+                    if (this.levelCleared) {
+                        this.levelCleared = false;
                         completeLevel();
                     }
                 }
@@ -3501,7 +3501,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     // A dive hits the player once it passes two rows above the map bottom.
                     // bossAttackX is then moved to -50, off screen.
-                    if( this.bossDiving && (this.bossAttackY > (levelColumns-2)*24) )
+                    if( this.bossDiving && (this.bossAttackY > (mapRows-2)*24) )
                     {
                         spawnExplosion(this.bossAttackX, bossAttackY, false);
                         this.bossDiving = false;
@@ -3514,16 +3514,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (this.bossDiving) {
                         bossAttackY += 8;
-                        if (this.bossAttackY >= this.levelColumns * 24) {
+                        if (this.bossAttackY >= this.mapRows * 24) {
                             this.bossDiving = false;
                         }
                     }
                 }
-                // eventOrder lists enemy indexes and ends at the first -1. With 20 entries and
+                // nearbyEnemies lists enemy indexes and ends at the first -1. With 20 entries and
                 // no -1, all 20 are processed.
                 for (int aix1 = 0; aix1 < 20; aix1++)
                 {
-                    int aix = this.eventOrder[aix1];
+                    int aix = this.nearbyEnemies[aix1];
                     if (aix == -1)
                     {
                         break;
@@ -3533,20 +3533,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     stage = 1393011;
                     int object_type = this.enemyKind[aix];
                     stage = 1393012;
-                    int curx = this.objectX[aix];
+                    int curx = this.enemyX[aix];
                     stage = 1393013;
-                    int cury = this.objectY[aix];
+                    int cury = this.enemyY[aix];
                     stage = 1393100;
                     int kindbaseW = GameData.enemyWidths[object_type];
                     int kindbaseH = GameData.enemyHeights[object_type];
                     stage = 1393200;
-                    if (this.criminalAlive[aix])
+                    if (this.criminalStunned[aix])
                     {
                         kindbaseH = GameData.criminalHeights[object_type];
                     }
                     stage = 1393300;
                     int statekindsubarr = this.enemyState[aix];
-                    boolean kinddoorOpen = this.doorOpen[aix];
+                    boolean kinddoorOpen = this.enemyLoops[aix];
                     stage = 1394000;
                     long kindfireSpeed = this.stateStartTimes[aix];
                     stage = 13940001;
@@ -3559,23 +3559,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         int tx1 = (curx + kindbaseW / 3) / 24;
                         int tx2 = tx1 + 1;
 
-                        int ty = (this.objectY[aix] + kindbaseH) / 24;
-                        if ((tx1 > 0) && (tx2 > 0) && (tx1 < this.levelCount) && (tx2 < this.levelCount) && (ty > 0) && (ty < this.levelColumns)) {
-                            byte tile1 = this.levelMaps[tx1][ty];
-                            byte tile2 = this.levelMaps[tx2][ty];
+                        int ty = (this.enemyY[aix] + kindbaseH) / 24;
+                        if ((tx1 > 0) && (tx2 > 0) && (tx1 < this.mapColumns) && (tx2 < this.mapColumns) && (ty > 0) && (ty < this.mapRows)) {
+                            byte tile1 = this.tileMap[tx1][ty];
+                            byte tile2 = this.tileMap[tx2][ty];
                             if ((isSolid(tile1)) || (isSolid(tile2)))
                             {
                                 onSolid = true;
                                 int overlap = (cury + kindbaseH) % 24;
                                 if (overlap > 0) {
-                                    this.objectY[aix] -= overlap;
+                                    this.enemyY[aix] -= overlap;
                                 }
                             }
                         }
 
                         stage = 13932222;
                         if (!(onSolid)) {
-                            this.objectY[aix] += 6;
+                            this.enemyY[aix] += 6;
                         }
                     }
 
@@ -3583,17 +3583,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         // On level 7, kind 0 is held 24 pixels above platform 0, and kind 13 is
                         // held 5 pixels above it, after all its other movement.
-                        this.objectY[aix] = (this.currentPos[0] - GameData.enemyHeights[0] - (24));
+                        this.enemyY[aix] = (this.liftY[0] - GameData.enemyHeights[0] - (24));
                     }
                     if (object_type == 9) {
                         if (this.enemyAux[aix] == 1) {
-                            this.objectY[aix] += 3;
+                            this.enemyY[aix] += 3;
                             cury += 3;
                             if (cury > this.playerY + 37) {
                                 this.enemyAux[aix] = 0;
                             }
                         } else {
-                            this.objectY[aix] -= 3;
+                            this.enemyY[aix] -= 3;
                             cury -= 3;
                             if (cury < this.playerY + 5) {
                                 this.enemyAux[aix] = 1;
@@ -3601,14 +3601,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     if (object_type == 7) {
-                        int distance = Math.abs(this.objectX[aix] - this.playerX);
+                        int distance = Math.abs(this.enemyX[aix] - this.playerX);
                         if ((distance < closeRange) && (this.enemyState[aix] != 1)) {
-                            this.objectX[aix] += 4;
+                            this.enemyX[aix] += 4;
                             if ((this.enemyState[aix] != 1) && (this.enemyState[aix] != 9)) {
                                 setEnemyState(aix, 9, true);
                             }
                         } else if ((distance > farRange) && (this.enemyState[aix] != 1)) {
-                            this.objectX[aix] -= 4;
+                            this.enemyX[aix] -= 4;
                             if ((this.enemyState[aix] != 1) && (this.enemyState[aix] != 8)) {
                                 setEnemyState(aix, 8, true);
                             }
@@ -3618,7 +3618,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // dy is the enemy's foot y minus the player's foot y; positive means the
                     // enemy's feet are lower. Facing directions below use ±30 bands on dy.
-                    int dy = cury + GameData.enemyHeights[object_type] - (this.playerY + this.boardHeight);
+                    int dy = cury + GameData.enemyHeights[object_type] - (this.playerY + this.playerHeight);
                     int canShoot = 1;
                     // A fire delay of -1 means the kind never fires. Otherwise the next time is
                     // delay plus random.nextInt() % 20, which can be negative, so the jitter is
@@ -3633,7 +3633,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if ((object_type == 6) && (this.enemyAux[aix] == 0)) {
                             canShoot = 0;
                         }
-                        if ((canShoot != 0) && (this.enemyState[aix] != 2) && (!(this.criminalAlive[aix]))) {
+                        if ((canShoot != 0) && (this.enemyState[aix] != 2) && (!(this.criminalStunned[aix]))) {
                             if ((object_type == 6) && (Math.abs(random.nextInt() % 100) < 50)) {
                                 setEnemyState(aix, 5, false);
                             } else if ((levelIndex != 4) || (enemyKind[aix] != 14)) {
@@ -3641,9 +3641,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     setEnemyState(aix, 1, false);
                                 } else if (this.enemyKind[aix] == 13) {
                                     int roll = random.nextInt() % 10;
-                                    if ((this.objectY[aix] < 255) && (roll > 4)) {
+                                    if ((this.enemyY[aix] < 255) && (roll > 4)) {
                                         setEnemyState(aix, 5, false);
-                                    } else if (this.objectY[aix] < 240) {
+                                    } else if (this.enemyY[aix] < 240) {
                                         setEnemyState(aix, 1, false);
                                     }
                                 }
@@ -3655,17 +3655,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // Only one kind-7 shot exists at a time. It needs at least 60 ticks since the
                     // last shot and more than 50 pixels of horizontal gap.
-                    if ((this.enemyKind[aix] == 7) && (!(this.enemyShotActive)) && (gameTicks - this.roundStart >= 60) && (Math.abs(this.playerX - this.objectX[aix]) > 50)) {
-                        this.enemyShotActive = true;
-                        this.roundStart = gameTicks;
-                        this.shotX = (this.objectX[aix] + GameData.enemyWidths[7] / 3);
-                        this.shotY = (this.objectY[aix] + GameData.enemyHeights[7] / 3);
+                    if ((this.enemyKind[aix] == 7) && (!(this.rocketActive)) && (gameTicks - this.rocketLaunchTick >= 60) && (Math.abs(this.playerX - this.enemyX[aix]) > 50)) {
+                        this.rocketActive = true;
+                        this.rocketLaunchTick = gameTicks;
+                        this.rocketX = (this.enemyX[aix] + GameData.enemyWidths[7] / 3);
+                        this.rocketY = (this.enemyY[aix] + GameData.enemyHeights[7] / 3);
                         // The shot almost always aims at playerY + 5. It aims low only when
                         // nextInt() % 100 is 0 or negative.
                         if (random.nextInt() % 100 > 0) {
-                            this.shotTargetY = (this.playerY + 5);
+                            this.rocketTargetY = (this.playerY + 5);
                         } else {
-                            this.shotTargetY = (this.playerY + this.boardHeight - 18);
+                            this.rocketTargetY = (this.playerY + this.playerHeight - 18);
                         }
                     }
                     // Direction 0..7 around the player; 2 is left and 6 is right
@@ -3677,17 +3677,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // Kind 5 turns only with hysteresis. It keeps its facing until the player is
                     // more than 64 pixels past it, so it does not flip every tick when near.
-                    if ((this.enemyKind[aix] == 5) && (Math.abs(this.objectX[aix] - this.playerX) > 30)) {
+                    if ((this.enemyKind[aix] == 5) && (Math.abs(this.enemyX[aix] - this.playerX) > 30)) {
                         direction = 2;
                         int facing = this.enemyFacing[aix];
                         if (facing == 2) {
-                            if (this.objectX[aix] - this.playerX < -64) {
+                            if (this.enemyX[aix] - this.playerX < -64) {
                                 direction = 6;
                             } else {
                                 direction = 2;
                             }
                         } else if (facing == 6) {
-                            if (this.objectX[aix] - this.playerX > 64) {
+                            if (this.enemyX[aix] - this.playerX > 64) {
                                 direction = 2;
                             } else {
                                 direction = 6;
@@ -3698,13 +3698,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Kind 6 picks a random distance of 15 to 64 once within 75 pixels of the
                         // player's center (playerX + 29). It then moves only when outside that
                         // distance ±3.
-                        int distanceToPlayer = Math.abs(this.objectX[aix] + GameData.enemyWidths[6] / 2 - (this.playerX + 29));
+                        int distanceToPlayer = Math.abs(this.enemyX[aix] + GameData.enemyWidths[6] / 2 - (this.playerX + 29));
                         if ((this.enemyAux[aix] == 0) && (distanceToPlayer < 75)) {
                             int keepDistance = Math.abs(random.nextInt() % 50) + 15;
                             this.enemyAux[aix] = keepDistance;
                             this.stateStartTimes[aix] = gameTicks;
                         }
-                        if (this.objectX[aix] < this.playerX) {
+                        if (this.enemyX[aix] < this.playerX) {
                             if ((distanceToPlayer <= this.enemyAux[aix] + 3) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5)) {
                                 if (distanceToPlayer < this.enemyAux[aix] - 3) {
                                     direction = 2;
@@ -3726,16 +3726,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else {
                             direction = 6;
                         }
-                        if (this.objectX[aix] < cameraX) {
+                        if (this.enemyX[aix] < cameraX) {
                             // Kind 8 bounces inside the camera view, with horizontal speed near
                             // ±3. Its vertical speed turns up once its offset y passes playerY.
                             this.enemyVelX[aix] = (byte) (3 + random.nextInt() % 3 / 2);
-                        } else if (this.objectX[aix] + GameData.enemyWidths[0] > cameraX + 176) {
+                        } else if (this.enemyX[aix] + GameData.enemyWidths[0] > cameraX + 176) {
                             this.enemyVelX[aix] = (byte) (-3 + random.nextInt() % 3 / 2);
                         }
-                        if (this.objectY[aix] < cameraY) {
+                        if (this.enemyY[aix] < cameraY) {
                             this.enemyVelY[aix] = (byte) (3 + random.nextInt() % 3 / 2);
-                        } else if (this.objectY[aix] + GameData.enemyFrameOffsets[8][0] > this.playerY) {
+                        } else if (this.enemyY[aix] + GameData.enemyFrameOffsets[8][0] > this.playerY) {
                             this.enemyVelY[aix] = (byte) (-3 + random.nextInt() % 3 / 2);
                         }
                     } else if ((Math.abs(this.playerX - curx) < 20) && (dy >= 30)) {
@@ -3764,21 +3764,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     stage = 139333;
                     this.enemyFrame[aix] += 1;
 
-                    // The itemActive2 flag on platform 0 is cleared while kind 13 is in state 1.
+                    // The liftMoving flag on platform 0 is cleared while kind 13 is in state 1.
                     // Otherwise it is set, which stops the player walking on that platform.
                     if (this.enemyKind[aix] == 13)
                     {
                         if (this.enemyState[aix] == 1)
                         {
-                            this.itemActive2[0] = false;
+                            this.liftMoving[0] = false;
                         }
                         else
                         {
-                            this.itemActive2[0] = true;
+                            this.liftMoving[0] = true;
                         }
                     }
 
-                    // At the end of an animation, a looping enemy (doorOpen) restarts. A dying one
+                    // At the end of an animation, a looping enemy (enemyLoops) restarts. A dying one
                     // (state 2) is removed, and the HUD updates. Any other returns to state 0.
                     if ((this.enemyFrame[aix] >= GameData.enemyAnimations[object_type][statekindsubarr].length))
                     {
@@ -3788,7 +3788,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         else if (this.enemyState[aix] == 2)
                         {
-                            this.objectActive[aix] = false;
+                            this.enemyActive[aix] = false;
                             checkLevelClear();
                             collectVisible();
                         }
@@ -3807,34 +3807,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (this.enemyKind[aix] == 5)
                     {
                         // Kind 5 damages the player whenever it is within 59 pixels horizontally
-                        // and within boardHeight vertically. This can happen every tick.
-                        if ((Math.abs(this.objectX[aix] - this.playerX) < 59) && (Math.abs(this.objectY[aix] - this.playerY) < this.boardHeight))
+                        // and within playerHeight vertically. This can happen every tick.
+                        if ((Math.abs(this.enemyX[aix] - this.playerX) < 59) && (Math.abs(this.enemyY[aix] - this.playerY) < this.playerHeight))
                         {
                             damagePlayer(GameData.enemyDamage[this.enemyKind[aix]], false, true);
                         }
-                        if (Math.abs(this.objectX[aix] - this.playerX) > 30)
+                        if (Math.abs(this.enemyX[aix] - this.playerX) > 30)
                         {
                             if (this.enemyFacing[aix] == 2)
                             {
-                                this.objectX[aix] -= 3;
+                                this.enemyX[aix] -= 3;
                             }
                             else if (this.enemyFacing[aix] == 6)
                             {
-                                this.objectX[aix] += 3;
+                                this.enemyX[aix] += 3;
                             }
                         }
                         else
                         {
                             this.enemyState[aix] = 1;
                             this.enemyFrame[aix] = 1;
-                            this.doorOpen[aix] = false;
+                            this.enemyLoops[aix] = false;
                         }
                     }
 
                     if ((this.enemyKind[aix] == 6) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5) && (this.enemyState[aix] != 2) && (this.enemyAux[aix] != 0))
                     {
                         int clp = GameData.enemyWidths[this.enemyKind[aix]] / 2;
-                        int rpcX = this.objectX[aix] + clp - (this.playerX + 29);
+                        int rpcX = this.enemyX[aix] + clp - (this.playerX + 29);
 
                         // Kind 6 steps 5 per tick toward its kept distance. If a wall blocks it or
                         // it is already in range, it drops to state 6, which faces the player.
@@ -3844,7 +3844,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 if (canStepLeft(aix))
                                 {
-                                    this.objectX[aix] -= 5;
+                                    this.enemyX[aix] -= 5;
                                 }
                                 else
                                 {
@@ -3856,7 +3856,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 if (canStepRight(aix))
                                 {
-                                    this.objectX[aix] += 5;
+                                    this.enemyX[aix] += 5;
                                 }
                                 else
                                 {
@@ -3878,7 +3878,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if ((this.enemyKind[aix] == 6) && (this.enemyState[aix] == 6))
                     {
-                        if (this.objectX[aix] < this.playerX)
+                        if (this.enemyX[aix] < this.playerX)
                         {
                             this.enemyFacing[aix] = 6;
                         }
@@ -3890,9 +3890,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemyTurned = false;
                     // Kind 12 patrols horizontally between the level edges
                     if ((this.enemyKind[aix] == 12) && (this.enemyState[aix] != 1)
-                            && ((this.objectX[aix] + GameData.enemyWidths[12] < (this.levelCount * 24) - 50) || (this.enemyAux[aix] != 1))
-                            && ((this.objectX[aix] > 50) || (this.enemyAux[aix] != -1))) {
-                        this.objectX[aix] += this.enemyAux[aix] * 7;
+                            && ((this.enemyX[aix] + GameData.enemyWidths[12] < (this.mapColumns * 24) - 50) || (this.enemyAux[aix] != 1))
+                            && ((this.enemyX[aix] > 50) || (this.enemyAux[aix] != -1))) {
+                        this.enemyX[aix] += this.enemyAux[aix] * 7;
                         if ((this.enemyAux[aix] < 0) && (hitsEnemy(true))) {
                             this.enemyTurned = true;
                             this.enemyAux[aix] = (-this.enemyAux[aix]);
@@ -3904,54 +3904,54 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.enemyState[aix] = 3;
                         this.enemyFrame[aix] = this.enemyFacing[aix];
                     }
-                    this.objectX[aix] += this.enemyVelX[aix];
-                    this.objectY[aix] += this.enemyVelY[aix];
+                    this.enemyX[aix] += this.enemyVelX[aix];
+                    this.enemyY[aix] += this.enemyVelY[aix];
                     if (this.enemyKind[aix] == 13)
                     {
-                        this.objectY[aix] = (this.currentPos[0] - GameData.enemyHeights[13] - 5);
+                        this.enemyY[aix] = (this.liftY[0] - GameData.enemyHeights[13] - 5);
                     }
                     enemyShoot(aix);
                 }
-                // The enemy shot moves left 6 per tick and closes in on shotTargetY by 2 per tick.
+                // The enemy shot moves left 6 per tick and closes in on rocketTargetY by 2 per tick.
                 // It ends 100 pixels behind the camera or on hitting the player. bossOffset
                 // shrinks the hit box by 23 from the top while crouching is set.
-                if (this.enemyShotActive) {
-                    this.shotX -= 6;
+                if (this.rocketActive) {
+                    this.rocketX -= 6;
 
-                    if (this.shotX < this.cameraX - 100) {
-                        this.enemyShotActive = false;
+                    if (this.rocketX < this.cameraX - 100) {
+                        this.rocketActive = false;
                     }
-                    if (this.shotY < this.shotTargetY) {
-                        this.shotY += 2;
-                    } else if (this.shotY > this.shotTargetY + 1) {
-                        this.shotY -= 2;
+                    if (this.rocketY < this.rocketTargetY) {
+                        this.rocketY += 2;
+                    } else if (this.rocketY > this.rocketTargetY + 1) {
+                        this.rocketY -= 2;
                     }
-                    if (this.overlayFrame == 0) {
-                        this.overlayFrame = 1;
+                    if (this.rocketBlink == 0) {
+                        this.rocketBlink = 1;
                     } else {
-                        this.overlayFrame = 0;
+                        this.rocketBlink = 0;
                     }
                     int bossOffset = 0;
                     if (this.crouching) {
                         bossOffset = 23;
                     }
-                    int sx = this.shotX + 11;
-                    int sy = this.shotY + 4;
-                    if ((sx > this.playerX) && (sx < this.playerX + 59) && (sy > this.playerY + bossOffset) && (sy < this.playerY + this.boardHeight)) {
-                        this.enemyShotActive = false;
+                    int sx = this.rocketX + 11;
+                    int sy = this.rocketY + 4;
+                    if ((sx > this.playerX) && (sx < this.playerX + 59) && (sy > this.playerY + bossOffset) && (sy < this.playerY + this.playerHeight)) {
+                        this.rocketActive = false;
                         spawnExplosion(sx, sy, false);
                     }
                 }
                 // Falling bullets drop 6 per tick until the tile under them is solid. The tile
-                // index is not bounds-checked, so positions must stay inside levelMaps.
+                // index is not bounds-checked, so positions must stay inside tileMap.
                 for (int b = 0; b < 20; b++) {
-                    if ((this.bulletActive[b] == true) && (this.bulletHit[b] == false)) {
-                        int tx = this.bulletXs[b] / 24;
-                        int ty = (this.bulletYs[b] + 18 + 2) / 24;
-                        if (isSolid(this.levelMaps[tx][ty])) {
-                            this.bulletHit[b] = true;
+                    if ((this.pickupActive[b] == true) && (this.pickupLanded[b] == false)) {
+                        int tx = this.pickupXs[b] / 24;
+                        int ty = (this.pickupYs[b] + 18 + 2) / 24;
+                        if (isSolid(this.tileMap[tx][ty])) {
+                            this.pickupLanded[b] = true;
                         } else {
-                            this.bulletYs[b] += 6;
+                            this.pickupYs[b] += 6;
                         }
                     }
                 }
@@ -3968,14 +3968,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 Thread.yield();
             }
 
-            // Roughly once a second, bossTimer receives the number of ticks counted since the last
+            // Roughly once a second, fpsTicks receives the number of ticks counted since the last
             // sample. For example, 20 ticks of 50 ms each give 20, so despite its name it holds a
             // ticks-per-second figure.
-            if (System.currentTimeMillis() - fpsFrames > 1000)
+            if (System.currentTimeMillis() - fpsTimeMark > 1000)
             {
-                fpsFrames = System.currentTimeMillis();
-                bossTimer = gameTicks - enemyTimer;
-                enemyTimer = gameTicks;
+                fpsTimeMark = System.currentTimeMillis();
+                fpsTicks = gameTicks - fpsTickMark;
+                fpsTickMark = gameTicks;
             }
         }
         catch (Throwable e)
@@ -3985,12 +3985,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     private final void setEnemyState(int index, int state, boolean open) {
         this.enemyState[index] = state;
-        this.doorOpen[index] = open;
+        this.enemyLoops[index] = open;
         this.enemyFrame[index] = -1;
     }
     private final void damagePlayer(int amount, boolean start, boolean flag) {
         // While dying, time is not deducted and the shake state is left unchanged.
-        if(this.pendingReset) {
+        if(this.levelCleared) {
            return;
         } else {
             // This records the tick 3 past gameTicks. Shake offsets range from -4 to 4 because %
@@ -4004,11 +4004,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.showFlash = false;
             }
 
-            this.cameraTileX -= amount;
-            // Once time runs out, timeUp is set, and every later call while the time stays at or
+            this.energy -= amount;
+            // Once energy runs out, dying is set, and every later call while the energy stays at or
             // below zero calls releaseKeys and plays a tone again.
-            if(this.cameraTileX <= 0) {
-                this.timeUp = true;
+            if(this.energy <= 0) {
+                this.dying = true;
                 this.releaseKeys();
                 if(this.soundEnabled) {
                     this.playClip(1);
@@ -4023,18 +4023,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
            // The fixed bound of 20 matches slotCount in initArrays.
            for(int bx1 = 0; bx1 < 20; ++bx1) {
-              if(this.bulletActive[bx1] && this.bulletHit[bx1]) {
-                 int bx = this.bulletXs[bx1];
-                 int by = this.bulletYs[bx1];
-                 int kind = this.bulletKinds[bx1];
-                 // Pickup hit test. The player box is 36 wide and boardHeight tall, and the pickup
-                 // box is 18 by 18. Only slots with bulletHit set are collected: spawnBullet
+              if(this.pickupActive[bx1] && this.pickupLanded[bx1]) {
+                 int bx = this.pickupXs[bx1];
+                 int by = this.pickupYs[bx1];
+                 int kind = this.pickupKinds[bx1];
+                 // Pickup hit test. The player box is 36 wide and playerHeight tall, and the pickup
+                 // box is 18 by 18. Only slots with pickupLanded set are collected: spawnBullet
                  // clears that flag, and updateGame sets it once the pickup has landed.
-                 if(this.playerX + 36 > bx && this.playerX < bx + 18 && this.playerY <= by + 18 && this.playerY + this.boardHeight >= by) {
+                 if(this.playerX + 36 > bx && this.playerX < bx + 18 && this.playerY <= by + 18 && this.playerY + this.playerHeight >= by) {
                     if(kind == 2) {
-                       this.bonusScore += 200;
+                       this.levelScore += 200;
                     } else if(kind == 3) {
-                       this.bonusScore += 500;
+                       this.levelScore += 500;
                     } else if(kind == 1) {
                        this.addHealth(100);
                     } else if(kind == 0) {
@@ -4059,7 +4059,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // This indexes pickupNames by kind, so that table needs an entry for every
                     // kind from 0 to 6.
                     this.showMessage(GameData.pickupNames[kind]);
-                    this.bulletActive[bx1] = false;
+                    this.pickupActive[bx1] = false;
                  }
               }
            }
@@ -4067,7 +4067,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
      }
     private final void removeEnemy(int index, boolean flag) {
-        this.bonusScore += GameData.enemyScores[this.enemyKind[index]]; 
+        this.levelScore += GameData.enemyScores[this.enemyKind[index]]; 
         String placeholder = "-1";
         int kind = this.enemyKind[index];
 
@@ -4080,7 +4080,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  bulletKind = 2;
               }else { 
             	  bulletKind= 3; }
-              this.spawnBullet(bulletKind, this.objectX[index] + 10, this.objectY[index] - 5);
+              this.spawnBullet(bulletKind, this.enemyX[index] + 10, this.enemyY[index] - 5);
            }
 
            String stepName = "1";
@@ -4088,22 +4088,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
            // to state 2 or end the level.
            if(this.enemyKind[index] != 5 && this.enemyKind[index] != 8 && this.enemyKind[index] != 11 && this.enemyKind[index] != 10 && this.enemyKind[index] != 9) {
               if(this.enemyKind[index] == 7) {
-                 this.objectActive[index] = false;
-                  spawnExplosion(objectX[index], objectY[index], false);
-                  spawnExplosion(objectX[index] + 6, objectY[index] + 15, false);
-                  spawnExplosion(objectX[index] + 20, objectY[index] + 20, false);
-                  spawnExplosion(objectX[index] + 20, objectY[index] + 8, false);
+                 this.enemyActive[index] = false;
+                  spawnExplosion(enemyX[index], enemyY[index], false);
+                  spawnExplosion(enemyX[index] + 6, enemyY[index] + 15, false);
+                  spawnExplosion(enemyX[index] + 20, enemyY[index] + 20, false);
+                  spawnExplosion(enemyX[index] + 20, enemyY[index] + 8, false);
                  // Kind 7 only ends the level when levelIndex is 4. Kinds 12, 13 and 14 always end
                  // it.
                  if(this.levelIndex == 4) {
                     this.completeLevel();
                  }
               } else if(this.enemyKind[index] == 12) {
-                 this.objectActive[index] = false;
-                  spawnExplosion(objectX[index], objectY[index], false);
-                  spawnExplosion(objectX[index] + 6, objectY[index] + 15, false);
-                  spawnExplosion(objectX[index] + 20, objectY[index] + 25, false);
-                  spawnExplosion(objectX[index] + 30, objectY[index] + 8, false);
+                 this.enemyActive[index] = false;
+                  spawnExplosion(enemyX[index], enemyY[index], false);
+                  spawnExplosion(enemyX[index] + 6, enemyY[index] + 15, false);
+                  spawnExplosion(enemyX[index] + 20, enemyY[index] + 25, false);
+                  spawnExplosion(enemyX[index] + 30, enemyY[index] + 8, false);
                  this.enemyTurned = false;
                  this.completeLevel();
               } else if(this.enemyKind[index] == 14) {
@@ -4119,8 +4119,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  String step4 = "4";
               }
            } else {
-              this.objectActive[index] = false;
-               spawnExplosion(objectX[index] + 4, objectY[index] + 4, false);
+              this.enemyActive[index] = false;
+               spawnExplosion(enemyX[index] + 4, enemyY[index] + 4, false);
            }
 
             checkLevelClear();
@@ -4142,14 +4142,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private final void spawnBullet(int kind, int x, int y) {
         // Takes the first free slot of the 20. If all 20 are in use the spawn is silently dropped.
         for(int i = 0; i < 20; ++i) {
-           if(!this.bulletActive[i]) {
-              this.bulletActive[i] = true;
-              this.bulletXs[i] = x;
-              this.bulletYs[i] = y;
-              this.bulletKinds[i] = kind;
-              this.bulletHit[i] = false;
+           if(!this.pickupActive[i]) {
+              this.pickupActive[i] = true;
+              this.pickupXs[i] = x;
+              this.pickupYs[i] = y;
+              this.pickupKinds[i] = kind;
+              this.pickupLanded[i] = false;
               // -1 marks a slot with no time recorded yet.
-              this.bulletTimes[i] = -1L;
+              this.pickupExpiry[i] = -1L;
               break;
            }
         }
@@ -4158,26 +4158,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
     byte slotCount = 20;
 
 
-    bulletXs = new int[slotCount];
-    bulletYs = new int[slotCount];
-    bulletActive = new boolean[slotCount];
-    bulletKinds = new int[slotCount];
-    bulletHit = new boolean[slotCount];
-    bulletTimes = new long[slotCount];
+    pickupXs = new int[slotCount];
+    pickupYs = new int[slotCount];
+    pickupActive = new boolean[slotCount];
+    pickupKinds = new int[slotCount];
+    pickupLanded = new boolean[slotCount];
+    pickupExpiry = new long[slotCount];
 
     for (int i = 0; i < slotCount; i++) {
-    	bulletActive[i] = false;
-    	bulletHit[i] = false;
+    	pickupActive[i] = false;
+    	pickupLanded[i] = false;
     }
 
     effectX = new int[slotCount];
     effectY = new int[slotCount];
-    effectDx= new int[slotCount];
-    effectDy = new int[slotCount];
-    effectFrame=new int[slotCount];
-    effectAlpha = new int[slotCount];
+    effectKinds= new int[slotCount];
+    effectSpeedX = new int[slotCount];
+    effectSpeedY=new int[slotCount];
+    effectFrame = new int[slotCount];
     effectActive = new boolean[slotCount];
-    effectType = new int[slotCount];
+    effectOwner = new int[slotCount];
 	}	 
 	private final void initLevel() {
 	int[] dmgBuffer = new int[6];
@@ -4191,25 +4191,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
     tileBottomLeft=2;
     tileBottomRight=3;
     currentSound=-1;
-    lastSpawnIndex=-1;
+    currentTone=-1;
     layersReady=false;
     nextSoundTime=-1;
     pendingAdd=false;
-    pendingReset=false;
-    timeUp=false;
-    altSpriteIndex=0;
-    hasPendingHit=false;
-    roundStart=0;
+    levelCleared=false;
+    dying=false;
+    deathFrame=0;
+    liftInMotion=false;
+    rocketLaunchTick=0;
     messageLine1=null;
-    hudText=null;
-    errorText=null;
+    messageLine2=null;
+    messageLine3=null;
     enemyTurned=false;
     menuSelection=0;
     menuSize=5;
     menuStart=0;
-    enemyShotActive=false;
+    rocketActive=false;
     bossAttackX=-100;
-    lastShotTime=0;
+    bossHitTime=0;
     // stepMarker is only used in the error log to show how far reset got.
     int stepMarker = -1;
     try {
@@ -4219,7 +4219,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
        this.mapIndex = GameData.levelMapIds[this.levelIndex];
        this.backgroundIndex = GameData.mapComboValues[this.mapIndex];
        stepMarker = 200;
-       this.enemyNames = null;
+       this.textLines = null;
        this.menuLineYs = null;
        this.menuLineXs = null;
        stepMarker = 300;
@@ -4230,7 +4230,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
        // On the title pass, the level data load and setup are skipped. inTitle is cleared
        // afterwards, so the next reset loads them.
        if(!this.inTitle) {
-          this.levelMaps = null;
+          this.tileMap = null;
           this.loadMap(this.levelIndex);
           stepMarker = 500;
           this.setLevel(this.levelIndex);
@@ -4239,8 +4239,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
        stepMarker = 600;
        this.platformsFrozen = false;
        this.inTitle = false;
-       this.maxLevelTime = 100;
-       this.bonusScore = 0;
+       this.maxEnergy = 100;
+       this.levelScore = 0;
        this.animFrame = 0;
        this.bossX = 100;
        this.bossBaseY = 216;
@@ -4249,14 +4249,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
        this.bossDiving = false;
        // -1 in the first slot ends the checkRescues scan at once, which means no rescue targets
        // until the level setup fills the list.
-       this.eventOrder[0] = -1;
+       this.nearbyEnemies[0] = -1;
        this.activeButton = -1;
        this.weaponType = 1;
        this.ammoCount = 0;
        this.crouching = false;
        this.flashUntil = -1L;
-       this.coinsCollected = 0;
-       this.cameraTileX = this.maxLevelTime;
+       this.hostagesRescued = 0;
+       this.energy = this.maxEnergy;
        this.lastJumpTime = -20L;
        // Level 5 starts with the player facing left.
        if(this.levelIndex == 5) {
@@ -4272,7 +4272,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
        this.cameraBaseX = GameData.levelStartX[this.levelIndex];
        stepMarker = 700;
        this.cameraBaseY = 50;
-       this.scrolling = false;
+       this.animLoops = false;
        int objectKind = 3;
        stepMarker = 4;
        this.hintIndex = 0;
@@ -4356,9 +4356,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	   }
 		private void playClip(int clipIndex) {
 			if (nextSoundTime != -1 && System.currentTimeMillis() < nextSoundTime) { return; }
-			// lastSpawnIndex and the cooldown are set before the range check, so an out-of-range
+			// currentTone and the cooldown are set before the range check, so an out-of-range
 			// index still starts the 2000 ms cooldown even though it plays nothing.
-			try { if (lastSpawnIndex != -1) { toneClips[lastSpawnIndex].stop(); }   lastSpawnIndex = clipIndex;   nextSoundTime = System.currentTimeMillis() + toneCooldown;
+			try { if (currentTone != -1) { toneClips[currentTone].stop(); }   currentTone = clipIndex;   nextSoundTime = System.currentTimeMillis() + toneCooldown;
 				if (clipIndex >= 0 && clipIndex < toneClips.length) {
 					toneClips[clipIndex].play(1); } } catch (Throwable e) { logError("xxx:"+e); }  }
 	private final void loadImages() { int i=0;
@@ -4376,24 +4376,24 @@ badgeSprites = loadShortArray("/badge.bin");
 setProgress(10);
 
 setProgress(15);
-cursorImage = Image.createImage("/menufont.png");
+menuFontImage = Image.createImage("/menufont.png");
 setProgress(20);
 backgroundPixels = loadShortArray("/mediabreaks60.bin");
 setProgress(25);
 
-gemSprite = loadShortArray("/wheels60.bin");
+wheelSprite = loadShortArray("/wheels60.bin");
 clarenceBullets = loadShortArray("/clarencebullet.bin");
 emilBullets = loadShortArray("/emilbullet.bin");
 ed209Bullets = loadShortArray("/ed209bullet.bin");
-enemyDataC = loadShortArray("/rockets60.bin");
+rocketSprite = loadShortArray("/rockets60.bin");
 setProgress(30);
 
 
-altPlayerSprite = loadShortArray("/robodeaths60.bin");
-imageSetB = new Image[3];
+deathSprite = loadShortArray("/robodeaths60.bin");
+tilesetImages = new Image[3];
 setProgress(35);
 for(int i1 = 0; i1 < 3; ++i1) {
-     this.imageSetB[i1] = this.loadImage("/tilesetstyle" + i1 + "s60" + ".png");
+     this.tilesetImages[i1] = this.loadImage("/tilesetstyle" + i1 + "s60" + ".png");
      setProgress(35 + (i1 * 5));
   }
   this.bgImages = new Image[2];
@@ -4403,8 +4403,8 @@ for(int i1 = 0; i1 < 3; ++i1) {
   setProgress(60);
 
 
-this.handRightSprite = this.loadShortArray("/robobottoms60.bin");
-this.handLeftSprite = this.loadShortArray("/robotops60.bin");
+this.legSprite = this.loadShortArray("/robobottoms60.bin");
+this.upperBodySprite = this.loadShortArray("/robotops60.bin");
 i=3;
  setProgress(65);
 for(int type = 0; type < this.enemyFrames.length; ++type) {
@@ -4437,16 +4437,16 @@ for(int type = 0; type < this.enemyFrames.length; ++type) {
     }
  }
 
- // playerFrames is not allocated anywhere here. These stores need it to already hold at least two
+ // liftSprites is not allocated anywhere here. These stores need it to already hold at least two
  // rows, or the catch below logs lgi601.
- this.playerFrames[1] = this.loadShortArray("/liftocps60.bin");
-this.playerFrames[0] = this.loadShortArray("/lifts60.bin");
-this.enemyFrames2 = this.loadShortArray("/numericfont.bin");
+ this.liftSprites[1] = this.loadShortArray("/liftocps60.bin");
+this.liftSprites[0] = this.loadShortArray("/lifts60.bin");
+this.digitSprite = this.loadShortArray("/numericfont.bin");
 
 
 
 for(int  i1= 0; i1< 3; ++i1) {
-     this.fontImages[i1] = Image.createImage("/" + GameData.fontImageFiles[i1] + ".png");
+     this.itemImages[i1] = Image.createImage("/" + GameData.fontImageFiles[i1] + ".png");
   }
 
 
@@ -4457,16 +4457,16 @@ for(int  i1= 0; i1< 3; ++i1) {
  }  
 	public final void loadSprites() {
 	try {
-		bossData = loadShortArray( "/powerupss60.bin" );
-		enemySpeeds = loadShortArray( "/jetflamess60.bin"  );
-		ammoContainerSprite = loadShortArray( "/weaponsicons60.bin"  );
+		powerupSprite = loadShortArray( "/powerupss60.bin" );
+		jetFlameSprite = loadShortArray( "/jetflamess60.bin"  );
+		weaponIconSprite = loadShortArray( "/weaponsicons60.bin"  );
 		ammoLabelSprite = loadShortArray( "/infinitys60.bin"  );
 	      explosionSprites = loadShortArray( "/explosions60.bin"  );
-	      floorSpikeSprite = loadShortArray( "/grenades60.bin"  );
+	      grenadeSprite = loadShortArray( "/grenades60.bin"  );
 	      ammoSprites = loadShortArray( "/ammo.bin"  );
-	      chainSprite = loadShortArray( "/laser.bin"  );
+	      laserSprite = loadShortArray( "/laser.bin"  );
 	      arrowSprites = loadShortArray( "/arrows60.bin"  );
-	      fontData = loadShortArray( "/spark.bin"  );
+	      sparkSprite = loadShortArray( "/spark.bin"  );
 	} catch ( Throwable e ) {  System.out.println( "lgr1:" + e );  } }
 	private void setProgress(int progressValue)
 	{
@@ -4500,10 +4500,10 @@ for(int  i1= 0; i1< 3; ++i1) {
 	     * Scans the first activeCount items for one under the player's feet. The player's
 	     * horizontal span is narrowed to playerX+12 .. playerX+34, and the probe point is 3 pixels
 	     * below the player's bottom edge. On a hit it returns how deep that point lies inside the
-	     * platform, plus 3. For example, with playerY=40, boardHeight=20 and itemY=60, the probe
+	     * platform, plus 3. For example, with playerY=40, playerHeight=20 and itemY=60, the probe
 	     * is at 63 and the result is 6. If no item is hit it returns 999.
 	     */
-	    private int findPlatformOffset() { for (int i = 0; i < this.activeCount; i++) {  if (this.itemActive[i])   {int k = this.playerX + 12;int j3 = k + 36 - 2 - 12;int kind = this.itemKinds[i]; if (j3 > this.itemXs[i] && k < this.itemXs[i] + GameData.itemWidths[kind]) { int j5 = (this.playerY + this.boardHeight + 3);
+	    private int findPlatformOffset() { for (int i = 0; i < this.activeCount; i++) {  if (this.itemActive[i])   {int k = this.playerX + 12;int j3 = k + 36 - 2 - 12;int kind = this.itemKinds[i]; if (j3 > this.itemXs[i] && k < this.itemXs[i] + GameData.itemWidths[kind]) { int j5 = (this.playerY + this.playerHeight + 3);
 	        if ((j5 >= this.itemYs[i]) && (j5 <= this.itemYs[i] + GameData.itemHeights[kind])) { return j5 - this.itemYs[i] + 3;          }        }}} return 999;}    
    private final void checkRescues()
    {
@@ -4515,47 +4515,47 @@ for(int  i1= 0; i1< 3; ++i1) {
       {
          for(int i = 0; i < 20; i++)
          {
-            // eventOrder is a list ended by -1. It is scanned up to 20 entries, and the scan
+            // nearbyEnemies is a list ended by -1. It is scanned up to 20 entries, and the scan
             // stops at the first -1.
-            int index = this.eventOrder[i];
+            int index = this.nearbyEnemies[i];
             if(index == -1)
             {
                return;
             }
             // A target is either an active kind 3 hostage or a criminal that is still alive. The
             // player box used here is 59 wide, wider than the 36 used for pickups.
-            if((this.objectActive[index] && this.enemyKind[index] == 3 || this.criminalAlive[index]) && this.playerX + 59 > this.objectX[index] && this.playerX < this.objectX[index] + GameData.enemyWidths[this.enemyKind[index]] && this.playerY < this.objectY[index] + GameData.enemyHeights[this.enemyKind[index]] && this.playerY + this.boardHeight > this.objectY[index])
+            if((this.enemyActive[index] && this.enemyKind[index] == 3 || this.criminalStunned[index]) && this.playerX + 59 > this.enemyX[index] && this.playerX < this.enemyX[index] + GameData.enemyWidths[this.enemyKind[index]] && this.playerY < this.enemyY[index] + GameData.enemyHeights[this.enemyKind[index]] && this.playerY + this.playerHeight > this.enemyY[index])
             {
-               this.objectActive[index] = false;
+               this.enemyActive[index] = false;
                if(this.enemyKind[index] == 3)
                {
-                  this.bonusScore += 1000;
-                  this.coinsCollected++;
+                  this.levelScore += 1000;
+                  this.hostagesRescued++;
                   // -1 in hostagesPerLevel means the level has no hostage target. Otherwise the
-                  // level ends once coinsCollected reaches that count.
+                  // level ends once hostagesRescued reaches that count.
                   int code = GameData.hostagesPerLevel[this.levelIndex];
-                              if(code != -1 && this.coinsCollected >= code) 
+                              if(code != -1 && this.hostagesRescued >= code) 
                               { completeLevel();  }
               			else {
 
                   if(GameData.hostagesPerLevel[this.levelIndex] != -1) {
-                        int remaining = GameData.hostagesPerLevel[this.levelIndex] - this.coinsCollected;
+                        int remaining = GameData.hostagesPerLevel[this.levelIndex] - this.hostagesRescued;
                          showMessage( "HOSTAGES", "LEFT: " + remaining);
                      }
 
                   // Each rescue that does not end the level drops a kind 1 pickup, worth 100
                   // health, where the hostage stood.
-                  this.spawnBullet(1, this.objectX[index], this.objectY[index]);
+                  this.spawnBullet(1, this.enemyX[index], this.enemyY[index]);
                   if(this.soundEnabled) {
                      this.playClip(4);
                   }
             	  } 
                }
-               else if(this.criminalAlive[index])
+               else if(this.criminalStunned[index])
                {
-                  this.bonusScore += 500;
+                  this.levelScore += 500;
                    showMessage( "Criminal arrested!");
-                   this.criminalAlive[index] = false;
+                   this.criminalStunned[index] = false;
                    checkLevelClear();
                   if(this.soundEnabled)
                   {
@@ -4587,7 +4587,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                     // The vertical overlap ignores the top 10 px and the bottom 5 px of the
                     // player, so small edges don't block.
                     int top = this.playerY + 10;
-                    int bottom = this.playerY + this.boardHeight - 5;
+                    int bottom = this.playerY + this.playerHeight - 5;
                     int itemTop = this.itemYs[i];
                     int itemBottom = itemTop + GameData.itemHeights[kind];
                     if (bottom >= itemTop && top < itemBottom) {
@@ -4602,20 +4602,20 @@ for(int  i1= 0; i1< 3; ++i1) {
         // This is the map tile just past the right edge, at the row 8 px above the player's feet.
         // For example, a world x of 100 gives (100 + 1 + 36) / 24 = tile 5.
         int tileX = (cameraBaseX + this.cameraX + 1 + 36) / 24;
-        int tileY = (cameraBaseY + this.cameraY + this.boardHeight - 8) / 24;
+        int tileY = (cameraBaseY + this.cameraY + this.playerHeight - 8) / 24;
         // Column 0 and row 0 are never probed, and anything outside the map never blocks.
-        if (tileX > 0 && tileX < this.levelCount && tileY > 0 && tileY < this.levelColumns) {
+        if (tileX > 0 && tileX < this.mapColumns && tileY > 0 && tileY < this.mapRows) {
             // These fields keep the last probed tile coordinates as a side effect.
-            this.flashTimer = tileX;
-            this.shakeTimer = tileY;
-            this.bobTimer = tileY - 1;
+            this.probeTileX = tileX;
+            this.probeTileY = tileY;
+            this.probeTileYAbove = tileY - 1;
             // A solid tile at foot level blocks only if the tile below it is solid too. Otherwise
             // the tile above and the foot tile are tested as a pair.
-            if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer])) {
-                if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer + 1])) {
+            if (this.isSolid(this.tileMap[this.probeTileX][this.probeTileY])) {
+                if (this.isSolid(this.tileMap[this.probeTileX][this.probeTileY + 1])) {
                     return false;
                 }
-            } else if (this.isSolid(this.levelMaps[tileX][this.bobTimer]) && this.isSolid(this.levelMaps[tileX][this.bobTimer + 1])) {
+            } else if (this.isSolid(this.tileMap[tileX][this.probeTileYAbove]) && this.isSolid(this.tileMap[tileX][this.probeTileYAbove + 1])) {
                 return false;
             }
         }
@@ -4634,7 +4634,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 if (frontX > this.itemXs[i] && frontX < this.itemXs[i] + GameData.itemWidths[this.itemKinds[i]]) {
                     int kind = this.itemKinds[i];
                     int top = this.playerY + 10;
-                    int bottom = this.playerY + this.boardHeight - 5;
+                    int bottom = this.playerY + this.playerHeight - 5;
                     int itemTop = this.itemYs[i];
                     int itemBottom = itemTop + GameData.itemHeights[kind];
                     if (bottom >= itemTop && top < itemBottom) {
@@ -4647,16 +4647,16 @@ for(int  i1= 0; i1< 3; ++i1) {
             return false;
         }
         int tileX = (cameraBaseX + this.cameraX - 1) / 24;
-        int tileY = (cameraBaseY + this.cameraY + this.boardHeight - 8) / 24;
-        if (tileX > 0 && tileX < this.levelCount && tileY > 0 && tileY < this.levelColumns) {
-            this.flashTimer = tileX;
-            this.shakeTimer = tileY;
-            this.bobTimer = tileY - 1;
-            if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer])) {
-                if (this.isSolid(this.levelMaps[this.flashTimer][this.shakeTimer + 1])) {
+        int tileY = (cameraBaseY + this.cameraY + this.playerHeight - 8) / 24;
+        if (tileX > 0 && tileX < this.mapColumns && tileY > 0 && tileY < this.mapRows) {
+            this.probeTileX = tileX;
+            this.probeTileY = tileY;
+            this.probeTileYAbove = tileY - 1;
+            if (this.isSolid(this.tileMap[this.probeTileX][this.probeTileY])) {
+                if (this.isSolid(this.tileMap[this.probeTileX][this.probeTileY + 1])) {
                     return false;
                 }
-            } else if (this.isSolid(this.levelMaps[tileX][this.bobTimer]) && this.isSolid(this.levelMaps[tileX][this.bobTimer + 1])) {
+            } else if (this.isSolid(this.tileMap[tileX][this.probeTileYAbove]) && this.isSolid(this.tileMap[tileX][this.probeTileYAbove + 1])) {
                 return false;
             }
         }
@@ -4666,7 +4666,7 @@ for(int  i1= 0; i1< 3; ++i1) {
     // Only enemy kinds 7 and 12 block the player's way.
     private final boolean hitsEnemy(boolean movingRight) {
         for (int i = 0; i < 20; i++) {
-            int enemy = this.eventOrder[i];
+            int enemy = this.nearbyEnemies[i];
             if (enemy == -1) {
                 break;
             }
@@ -4677,10 +4677,10 @@ for(int  i1= 0; i1< 3; ++i1) {
                 edgeX = this.playerX - 10;
             }
             if (this.enemyKind[enemy] == 7) {
-                if (edgeX > this.objectX[enemy] && this.playerY + this.boardHeight > this.objectY[enemy] && this.playerY < this.objectY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
+                if (edgeX > this.enemyX[enemy] && this.playerY + this.playerHeight > this.enemyY[enemy] && this.playerY < this.enemyY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
                     return true;
                 }
-            } else if (this.enemyKind[enemy] == 12 && edgeX > this.objectX[enemy] - 5 && this.playerY + this.boardHeight > this.objectY[enemy] && this.playerY < this.objectY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
+            } else if (this.enemyKind[enemy] == 12 && edgeX > this.enemyX[enemy] - 5 && this.playerY + this.playerHeight > this.enemyY[enemy] && this.playerY < this.enemyY[enemy] + GameData.enemyHeights[this.enemyKind[enemy]]) {
                 return true;
             }
         }
@@ -4693,41 +4693,41 @@ for(int  i1= 0; i1< 3; ++i1) {
      */
     private final boolean canStepRight(int i) {
         if (this.mapIndex == 2) {
-            int tileX = (this.objectX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
-            int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
-            if (tileX > -1 && tileY > -1 && tileX < this.levelCount && tileY < this.levelColumns && this.levelMaps[tileX][tileY] == 20) {
+            int tileX = (this.enemyX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
+            int tileY = (this.enemyY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
+            if (tileX > -1 && tileY > -1 && tileX < this.mapColumns && tileY < this.mapRows && this.tileMap[tileX][tileY] == 20) {
                 return false;
             }
         }
-        int tileX = (this.objectX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
-        int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
-        return tileX <= -1 || tileY <= -1 || tileX >= this.levelCount || tileY >= this.levelColumns || !this.isSolid(this.levelMaps[tileX][tileY]);
+        int tileX = (this.enemyX[i] + GameData.enemyWidths[this.enemyKind[i]]) / 24 + 1;
+        int tileY = (this.enemyY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
+        return tileX <= -1 || tileY <= -1 || tileX >= this.mapColumns || tileY >= this.mapRows || !this.isSolid(this.tileMap[tileX][tileY]);
     }
 
     /**
-     * This is the left-hand twin of canStepRight, probing the column before objectX / 24.
+     * This is the left-hand twin of canStepRight, probing the column before enemyX / 24.
      */
     private final boolean canStepLeft(int i) {
         if (this.mapIndex == 2) {
-            int tileX = this.objectX[i] / 24 - 1;
-            int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
-            if (tileX > -1 && tileY > -1 && tileX < this.levelCount && tileY < this.levelColumns && this.levelMaps[tileX][tileY] == 20) {
+            int tileX = this.enemyX[i] / 24 - 1;
+            int tileY = (this.enemyY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 + 1;
+            if (tileX > -1 && tileY > -1 && tileX < this.mapColumns && tileY < this.mapRows && this.tileMap[tileX][tileY] == 20) {
                 return false;
             }
         }
-        int tileX = this.objectX[i] / 24 - 1;
-        int tileY = (this.objectY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
-        return tileX <= -1 || tileY <= -1 || tileX >= this.levelCount || tileY >= this.levelColumns || !this.isSolid(this.levelMaps[tileX][tileY]);
+        int tileX = this.enemyX[i] / 24 - 1;
+        int tileY = (this.enemyY[i] + GameData.enemyHeights[this.enemyKind[i]]) / 24 - 1;
+        return tileX <= -1 || tileY <= -1 || tileX >= this.mapColumns || tileY >= this.mapRows || !this.isSolid(this.tileMap[tileX][tileY]);
     }
 
     /**
      * maps.bin starts with a short map count. Each map follows as an int byte length and its
      * payload, and the maps before index i are skipped whole. On any error, only a log line is
-     * written, and levelMaps may stay null.
+     * written, and tileMap may stay null.
      */
     private final void loadMap(int i) {
         try {
-            this.levelMaps = null;
+            this.tileMap = null;
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/maps.bin"));
             // stage only records how far parsing got.
             int stage = 100;
@@ -4743,17 +4743,17 @@ for(int  i1= 0; i1< 3; ++i1) {
                     continue;
                 }
                 stage = 103;
-                // Width in columns, then height in rows. The map is stored row by row, but levelMaps
+                // Width in columns, then height in rows. The map is stored row by row, but tileMap
                 // is indexed [column][row].
-                this.levelCount = dataInputStream.readByte();
-                this.levelColumns = dataInputStream.readByte();
-                this.levelHeightPx = this.levelColumns * 24;
-                this.levelMaps = new byte[this.levelCount][this.levelColumns];
-                for (int row = 0; row < this.levelColumns; ++row) {
-                    for (int col = 0; col < this.levelCount; ++col) {
+                this.mapColumns = dataInputStream.readByte();
+                this.mapRows = dataInputStream.readByte();
+                this.levelHeightPx = this.mapRows * 24;
+                this.tileMap = new byte[this.mapColumns][this.mapRows];
+                for (int row = 0; row < this.mapRows; ++row) {
+                    for (int col = 0; col < this.mapColumns; ++col) {
                         // Stored tile values are one higher than the values used in play, so a
                         // stored 0 becomes -1.
-                        this.levelMaps[col][row] = (byte) (dataInputStream.readByte() - 1);
+                        this.tileMap[col][row] = (byte) (dataInputStream.readByte() - 1);
                     }
                 }
                 stage = 104;
@@ -4765,7 +4765,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 } else if (this.levelIndex == 1) {
                     this.cameraX += 60;
                 }
-                this.cameraY = dataInputStream.readByte() * 24 - (50 + this.boardHeight) + 32;
+                this.cameraY = dataInputStream.readByte() * 24 - (50 + this.playerHeight) + 32;
                 stage = 105;
                 short objectCount = dataInputStream.readShort();
                 for (int l = 0; l < objectCount; ++l) {
@@ -4774,46 +4774,46 @@ for(int  i1= 0; i1< 3; ++i1) {
                     this.spawnBullet(dataInputStream.readByte(), dataInputStream.readByte() * 24, (dataInputStream.readByte() - 1) * 24);
                 }
                 stage = 106;
-                // levelTicks is the enemy count here and sizes every enemy array below.
-                this.levelTicks = dataInputStream.readShort();
+                // enemyCount sizes every enemy array below.
+                this.enemyCount = dataInputStream.readShort();
                 stage = 1;
-                this.objectActive = new boolean[this.levelTicks];
-                this.objectX = new int[this.levelTicks];
-                this.objectY = new int[this.levelTicks];
-                this.enemyKind = new int[this.levelTicks];
-                this.doorOpen = new boolean[this.levelTicks];
-                this.enemyFacing = new int[this.levelTicks];
-                this.enemyState = new int[this.levelTicks];
-                this.enemyFrame = new int[this.levelTicks];
-                this.objectHealth = new int[this.levelTicks];
-                this.objectCooldowns = new long[this.levelTicks];
-                this.stateStartTimes = new long[this.levelTicks];
-                this.enemyAux = new int[this.levelTicks];
-                this.criminalAlive = new boolean[this.levelTicks];
-                this.enemyVelX = new byte[this.levelTicks];
-                this.enemyVelY = new byte[this.levelTicks];
+                this.enemyActive = new boolean[this.enemyCount];
+                this.enemyX = new int[this.enemyCount];
+                this.enemyY = new int[this.enemyCount];
+                this.enemyKind = new int[this.enemyCount];
+                this.enemyLoops = new boolean[this.enemyCount];
+                this.enemyFacing = new int[this.enemyCount];
+                this.enemyState = new int[this.enemyCount];
+                this.enemyFrame = new int[this.enemyCount];
+                this.enemyHealth = new int[this.enemyCount];
+                this.enemyHitUntil = new long[this.enemyCount];
+                this.stateStartTimes = new long[this.enemyCount];
+                this.enemyAux = new int[this.enemyCount];
+                this.criminalStunned = new boolean[this.enemyCount];
+                this.enemyVelX = new byte[this.enemyCount];
+                this.enemyVelY = new byte[this.enemyCount];
                 stage = 2;
-                for (int j = 0; j < this.levelTicks; ++j) {
+                for (int j = 0; j < this.enemyCount; ++j) {
                     this.enemyKind[j] = dataInputStream.readByte();
                     // Enemy y is set so the enemy's feet rest on the top of the given row.
-                    this.objectX[j] = (short) (dataInputStream.readByte() * 24) + 5;
-                    this.objectY[j] = (short) (dataInputStream.readByte() * 24 - GameData.enemyHeights[this.enemyKind[j]]);
+                    this.enemyX[j] = (short) (dataInputStream.readByte() * 24) + 5;
+                    this.enemyY[j] = (short) (dataInputStream.readByte() * 24 - GameData.enemyHeights[this.enemyKind[j]]);
                     if (this.enemyKind[j] == 4) {
-                        this.objectX[j] -= 15;
-                        this.objectY[j] += 35;
+                        this.enemyX[j] -= 15;
+                        this.enemyY[j] += 35;
                     } else if (this.enemyKind[j] == 8) {
                         // nextInt may be negative, so % 3 gives -2..2, / 2 gives -1..1, and the
                         // speed lands in 2..4.
                         this.enemyVelX[j] = (byte) (random.nextInt() % 3 / 2 + 3);
                     } else if (this.enemyKind[j] == 12) {
-                        this.objectY[j] += 16;
+                        this.enemyY[j] += 16;
                     } else if (this.enemyKind[j] == 7) {
-                        this.objectY[j] += 29;
+                        this.enemyY[j] += 29;
                     }
                     // The first action time is jittered by -9..9 ticks around the kind's delay.
                     this.stateStartTimes[j] = gameTicks + GameData.enemyFireDelays[this.enemyKind[j]] + random.nextInt() % 10;
-                    this.objectActive[j] = true;
-                    this.criminalAlive[j] = false;
+                    this.enemyActive[j] = true;
+                    this.criminalStunned[j] = false;
                     // setEnemyState sees the stored kind, because the per-level swaps below happen
                     // after it. Health, however, is taken from the swapped kind.
                     this.setEnemyState(j, 0, true);
@@ -4827,45 +4827,45 @@ for(int  i1= 0; i1< 3; ++i1) {
                     } else if (this.levelIndex == 4 && j == 19) {
                         this.enemyKind[j] = 14;
                     }
-                    this.objectHealth[j] = GameData.enemyMaxHealth[this.enemyKind[j]];
+                    this.enemyHealth[j] = GameData.enemyMaxHealth[this.enemyKind[j]];
                 }
                 stage = 3;
                 this.buttonX = new int[dataInputStream.readByte()];
                 for (int j = 0; j < this.buttonX.length; ++j) {
                     this.buttonX[j] = dataInputStream.readByte();
                 }
-                this.spriteCount = dataInputStream.readInt();
-                this.itemX = new int[this.spriteCount];
-                this.currentPos = new int[this.spriteCount];
-                this.platformMin = new int[this.spriteCount];
-                this.platformMax = new int[this.spriteCount];
-                this.itemActive2 = new boolean[this.spriteCount];
-                this.itemToggled = new boolean[this.spriteCount];
+                this.liftCount = dataInputStream.readInt();
+                this.liftX = new int[this.liftCount];
+                this.liftY = new int[this.liftCount];
+                this.platformMin = new int[this.liftCount];
+                this.platformMax = new int[this.liftCount];
+                this.liftMoving = new boolean[this.liftCount];
+                this.itemToggled = new boolean[this.liftCount];
                 int liftOffset = -16;
                 int liftBase = 4;
-                for (int l = 0; l < this.spriteCount; ++l) {
+                for (int l = 0; l < this.liftCount; ++l) {
                     // Lift values are scaled by 3/2, so 40 becomes 60. Start and end are then
                     // offset by 4 px, and x by -23 px.
-                    this.itemX[l] = dataInputStream.readInt() * 3 / 2;
+                    this.liftX[l] = dataInputStream.readInt() * 3 / 2;
                     this.platformMin[l] = dataInputStream.readInt() * 3 / 2 + liftBase;
                     this.platformMax[l] = dataInputStream.readInt() * 3 / 2 + liftBase;
                     // A nonzero flag starts the lift at its end point.
                     if (dataInputStream.readInt() == 0) {
                         this.itemToggled[l] = false;
-                        this.currentPos[l] = this.platformMin[l];
+                        this.liftY[l] = this.platformMin[l];
                     } else {
                         this.itemToggled[l] = true;
-                        this.currentPos[l] = this.platformMax[l];
+                        this.liftY[l] = this.platformMax[l];
                     }
-                    this.itemActive2[l] = false;
-                    this.hasPendingHit = false;
+                    this.liftMoving[l] = false;
+                    this.liftInMotion = false;
                     // On level 7, every lift starts held and not at its end, whatever the stored
                     // flag says.
                     if (this.levelIndex == 7) {
                         this.itemToggled[l] = false;
-                        this.itemActive2[l] = true;
+                        this.liftMoving[l] = true;
                     }
-                    this.itemX[l] += liftOffset - 7;
+                    this.liftX[l] += liftOffset - 7;
                 }
                 stage = 4;
                 byte eventCount = dataInputStream.readByte();
@@ -4913,31 +4913,31 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     public final void setBonusTimer(int k) {
-        this.bonusTimer = k;
+        this.menuScreen = k;
     }
 
     private final void updateMenu() {
         // State 16 is the continue prompt. Entry 0 goes to state 17 while continues remain, and
         // otherwise saves and ends the game.
-        if (this.bonusTimer == 16) {
+        if (this.menuScreen == 16) {
             if (this.menuSelection == 0) {
                 if (this.continuesLeft > 0) {
                     this.menuSelection = 0;
                     this.menuSize = 1;
                     this.menuStart = 0;
-                    this.bonusTimer = 17;
+                    this.menuScreen = 17;
                 } else {
                     this.resetProgress();
                     this.saveGame();
                     this.startLevel();
                 }
             } else if (this.continuesLeft <= 0 || this.menuSelection != 1) {
-                this.bonusTimer = 1;
+                this.menuScreen = 1;
                 this.menuSelection = 0;
                 this.menuSize = 5;
                 this.menuStart = 0;
             } else {
-                this.levelScore = 0;
+                this.totalScore = 0;
                 if (this.continuesLeft <= 0) {
                     this.resetProgress();
                 } else {
@@ -4947,9 +4947,9 @@ for(int  i1= 0; i1< 3; ++i1) {
                 this.saveGame();
                 this.startLevel();
             }
-        } else if (this.bonusTimer == 1) {
+        } else if (this.menuScreen == 1) {
             if (this.menuSelection == 0) {
-                this.bonusTimer = 16;
+                this.menuScreen = 16;
                 this.menuSelection = 0;
                 // The continue entry is offered, and preselected, only after the first level and
                 // while continues remain.
@@ -4961,38 +4961,38 @@ for(int  i1= 0; i1< 3; ++i1) {
                 }
                 this.menuStart = 0;
             } else if (this.menuSelection == 1) {
-                this.bonusTimer = 5;
+                this.menuScreen = 5;
                 this.menuSelection = 0;
             } else if (this.menuSelection == 3) {
                 this.menuSelection = 0;
                 this.menuSize = 3;
                 this.menuStart = 0;
-                this.bonusTimer = 3;
+                this.menuScreen = 3;
             } else if (this.menuSelection == 4) {
                 // about.
                 this.setMenuText("Robocop v0.2.2 ROBOCOP(TM) & (C) 2004 Sample Film Studio. All Rights Reserved. Published by Acme Mobile, a division of Example Holdings Inc. (C) 2004. Support contact: support@publisher.example. CREDITS: Code - Alex Sample. Design - Sam Example. Production - Jordan Demo. Art - Casey Placeholder, Robin Test.");
-                this.bonusTimer = 14;
+                this.menuScreen = 14;
             } else if (this.menuSelection == 2) {
                 // help.
                 this.menuSelection = 0;
                 this.menuSize = 5;
                 this.menuStart = 0;
-                this.bonusTimer = 4;
+                this.menuScreen = 4;
             } else if (this.menuSelection == 5) {
                 // Quit
                 this.menuSelection = 0;
                 this.menuSize = 1;
                 this.menuStart = 0;
                 this.barWidth = 0;
-                this.bonusTimer = 15;
+                this.menuScreen = 15;
             }
-        } else if (this.bonusTimer == 17) {
+        } else if (this.menuScreen == 17) {
             if (this.menuSelection == 0) {
                 this.resetProgress();
                 this.saveGame();
                 this.startLevel();
             } else if (this.menuSelection == 1) {
-                this.bonusTimer = 16;
+                this.menuScreen = 16;
                 this.menuSelection = 0;
                 if (this.continuesLeft > 0 && this.levelIndex > 0) {
                     this.menuSize = 2;
@@ -5002,7 +5002,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 }
                 this.menuStart = 0;
             }
-        } else if (this.bonusTimer == 15) {
+        } else if (this.menuScreen == 15) {
             // QUIT??
             if (this.menuSelection == 0) {
                 try {
@@ -5020,40 +5020,40 @@ for(int  i1= 0; i1< 3; ++i1) {
                 this.menuSelection = 0;
                 this.menuSize = 5;
                 this.menuStart = 0;
-                this.bonusTimer = 1;
+                this.menuScreen = 1;
             }
-        } else if (this.bonusTimer == 5) {
-            this.bonusTimer = 1;
-        } else if (this.bonusTimer == 4) {
+        } else if (this.menuScreen == 5) {
+            this.menuScreen = 1;
+        } else if (this.menuScreen == 4) {
             // "Help"
             if (this.menuSelection == 0) {
                 this.setMenuText("Your life as agent Murphy ended  when criminals shot you dead - OCP, a powerful corporation, used your undamaged brain to create a super cop, half man, half machine. the most powerful cop in town - ROBOCOP!");
-                this.bonusTimer = 7;
+                this.menuScreen = 7;
             } else if (this.menuSelection == 5) {
                 this.menuSelection = 0;
                 this.menuSize = 5;
                 this.menuStart = 0;
-                this.bonusTimer = 1;
+                this.menuScreen = 1;
             } else if (this.menuSelection == 1) {
                 this.setMenuText("Move Left - 4 or D-pad left. Move Right - 6 or D-pad right. Jump - 7, 9 or D-pad up. Crouch - 8 or D-pad down.");
-                this.bonusTimer = 8;
+                this.menuScreen = 8;
             } else if (this.menuSelection == 2) {
                 this.setMenuText("Use the lift - 0. Set hostages free or arrest criminals - walk to them. Bad guys may surrender allowing you to arrest them.");
-                this.bonusTimer = 9;
+                this.menuScreen = 9;
             } else if (this.menuSelection == 3) {
                 this.setMenuText("Shoot Up Left - 1. Shoot Up - 2. Shoot Up Right - 3. Shoot Forward - 5 or press D-pad.");
-                this.bonusTimer = 10;
+                this.menuScreen = 10;
             } else if (this.menuSelection == 4) {
                 this.setMenuText("Toggle sound On or Off - Star Key. Pause - Left Soft Key. Menu Navigation: Move up - 2 or D-pad up. Move down - 8 or D-pad down. Select - 5 or press D-pad.");
-                this.bonusTimer = 12;
+                this.menuScreen = 12;
             }
-        } else if (this.bonusTimer == 8 || this.bonusTimer == 10 || this.bonusTimer == 9 || this.bonusTimer == 7 || this.bonusTimer == 12) {
-            this.bonusTimer = 4;
-        } else if (this.bonusTimer == 14) {
-            this.bonusTimer = 1;
-        } else if (this.bonusTimer == 11) {
-            this.bonusTimer = 3;
-        } else if (this.bonusTimer == 3) {
+        } else if (this.menuScreen == 8 || this.menuScreen == 10 || this.menuScreen == 9 || this.menuScreen == 7 || this.menuScreen == 12) {
+            this.menuScreen = 4;
+        } else if (this.menuScreen == 14) {
+            this.menuScreen = 1;
+        } else if (this.menuScreen == 11) {
+            this.menuScreen = 3;
+        } else if (this.menuScreen == 3) {
             if (this.menuSelection == 0) {
                 this.toggleSound();
             } else if (this.menuSelection == 1) {
@@ -5070,7 +5070,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 // Back to the Menu
                 this.menuSize = 5;
                 this.menuStart = 0;
-                this.bonusTimer = 1;
+                this.menuScreen = 1;
                 this.menuSelection = 0;
             } else if (this.menuSelection == 2) {
                 if (this.hintsEnabled) {
@@ -5086,7 +5086,7 @@ for(int  i1= 0; i1< 3; ++i1) {
     private final void loadHud(int n) {
         try {
             if (n == 2) {
-                this.hudImage = Image.createImage("/mgms60.png");
+                this.logoScreenImage = Image.createImage("/mgms60.png");
             }
         } catch (Throwable e) {
             logError("dsn#:" + e);
@@ -5094,13 +5094,13 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     public final void releaseHud() {
-        this.hudImage = null;
+        this.logoScreenImage = null;
     }
 
     private final void resetGame() {
         try {
-            this.showSubMenu = false;
-            this.gameActive = false;
+            this.showConfirm = false;
+            this.paused = false;
             this.gameRunning = false;
             this.canAdvance = false;
             this.heroLocked = false;
@@ -5108,7 +5108,7 @@ for(int  i1= 0; i1< 3; ++i1) {
             if (this.levelIndex == 0) {
                 this.continuesLeft = 0;
             }
-            this.bonusTimer = 1;
+            this.menuScreen = 1;
             this.frameCount = 0;
             // gameTicks is static, so this resets the clock shared by every instance.
             gameTicks = 0L;
@@ -5119,9 +5119,9 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     private final void startLevel() {
-        this.bonusTimer = 0;
+        this.menuScreen = 0;
         this.canAdvance = false;
-        this.gameActive = false;
+        this.paused = false;
         this.waitingForKey = true;
         this.cursor = 0;
     }
@@ -5200,11 +5200,11 @@ for(int  i1= 0; i1< 3; ++i1) {
         int top = 12;
         int offset = 0;
         int count = lines.size();
-        this.enemyNames = new String[count];
+        this.textLines = new String[count];
         this.menuLineYs = new int[count];
         this.menuLineXs = new int[count];
         for (int i = 0; i < count; i++) {
-            this.enemyNames[i] = this.fixSeparators((String) lines.elementAt(i));
+            this.textLines[i] = this.fixSeparators((String) lines.elementAt(i));
             this.menuLineYs[i] = top + offset;
             this.menuLineXs[i] = 12;
             offset += 11;
@@ -5223,8 +5223,8 @@ for(int  i1= 0; i1< 3; ++i1) {
     private final void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
-        graphics.drawImage(this.splashImage, 0, this.backgroundImage.getHeight(), this.anchorFlags);
-        graphics.drawImage(this.backgroundImage, 0, 0, this.anchorFlags);
+        graphics.drawImage(this.splashImage, 0, this.logoImage.getHeight(), this.anchorFlags);
+        graphics.drawImage(this.logoImage, 0, 0, this.anchorFlags);
         graphics.drawImage(this.publisherImage, (176 - this.publisherImage.getWidth()) / 2, 208 - this.publisherImage.getHeight(), this.anchorFlags);
     }
 
@@ -5236,16 +5236,16 @@ for(int  i1= 0; i1< 3; ++i1) {
             if (this.splashImage == null) {
                 this.splashImage = Image.createImage("/robosplashs60.png");
             }
-            if (this.backgroundImage == null) {
-                this.backgroundImage = Image.createImage("/logo.png");
+            if (this.logoImage == null) {
+                this.logoImage = Image.createImage("/logo.png");
             }
             if (this.publisherImage == null) {
                 this.publisherImage = Image.createImage("/dbis60.png");
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
-            graphics.drawImage(this.splashImage, 0, this.backgroundImage.getHeight(), this.anchorFlags);
-            graphics.drawImage(this.backgroundImage, 0, 0, this.anchorFlags);
+            graphics.drawImage(this.splashImage, 0, this.logoImage.getHeight(), this.anchorFlags);
+            graphics.drawImage(this.logoImage, 0, 0, this.anchorFlags);
             graphics.drawImage(this.publisherImage, (176 - this.publisherImage.getWidth()) / 2, 208 - this.publisherImage.getHeight(), this.anchorFlags);
         } catch (Throwable e) {
             logError("-]-:" + e);
@@ -5266,16 +5266,16 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     /**
-     * Sets the continues from the selected menu item. It also sets both maxLevelTime and cameraTileX
+     * Sets the continues from the difficulty. It also sets both maxEnergy and energy
      * to 100, so addHealth starts at its upper clamp.
      */
     private final void resetProgress() {
+        totalScore = 0;
         levelScore = 0;
-        bonusScore = 0;
         levelIndex = 0;
-        continuesLeft = GameData.startingContinues[selectedMenuItem];
-        maxLevelTime = 100;
-        cameraTileX = maxLevelTime;
+        continuesLeft = GameData.startingContinues[difficulty];
+        maxEnergy = 100;
+        energy = maxEnergy;
         finishing = false;
     }
 
@@ -5324,7 +5324,7 @@ for(int  i1= 0; i1< 3; ++i1) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bos);
-            data.writeInt(levelScore);
+            data.writeInt(totalScore);
             data.writeInt(currentScore);
             data.writeInt(levelIndex);
             data.writeInt(continuesLeft);
@@ -5335,7 +5335,7 @@ for(int  i1= 0; i1< 3; ++i1) {
             data.writeBoolean(musicEnabled);
             data.writeBoolean(soundEnabled);
             data.writeBoolean(hintsEnabled);
-            data.writeInt(selectedMenuItem);
+            data.writeInt(difficulty);
             GameScreen.writeStore(bos.toByteArray(), "store");
             bos.close();
             data.close();
@@ -5412,7 +5412,7 @@ for(int  i1= 0; i1< 3; ++i1) {
             ByteArrayInputStream bis =
                     new ByteArrayInputStream(store);
             DataInputStream data = new DataInputStream(bis);
-            levelScore = data.readInt();
+            totalScore = data.readInt();
             currentScore = data.readInt();
             levelIndex = data.readInt();
             continuesLeft = data.readInt();
@@ -5423,7 +5423,7 @@ for(int  i1= 0; i1< 3; ++i1) {
             musicEnabled = data.readBoolean();
             soundEnabled = data.readBoolean();
             hintsEnabled = data.readBoolean();
-            selectedMenuItem = data.readInt();
+            difficulty = data.readInt();
             bis.close();
             data.close();
             return;
@@ -5435,14 +5435,14 @@ for(int  i1= 0; i1< 3; ++i1) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setColor(-1);
-        for (int i = 0; i < enemyNames.length; ++i) {
-            drawText(g, enemyNames[i], 3, 4 + i * 12 + pathIndex * 12);
+        for (int i = 0; i < textLines.length; ++i) {
+            drawText(g, textLines[i], 3, 4 + i * 12 + pathIndex * 12);
         }
     }
 
     private final void drawMenuItems(Graphics g, int offsetY) {
-        for (int i = 0; i < enemyNames.length; ++i) {
-            drawText(g, enemyNames[i], 3, offsetY + (4 + i * 12));
+        for (int i = 0; i < textLines.length; ++i) {
+            drawText(g, textLines[i], 3, offsetY + (4 + i * 12));
         }
     }
 
@@ -5527,13 +5527,13 @@ for(int  i1= 0; i1< 3; ++i1) {
 
     private final void resetAnimation() {
         try {
-            scrollPhase = 0;
+            animStep = 0;
             animFrame = 0;
             if (onGround) {
                 if (animSet == 4) {
                     setAnimSet(3, true);
                 } else if ((leftPressed)
-                        || (downHeld)) {
+                        || (rightHeld)) {
                     setAnimSet(0, true);
                 } else {
                     setAnimSet(1, true);
@@ -5564,7 +5564,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 } else {
                     dx = Integer.parseInt(text.substring(i, i + 1));
                 }
-                drawFrame(g, enemyFrames2, x, y, dx, w, h, false);
+                drawFrame(g, digitSprite, x, y, dx, w, h, false);
                 x += w + 1;
             }
             return;
@@ -5591,12 +5591,12 @@ for(int  i1= 0; i1< 3; ++i1) {
                     // width.
                     charDef = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ'#ÏÂÇÔÈÑ()?@.-ÌÀÙ:,¿ÉÚÓÁÍ!¡ÄÜÖÒßÊÛÎ&".indexOf(text.charAt(i));
                     if (charDef != -1) {
-                        drawImageFrame(g, cursorImage, xPos, yPos, charDef, w, h, false, "cv-1");
+                        drawImageFrame(g, menuFontImage, xPos, yPos, charDef, w, h, false, "cv-1");
                         xPos += w - 2;
                     } else {
                         charDef = "0123456789abcdefghijklmnopqrstuvwxyz'#ïâçôèñ()?@.-ìàù:,¿éúóáí!¡äüöòßêûî&".indexOf(text.charAt(i));
                         if (charDef != -1) {
-                            drawImageFrame(g, cursorImage, xPos, yPos, charDef, w, h, false, "mf");
+                            drawImageFrame(g, menuFontImage, xPos, yPos, charDef, w, h, false, "mf");
                             xPos += w - 2;
                         }
                     }
@@ -5624,12 +5624,12 @@ for(int  i1= 0; i1< 3; ++i1) {
                 } else {
                     charDef = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ'#ÏÂÇÔÈÑ()?@.-ÌÀÙ:,¿ÉÚÓÁÍ!¡ÄÜÖÒßÊÛÎ&".indexOf(text.charAt(i));
                     if (charDef != -1) {
-                        drawImageFrame(g, cursorImage, x, y, charDef, w, h, false, "cv-1");
+                        drawImageFrame(g, menuFontImage, x, y, charDef, w, h, false, "cv-1");
                         x += w - 2;
                     } else {
                         charDef = "0123456789abcdefghijklmnopqrstuvwxyz'#ïâçôèñ()?@.-ìàù:,¿éúóáí!¡äüöòßêûî&".indexOf(text.charAt(i));
                         if (charDef != -1) {
-                            drawImageFrame(g, cursorImage, x, y, charDef, w, h, false, "mf");
+                            drawImageFrame(g, menuFontImage, x, y, charDef, w, h, false, "mf");
                             x += w - 2;
                         }
                     }
@@ -5666,39 +5666,39 @@ for(int  i1= 0; i1< 3; ++i1) {
         return 8;
     }
 
-    // running sums of bitDepths, restarted after entry 29
+    // running sums of glyphWidths, restarted after entry 29
     private final void buildEnemyTable() {
-        int bitDepth = bitDepths.length;
-        enemyTypes = new int[bitDepth];
+        int bitDepth = glyphWidths.length;
+        glyphOffsets = new int[bitDepth];
         int path = 0;
         for (int i = 0; i < bitDepth; ++i) {
-            path += bitDepths[i];
+            path += glyphWidths[i];
             if (i == 29) {
                 path = 0;
             }
-            enemyTypes[i] = path;
+            glyphOffsets[i] = path;
         }
     }
 
     private final void showMessage(String line1) {
         messageLine1 = line1;
-        hudText = null;
-        errorText = null;
-        lastResetTime = gameTicks;
+        messageLine2 = null;
+        messageLine3 = null;
+        messageTime = gameTicks;
     }
 
     private final void showMessage(String line1, String line2) {
         messageLine1 = line1;
-        hudText = line2;
-        errorText = null;
-        lastResetTime = gameTicks;
+        messageLine2 = line2;
+        messageLine3 = null;
+        messageTime = gameTicks;
     }
 
     private final void showMessage(String line1, String line2, String line3) {
         messageLine1 = line1;
-        hudText = line2;
-        errorText = line3;
-        lastResetTime = gameTicks;
+        messageLine2 = line2;
+        messageLine3 = line3;
+        messageTime = gameTicks;
     }
 
     /**
@@ -5712,25 +5712,25 @@ for(int  i1= 0; i1< 3; ++i1) {
         try {
             int visibleCount = 0;
             int tile = 2;
-            for (int _level = 0; _level < levelTicks; ++_level) {
+            for (int _level = 0; _level < enemyCount; ++_level) {
                 tile = 2;
-                int localX = objectX[_level] - cameraX;
-                int localY = objectY[_level] - cameraY;
+                int localX = enemyX[_level] - cameraX;
+                int localY = enemyY[_level] - cameraY;
                 tile = 3;
                 // The bounds extend past the screen so objects entering from an edge are already
                 // listed.
-                if ((objectActive[_level]) && (localX > -100)
+                if ((enemyActive[_level]) && (localX > -100)
                         && (localX < 246) && (localY > -120)
                         && (localY < 278)) {
                     tile = 5;
-                    eventOrder[visibleCount] = _level;
+                    nearbyEnemies[visibleCount] = _level;
                     tile = 6;
                     ++visibleCount;
                 }
             }
             tile = 7;
-            if (visibleCount < eventOrder.length) {
-                eventOrder[visibleCount] = -1;
+            if (visibleCount < nearbyEnemies.length) {
+                nearbyEnemies[visibleCount] = -1;
             }
             tile = 8;
             return;
@@ -5740,12 +5740,12 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     /**
-     * Adds amount and clamps the result to no more than maxLevelTime. There is no lower clamp.
+     * Adds amount and clamps the result to no more than maxEnergy. There is no lower clamp.
      */
     private final void addHealth(int amount) {
-        cameraTileX += amount;
-        if (cameraTileX > maxLevelTime) {
-            cameraTileX = maxLevelTime;
+        energy += amount;
+        if (energy > maxEnergy) {
+            energy = maxEnergy;
         }
     }
 
@@ -5762,8 +5762,8 @@ for(int  i1= 0; i1< 3; ++i1) {
         if (!GameData.clearRequired[levelIndex]) {
             return;
         }
-        for (int i = 0; i < levelTicks; ++i) {
-            if (objectActive[i]) {
+        for (int i = 0; i < enemyCount; ++i) {
+            if (enemyActive[i]) {
                 int type = enemyKind[i];
                 if ((type != 9) && (type != 11) && (type != 10)) {
                     if (type != 3) {
@@ -5777,7 +5777,7 @@ for(int  i1= 0; i1< 3; ++i1) {
 
     private final void setupLevelMessage() {
         showMessage(GameData.levelMessages[levelIndex], GameData.levelSubMessages[levelIndex]);
-        pendingReset = true;
+        levelCleared = true;
     }
 
     private final void completeLevel() {
@@ -5787,7 +5787,7 @@ for(int  i1= 0; i1< 3; ++i1) {
         }
         canAdvance = true;
         gameRunning = false;
-        roundActive = true;
+        levelCompleteShowing = true;
         refreshScreen();
     }
 
@@ -5821,7 +5821,7 @@ for(int  i1= 0; i1< 3; ++i1) {
             int w;
             int h = 5;
             if (value > 0) {
-                if (lastShotTime == gameTicks) {
+                if (bossHitTime == gameTicks) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(0, 255, 0);
@@ -5879,15 +5879,15 @@ for(int  i1= 0; i1< 3; ++i1) {
                     int y0 = -(mapY % 24) + y * 24;
                     // Cells outside the map are skipped, and so are negative tile bytes, so those
                     // areas keep whatever was drawn beneath them.
-                    if ((qx < 0) || (qx >= levelCount)
-                            || (qy < 0) || (qy >= levelColumns)) {
+                    if ((qx < 0) || (qx >= mapColumns)
+                            || (qy < 0) || (qy >= mapRows)) {
                         continue;
                     }
-                    byte tile = levelMaps[qx][qy];
+                    byte tile = tileMap[qx][qy];
                     if (tile < 0) {
                         continue;
                     }
-                    drawImageNoFlip(g, imageSetB[mapIndex], x0, y0, tile, 24, 24);
+                    drawImageNoFlip(g, tilesetImages[mapIndex], x0, y0, tile, 24, 24);
                 }
             }
             return;
@@ -5969,19 +5969,19 @@ for(int  i1= 0; i1< 3; ++i1) {
 			            }
 			            step = 90;
 			            // Subtracting 7 centres the blast on the given point.
-			            enemyX[slot] = x - 7;
+			            explosionX[slot] = x - 7;
 			            step = 91;
-			            enemyY[slot] = y - 7;
+			            explosionY[slot] = y - 7;
 			            step = 92;
 			            explosionActive[slot] = true;
 			            step = 93;
-			            enemyHealth[slot] = 0;
+			            explosionFrame[slot] = 0;
 			            step = 2;
 			            playSound(3);
 			            step = 3;
 			            // The player is hit when its 59-wide box, padded by 5 on every side,
 			            // overlaps the 48-wide blast box.
-			            if(playerX < (enemyX[slot] + 48) + 5 && playerX + 59 > enemyX[slot] - 5 && playerY < (enemyY[slot] + GameData.enemyHeights[1]) + 5 && (playerY + boardHeight) > enemyY[slot] - 5)
+			            if(playerX < (explosionX[slot] + 48) + 5 && playerX + 59 > explosionX[slot] - 5 && playerY < (explosionY[slot] + GameData.enemyHeights[1]) + 5 && (playerY + playerHeight) > explosionY[slot] - 5)
 			            {
 			            	
 			                step = 4;
@@ -5990,25 +5990,25 @@ for(int  i1= 0; i1< 3; ++i1) {
 			            if(hitObjects)
 			            {
 			                step = 5;
-			                // eventOrder is read until the first -1, so the list must be packed
+			                // nearbyEnemies is read until the first -1, so the list must be packed
 			                // from index 0.
 			                for(int n = 0; n < 20; n++)
 			                {
-			                    objectIndex = eventOrder[n];
+			                    objectIndex = nearbyEnemies[n];
 			                    step = 6;
 			                    if(objectIndex == -1)
 			                        break;
 			                    step = 7;
-			                    int objX = objectX[objectIndex];
-			                    int objY = objectY[objectIndex];
+			                    int objX = enemyX[objectIndex];
+			                    int objY = enemyY[objectIndex];
 			                    int kind = enemyKind[objectIndex];
 			                    int objWidth = GameData.enemyWidths[kind];
 			                    int objHeight = GameData.enemyHeights[kind];
 			                    step = 8;
-			                    if(objectActive[objectIndex])
+			                    if(enemyActive[objectIndex])
 			                    {
 			                        // Objects use a wider padding of 10 than the player.
-			                        if(objX < (enemyX[slot] + 48) + 10 && objX + objWidth > enemyX[slot] - 10 && objY < (enemyY[slot] + GameData.enemyHeights[1]) + 10 && objY + objHeight > enemyY[slot] - 10)
+			                        if(objX < (explosionX[slot] + 48) + 10 && objX + objWidth > explosionX[slot] - 10 && objY < (explosionY[slot] + GameData.enemyHeights[1]) + 10 && objY + objHeight > explosionY[slot] - 10)
 			                        {
 			                            step = 9;
 			                            damageEnemy(objectIndex, 5);
@@ -6039,8 +6039,8 @@ for(int  i1= 0; i1< 3; ++i1) {
 
     private void setAnimSet(int set, boolean transitioning) {
     	    animSet = set;
-    	    scrollPhase = 0;
-    	    scrolling = transitioning;
+    	    animStep = 0;
+    	    animLoops = transitioning;
     	}
   
 
@@ -6060,8 +6060,8 @@ for(int  i1= 0; i1< 3; ++i1) {
 		int maxLevelMapOk =
 				GameData.levelStartX[levelIndex];
 		// The right camera limit is in 24-pixel columns, leaving nine columns on screen: with
-		// levelCount 20 it is (20 - 9) * 24 = 264.
-		int rightCamMax = (levelCount - 9) * 24;
+		// mapColumns 20 it is (20 - 9) * 24 = 264.
+		int rightCamMax = (mapColumns - 9) * 24;
 
 	int LmX = 10;
 	int RmX = 122;

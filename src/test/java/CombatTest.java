@@ -58,7 +58,7 @@ public class CombatTest extends GameTest {
     private List<Integer> shots(int owner) throws Exception {
         List<Integer> s = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
-            if (on("effectActive", i) && at("effectType", i) == owner) {
+            if (on("effectActive", i) && at("effectOwner", i) == owner) {
                 s.add(i);
             }
         }
@@ -74,21 +74,21 @@ public class CombatTest extends GameTest {
     public void enemiesStandFaceTheHeroAndFireOnTheirDelay() throws Exception {
         playLevel(4);
         walk(-4, 100, false); // the jetpack flyer (index 2) comes into view
-        int floor = (int_("levelColumns") - 1) * 24;
+        int floor = (int_("mapRows") - 1) * 24;
         long[] due = {0};
         awaitEachTick("gunman 0 aims left", () -> {
             due[0] = ((long[]) get("stateStartTimes"))[0];
             return at("enemyState", 0) == 3 && at("enemyFacing", 0) == 2
                     && at("enemyFrame", 0) == 2 && shots(0).isEmpty();
         });
-        assertEquals("on the floor", floor, at("objectY", 0) + data("enemyHeights", 0));
+        assertEquals("on the floor", floor, at("enemyY", 0) + data("enemyHeights", 0));
         assertEquals("gunman 1 faces the hero", 2, at("enemyFacing", 1));
-        int x8 = at("objectX", 2);
+        int x8 = at("enemyX", 2);
         await("gunman 0 fires", () -> !shots(0).isEmpty());
         assertTrue("not before its delay", tick() >= due[0]);
         int s = shots(0).get(0);
-        assertEquals(data("particleTypes", 0), at("effectDx", s));
-        assertTrue("straight to the left", at("effectDy", s) < 0 && at("effectFrame", s) == 0);
+        assertEquals(data("particleTypes", 0), at("effectKinds", s));
+        assertTrue("straight to the left", at("effectSpeedX", s) < 0 && at("effectSpeedY", s) == 0);
         Set<Integer> last = new HashSet<>(shots(0));
         int[] n = {last.size()};
         await("a burst of three", () -> {
@@ -99,8 +99,8 @@ public class CombatTest extends GameTest {
             last.addAll(shots(0));
             return n[0] == 3;
         });
-        assertTrue("the flyer flies, free of gravity", at("objectX", 2) != x8
-                && at("objectY", 2) + data("enemyHeights", 8) < floor);
+        assertTrue("the flyer flies, free of gravity", at("enemyX", 2) != x8
+                && at("enemyY", 2) + data("enemyHeights", 8) < floor);
     }
 
     @Test
@@ -109,31 +109,31 @@ public class CombatTest extends GameTest {
         walk(-4, 180, false);
         await("the thrower (index 0) lobs a grenade", () -> !shots(0).isEmpty());
         int g = shots(0).get(0);
-        assertEquals(data("particleTypes", 2), at("effectDx", g));
-        int vy = at("effectFrame", g);
+        assertEquals(data("particleTypes", 2), at("effectKinds", g));
+        int vy = at("effectSpeedY", g);
         Set<Integer> spin = new HashSet<>();
         while (on("effectActive", g)) {
-            spin.add(at("effectAlpha", g));
+            spin.add(at("effectFrame", g));
         }
-        assertTrue("it falls", at("effectFrame", g) > vy);
+        assertTrue("it falls", at("effectSpeedY", g) > vy);
         assertTrue("it spins", spin.size() > 1);
         assertTrue("it blows up on the hero", on("explosionActive", 0));
-        assertEquals("thrower's damage and the blast", 100 - data("enemyDamage", 2) - 5, int_("cameraTileX"));
+        assertEquals("thrower's damage and the blast", 100 - data("enemyDamage", 2) - 5, int_("energy"));
         walk(-4, 280, false); // the flame unit (index 1) comes into view
-        int x5 = at("objectX", 1);
-        await("it closes in", () -> Math.abs(at("objectX", 1) - int_("playerX")) <= 30);
-        assertTrue(at("objectX", 1) < x5);
+        int x5 = at("enemyX", 1);
+        await("it closes in", () -> Math.abs(at("enemyX", 1) - int_("playerX")) <= 30);
+        assertTrue(at("enemyX", 1) < x5);
         int hp;
         long t;
         synchronized (screen) { // between two ticks
-            hp = int_("cameraTileX");
+            hp = int_("energy");
             t = tick();
         }
         await("ten ticks", () -> tick() >= t + 10);
-        assertTrue("it burns every tick", int_("cameraTileX") <= hp - 10 * data("enemyDamage", 5));
-        await("at 0 the death starts", () -> bool("timeUp"));
-        assertTrue(int_("cameraTileX") <= 0);
-        await("the death animation runs", () -> int_("altSpriteIndex") > 5);
+        assertTrue("it burns every tick", int_("energy") <= hp - 10 * data("enemyDamage", 5));
+        await("at 0 the death starts", () -> bool("dying"));
+        assertTrue(int_("energy") <= 0);
+        await("the death animation runs", () -> int_("deathFrame") > 5);
     }
 
     @Test
@@ -144,25 +144,25 @@ public class CombatTest extends GameTest {
         emu.press(53);
         boolean[] stunned = {false};
         awaitEachTick("gunman 0 shot dead", () -> {
-            stunned[0] |= on("criminalAlive", 0);
+            stunned[0] |= on("criminalStunned", 0);
             return at("enemyState", 0) == 2;
         });
         emu.release(53);
-        assertEquals(data("enemyScores", 0) - (stunned[0] ? data("arrestPenalty", 0) : 0), int_("bonusScore"));
-        await("its death frames end", () -> !on("objectActive", 0));
+        assertEquals(data("enemyScores", 0) - (stunned[0] ? data("arrestPenalty", 0) : 0), int_("levelScore"));
+        await("its death frames end", () -> !on("enemyActive", 0));
         place(560); // past a crate, a block and two gunmen: the flame unit (index 3) comes
         emu.press(53);
-        await("it blows up at once", () -> !on("objectActive", 3));
+        await("it blows up at once", () -> !on("enemyActive", 3));
         emu.release(53);
         assertTrue(at("enemyState", 3) != 2 && on("explosionActive", 0));
         place(920); // past a barrel, a gunman and a block: before the boss (index 5)
-        int score = int_("bonusScore");
+        int score = int_("levelScore");
         emu.press(53);
-        await("the boss is shot down", () -> at("objectHealth", 5) <= 0);
+        await("the boss is shot down", () -> at("enemyHealth", 5) <= 0);
         emu.release(53);
         assertEquals(2, at("enemyState", 5));
-        assertTrue("the level ends", bool("canAdvance") && bool("roundActive") && !bool("gameRunning"));
-        assertEquals(score + data("enemyScores", 14), int_("bonusScore"));
+        assertTrue("the level ends", bool("canAdvance") && bool("levelCompleteShowing") && !bool("gameRunning"));
+        assertEquals(score + data("enemyScores", 14), int_("levelScore"));
     }
 
     @Test
@@ -179,15 +179,15 @@ public class CombatTest extends GameTest {
         place(580); // past hints and a gunman
         walk(-4, 700, false); // stopped by the barrel (object 1)
         keys(-2);
-        int hp = int_("cameraTileX");
+        int hp = int_("energy");
         emu.press(53);
         await("the barrel blows up", () -> on("explosionActive", 0));
         emu.release(53);
         assertTrue(!on("objectVisible", 1));
         // one blast for each shot that hits it in the same tick
-        assertTrue("it hurts the hero", int_("cameraTileX") <= hp - 5 && (hp - int_("cameraTileX")) % 5 == 0);
-        assertTrue("and the gunman behind it", at("objectHealth", 1) <= 3 - 5
-                && (at("enemyState", 1) == 2 || on("criminalAlive", 1)));
+        assertTrue("it hurts the hero", int_("energy") <= hp - 5 && (hp - int_("energy")) % 5 == 0);
+        assertTrue("and the gunman behind it", at("enemyHealth", 1) <= 3 - 5
+                && (at("enemyState", 1) == 2 || on("criminalStunned", 1)));
         keys(-2);
         walk(-4, 800, false); // stopped by the block (object 2)
         keys(-2);
@@ -210,14 +210,14 @@ public class CombatTest extends GameTest {
         playLevel(0);
         keys(-2);
         place(400); // 85 px before the first gunman (index 0), past a block and the crate
-        int hp = int_("cameraTileX");
+        int hp = int_("energy");
         await("a shot comes", () -> !shots(0).isEmpty());
         await("and flies on", () -> shots(0).isEmpty());
-        assertEquals("ducked", hp, int_("cameraTileX"));
+        assertEquals("ducked", hp, int_("energy"));
         keys(-2);
         await("the next shot", () -> !shots(0).isEmpty());
         await("hits", () -> shots(0).isEmpty());
-        assertEquals(hp - data("enemyDamage", 1), int_("cameraTileX"));
+        assertEquals(hp - data("enemyDamage", 1), int_("energy"));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class CombatTest extends GameTest {
         emu.press(53);
         await("the manager is hit", () -> get("messageLine1") != null);
         emu.release(53);
-        assertEquals("and cannot be hurt", data("enemyMaxHealth", 14), at("objectHealth", 19));
+        assertEquals("and cannot be hurt", data("enemyMaxHealth", 14), at("enemyHealth", 19));
         place(1230); // past a block, 95 px before the walking robot (index 20)
         int full = data("enemyMaxHealth", 7);
         keys(-2);
@@ -236,15 +236,15 @@ public class CombatTest extends GameTest {
         await("20 ticks of fire", () -> tick() > t + 20);
         emu.release(53);
         assertTrue((Long) get("lastShotTick") > t);
-        assertEquals("crouched shots pass under its hit area", full, at("objectHealth", 20));
+        assertEquals("crouched shots pass under its hit area", full, at("enemyHealth", 20));
         keys(-2);
         emu.press(53);
-        await("a standing shot hurts it", () -> at("objectHealth", 20) < full);
+        await("a standing shot hurts it", () -> at("enemyHealth", 20) < full);
         emu.release(53);
         emu.press(-4);
         await("it backs off from a hero too close", () -> at("enemyState", 20) == 9);
         emu.release(-4);
-        await("its rocket flies", () -> bool("enemyShotActive"));
+        await("its rocket flies", () -> bool("rocketActive"));
         emu.press(-3);
         await("it walks up to a hero too far", () -> at("enemyState", 20) == 8);
         emu.release(-3);
@@ -254,34 +254,34 @@ public class CombatTest extends GameTest {
     public void theWheeledBossPatrolsTheKeeperKeepsItsDistanceTheLiftBossRides() throws Exception {
         playLevel(1);
         place(850); // 115 px before the wheeled boss (index 3)
-        int[] x = {at("objectX", 3)};
+        int[] x = {at("enemyX", 3)};
         awaitEachTick("it fires from a standstill", () -> {
-            assertEquals("patrol steps of 7", 0, (at("objectX", 3) - x[0]) % 7);
-            x[0] = at("objectX", 3);
+            assertEquals("patrol steps of 7", 0, (at("enemyX", 3) - x[0]) % 7);
+            x[0] = at("enemyX", 3);
             return at("enemyState", 3) == 1;
         });
         awaitEachTick("the burst ends", () -> {
-            assertTrue(at("enemyState", 3) != 1 || at("objectX", 3) == x[0]);
+            assertTrue(at("enemyState", 3) != 1 || at("enemyX", 3) == x[0]);
             return at("enemyState", 3) != 1;
         });
         skipLevels(4);
         Thread.sleep(300);
         walk(-3, 930, false); // the keeper (index 3) picks a distance once the hero is near
         await("it keeps that distance", () -> at("enemyAux", 3) != 0 && at("enemyState", 3) == 6
-                && Math.abs(Math.abs(at("objectX", 3) + 20 - int_("playerX") - 29) - at("enemyAux", 3)) <= 3);
+                && Math.abs(Math.abs(at("enemyX", 3) + 20 - int_("playerX") - 29) - at("enemyAux", 3)) <= 3);
         assertEquals("facing the hero", 6, at("enemyFacing", 3));
         skipLevels(2);
         place(470); // 110 px before the lift boss (index 0)
         int h = data("enemyHeights", 13);
         int[] lift = {0};
         awaitEachTick("it stops the lift to fire", () -> {
-            assertEquals("on the lift", at("currentPos", 0) - h - 5, at("objectY", 0));
-            lift[0] = at("currentPos", 0);
+            assertEquals("on the lift", at("liftY", 0) - h - 5, at("enemyY", 0));
+            lift[0] = at("liftY", 0);
             return at("enemyState", 0) == 1;
         });
         awaitEachTick("and rides on", () -> {
-            assertEquals(at("currentPos", 0) - h - 5, at("objectY", 0));
-            assertTrue(at("enemyState", 0) != 1 || at("currentPos", 0) == lift[0]);
+            assertEquals(at("liftY", 0) - h - 5, at("enemyY", 0));
+            assertTrue(at("enemyState", 0) != 1 || at("liftY", 0) == lift[0]);
             return at("enemyState", 0) != 1;
         });
     }

@@ -19,10 +19,10 @@ public class FlowTest extends GameTest {
     /** PLAY, then New Game (the first row) while no continues are left. */
     private void newGame() throws Exception {
         keys(OK);
-        await("PLAY menu", () -> int_("bonusTimer") == 16);
+        await("PLAY menu", () -> int_("menuScreen") == 16);
         assertEquals("only New Game and Back", 1, int_("menuSize"));
         keys(OK);
-        await("level text", () -> bool("waitingForKey") && int_("bonusTimer") == 0);
+        await("level text", () -> bool("waitingForKey") && int_("menuScreen") == 0);
     }
 
     private void passText() throws Exception {
@@ -45,9 +45,9 @@ public class FlowTest extends GameTest {
         passText();
         cheat(1);
         passText();
-        set("levelScore", score);
-        set("cameraTileX", 1);
-        await("death animation", () -> bool("timeUp"));
+        set("totalScore", score);
+        set("energy", 1);
+        await("death animation", () -> bool("dying"));
     }
 
     @Test
@@ -59,16 +59,16 @@ public class FlowTest extends GameTest {
         cheat(1);
         restart(); // the phone is switched off: level 1 and the continues were saved
         keys(OK);
-        await("PLAY menu", () -> int_("bonusTimer") == 16);
+        await("PLAY menu", () -> int_("menuScreen") == 16);
         assertEquals("Continue offered", 2, int_("menuSize"));
         assertEquals("and preselected", 1, int_("menuSelection"));
         keys(UP, OK);
-        await("are you sure", () -> int_("bonusTimer") == 17);
+        await("are you sure", () -> int_("menuScreen") == 17);
         keys(DOWN, OK);
-        await("No goes back", () -> int_("bonusTimer") == 16 && int_("menuSelection") == 1);
+        await("No goes back", () -> int_("menuScreen") == 16 && int_("menuSelection") == 1);
         assertEquals(1, int_("levelIndex"));
         keys(UP, OK);
-        await("are you sure", () -> int_("bonusTimer") == 17);
+        await("are you sure", () -> int_("menuScreen") == 17);
         keys(OK);
         await("level 0 text", () -> bool("waitingForKey") && int_("levelIndex") == 0);
         assertEquals(3, int_("continuesLeft"));
@@ -81,16 +81,16 @@ public class FlowTest extends GameTest {
     public void levelTextPagesWithEachKeyThenTheLevelLoads() throws Exception {
         newGame();
         assertEquals(0, int_("cursor"));
-        assertNull(get("levelMaps"));
+        assertNull(get("tileMap"));
         keys(RIGHT);
         await("page 2", () -> int_("cursor") == 1);
         assertTrue(bool("waitingForKey"));
-        assertFalse("a key on a text page does not walk", bool("downHeld"));
+        assertFalse("a key on a text page does not walk", bool("rightHeld"));
         assertFalse(bool("gameRunning"));
         keys(OK);
         await("play", () -> bool("gameRunning") && !bool("waitingForKey"));
-        assertNotNull("the map is loaded", get("levelMaps"));
-        assertEquals(100, int_("cameraTileX"));
+        assertNotNull("the map is loaded", get("tileMap"));
+        assertEquals(100, int_("energy"));
         int x = int_("playerX");
         emu.press(RIGHT);
         await("walking", () -> int_("playerX") > x + 20);
@@ -105,16 +105,16 @@ public class FlowTest extends GameTest {
         // Past the lift ledge, a few steps before the hostage (walking there takes long).
         set("cameraX", 960);
         emu.press(RIGHT);
-        await("level complete", () -> bool("roundActive") && bool("canAdvance"));
+        await("level complete", () -> bool("levelCompleteShowing") && bool("canAdvance"));
         emu.release(RIGHT);
         assertFalse(bool("gameRunning"));
-        assertEquals(1000, int_("bonusScore"));
-        assertEquals(0, int_("levelScore"));
+        assertEquals(1000, int_("levelScore"));
+        assertEquals(0, int_("totalScore"));
         keys(OK);
         await("level 1 text", () -> int_("levelIndex") == 1 && bool("waitingForKey"));
-        assertEquals("bonus added", 1000, int_("levelScore"));
+        assertEquals("bonus added", 1000, int_("totalScore"));
         assertEquals(0, int_("cursor"));
-        assertFalse(bool("roundActive") || bool("canAdvance"));
+        assertFalse(bool("levelCompleteShowing") || bool("canAdvance"));
     }
 
     @Test
@@ -125,10 +125,10 @@ public class FlowTest extends GameTest {
         assertTrue("level 5 starts facing left", bool("facingLeft"));
         set("cameraX", 160); // near the exit at the left end (x < 192)
         emu.press(LEFT);
-        await("exit message", () -> "EXIT REACHED".equals(get("messageLine1")) && bool("pendingReset"));
+        await("exit message", () -> "EXIT REACHED".equals(get("messageLine1")) && bool("levelCleared"));
         emu.release(LEFT);
         assertFalse("the message shows first", bool("canAdvance"));
-        await("level complete", () -> bool("roundActive") && bool("canAdvance"));
+        await("level complete", () -> bool("levelCompleteShowing") && bool("canAdvance"));
         assertNull(get("messageLine1"));
         keys(OK);
         await("level 6 text", () -> int_("levelIndex") == 6 && bool("waitingForKey"));
@@ -138,33 +138,33 @@ public class FlowTest extends GameTest {
     public void deathShowsGameOverThenTheMenuAndAContinueRestartsTheLevel() throws Exception {
         dieOnLevel1(1000); // a tie with the last record does not rank
         keys(PAUSE);
-        assertFalse("keys are blocked while dying", bool("gameActive"));
+        assertFalse("keys are blocked while dying", bool("paused"));
         await("game over text", () -> bool("heroLocked") && !bool("gameRunning"));
-        await("main menu", () -> int_("bonusTimer") == 1 && !bool("heroLocked"));
-        assertEquals(1000, int_("levelScore"));
+        await("main menu", () -> int_("menuScreen") == 1 && !bool("heroLocked"));
+        assertEquals(1000, int_("totalScore"));
         assertEquals("continues kept past level 0", 3, int_("continuesLeft"));
         keys(OK);
-        await("PLAY menu", () -> int_("bonusTimer") == 16 && int_("menuSelection") == 1);
+        await("PLAY menu", () -> int_("menuScreen") == 16 && int_("menuSelection") == 1);
         keys(OK);
         await("level 1 text", () -> bool("waitingForKey") && int_("levelIndex") == 1);
         assertEquals(2, int_("continuesLeft"));
-        assertEquals(0, int_("levelScore"));
+        assertEquals(0, int_("totalScore"));
         passText();
-        assertEquals(100, int_("cameraTileX"));
-        assertFalse(bool("timeUp") || bool("heroLocked"));
+        assertEquals(100, int_("energy"));
+        assertFalse(bool("dying") || bool("heroLocked"));
     }
 
     @Test
     public void winningTheLastLevelShowsTheNewsThenTheNameEntry() throws Exception {
         newGame();
         set("levelIndex", 9); // the state before the last level, with a top score
-        set("levelScore", 6000);
+        set("totalScore", 6000);
         passText();
-        assertNotNull(get("levelMaps"));
+        assertNotNull(get("tileMap"));
         keys(35, 48, 48, 55);
         await("winning news", () -> bool("finishing"));
         assertEquals(0, int_("continuesLeft"));
-        await("name entry", () -> int_("bonusTimer") == 6);
+        await("name entry", () -> int_("menuScreen") == 6);
         assertFalse(bool("finishing") || bool("pendingAdd") || bool("gameRunning"));
         assertEquals(0, int_("insertSlot"));
         assertEquals(6000, ((int[]) get("highScoreValues"))[0]);
@@ -174,22 +174,22 @@ public class FlowTest extends GameTest {
     @Test
     public void nameEntryEditsThreeLettersAndTheTableIsKept() throws Exception {
         dieOnLevel1(4500);
-        await("name entry", () -> int_("bonusTimer") == 6);
+        await("name entry", () -> int_("menuScreen") == 6);
         assertEquals(1, int_("insertSlot"));
         String[] n = (String[]) get("nameLetters");
         keys(LEFT, LEFT);
         await("left wraps past the blank to '-'", () -> n[0].equals("-"));
         keys(RIGHT, RIGHT, OK);
-        await("right wraps to A, then B", () -> n[0].equals("B") && int_("letterIndex2") == 1);
+        await("right wraps to A, then B", () -> n[0].equals("B") && int_("letterSlot") == 1);
         keys(LEFT, 53); // '_' is a blank, 5 confirms
-        await("blank", () -> n[1].equals("_") && int_("letterIndex2") == 2);
+        await("blank", () -> n[1].equals("_") && int_("letterSlot") == 2);
         keys(LEFT, LEFT, OK); // '-' deletes back to the second letter
-        await("deleted", () -> n[2].equals("") && int_("letterIndex2") == 1);
+        await("deleted", () -> n[2].equals("") && int_("letterSlot") == 1);
         keys(RIGHT, RIGHT, RIGHT, OK, LEFT);
         await("third letter", () -> n[1].equals("C") && n[2].equals("_"));
-        assertEquals(6, int_("bonusTimer"));
+        assertEquals(6, int_("menuScreen"));
         keys(OK);
-        await("table shown", () -> int_("bonusTimer") == 5);
+        await("table shown", () -> int_("menuScreen") == 5);
         restart();
         assertEquals("BC_", ((String[]) get("highScoreNames"))[1]);
         assertArrayEquals(new int[] {5000, 4500, 4000, 3000, 2000}, (int[]) get("highScoreValues"));

@@ -24,7 +24,7 @@ public abstract class GameTest {
     /** The main menu, once start-up has ended (settings loaded) and the game loop runs. */
     protected void awaitMenu() throws Exception {
         Emulator.waitFor("main menu", 20000,
-                () -> int_("splashState") == 0 && int_("bonusTimer") == 1 && int_("frameCount") > 0);
+                () -> int_("splashState") == 0 && int_("menuScreen") == 1 && int_("frameCount") > 0);
     }
 
     protected int int_(String field) throws Exception {

@@ -17,8 +17,8 @@ public class LevelsTest extends GameTest {
             final int l = level;
             await("level text " + l, () -> bool("waitingForKey") && int_("levelIndex") == l);
             enterLevel();
-            assertEquals("columns of level " + l, SIZES[l][0], int_("levelCount"));
-            assertEquals("rows of level " + l, SIZES[l][1], int_("levelColumns"));
+            assertEquals("columns of level " + l, SIZES[l][0], int_("mapColumns"));
+            assertEquals("rows of level " + l, SIZES[l][1], int_("mapRows"));
             await("hero stands on the ground of level " + l, () -> {
                 int y = int_("playerY");
                 Thread.sleep(200);

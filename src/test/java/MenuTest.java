@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 
-/** Issue 4: the main menu rows and the screens behind them (ids in bonusTimer). */
+/** Issue 4: the main menu rows and the screens behind them (ids in menuScreen). */
 public class MenuTest extends GameTest {
     static final int UP = -1, DOWN = -2, OK = -5;
 
@@ -32,38 +32,38 @@ public class MenuTest extends GameTest {
         keys(56, 56, UP);
         eq("menuSelection", 1);
         keys(UP, 53);
-        eq("bonusTimer", 16); // '5' on PLAY
+        eq("menuScreen", 16); // '5' on PLAY
         keys(DOWN, OK);
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
     }
 
     @Test
     public void helpListOpensFivePagesAndBack() throws Exception {
         keys(DOWN, DOWN, OK);
-        eq("bonusTimer", 4);
+        eq("menuScreen", 4);
         int[] pages = {7, 8, 9, 10, 12};
         Set<String> texts = new HashSet<>();
         for (int i = 0; i < 5; i++) {
             keys(OK);
-            eq("bonusTimer", pages[i]);
-            String[] lines = (String[]) get("enemyNames");
+            eq("menuScreen", pages[i]);
+            String[] lines = (String[]) get("textLines");
             assertTrue("page text is wrapped", lines.length > 1);
             texts.add(String.join(" ", lines));
             drawn();
             keys(OK);
-            eq("bonusTimer", 4);
+            eq("menuScreen", 4);
             eq("menuSelection", i);
             keys(DOWN);
         }
         assertEquals("five different pages", 5, texts.size());
         keys(OK); // Back
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
     }
 
     @Test
     public void optionsToggleSaveAndSurviveARestart() throws Exception {
         keys(56, 56, 56, OK);
-        eq("bonusTimer", 3);
+        eq("menuScreen", 3);
         assertTrue(tune());
         keys(OK);
         await("sound off", () -> !bool("soundEnabled"));
@@ -76,7 +76,7 @@ public class MenuTest extends GameTest {
         await("music and hints off", () -> !bool("musicEnabled") && !tune() && !bool("hintsEnabled"));
         drawn();
         keys(DOWN, OK);
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
         emu = emu.restart("blood: red");
         awaitMenu();
         assertFalse(bool("soundEnabled") || bool("musicEnabled") || bool("hintsEnabled"));
@@ -86,8 +86,8 @@ public class MenuTest extends GameTest {
     @Test
     public void aboutScrollsWithinItsText() throws Exception {
         keys(UP, UP, OK);
-        eq("bonusTimer", 14);
-        int n = ((String[]) get("enemyNames")).length;
+        eq("menuScreen", 14);
+        int n = ((String[]) get("textLines")).length;
         assertTrue(n > 10);
         for (int i = 0; i < n - 8; i++) {
             keys(i % 2 == 0 ? DOWN : 56);
@@ -99,28 +99,28 @@ public class MenuTest extends GameTest {
         eq("pathIndex", 0);
         drawn();
         keys(OK);
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
     }
 
     @Test
     public void highScoreShowsTheFiveRowTable() throws Exception {
         keys(DOWN, OK);
-        eq("bonusTimer", 5);
+        eq("menuScreen", 5);
         assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, (int[]) get("highScoreValues"));
         assertArrayEquals(new String[] {"AAA", "AAA", "AAA", "AAA", "AAA"}, (String[]) get("highScoreNames"));
         drawn();
         keys(OK);
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
     }
 
     @Test
     public void exitAsksFirstThenShowsTheSplashStopsTheTuneAndEnds() throws Exception {
         keys(UP, OK);
-        eq("bonusTimer", 15);
+        eq("menuScreen", 15);
         keys(DOWN, OK); // No
-        eq("bonusTimer", 1);
+        eq("menuScreen", 1);
         keys(UP, OK);
-        eq("bonusTimer", 15);
+        eq("menuScreen", 15);
         eq("menuSelection", 0);
         emu.tap(OK); // Yes
         Emulator.waitFor("splash, tune stopped", 3000, () -> Emulator.getInt(screen, "splashState") == 3

@@ -15,7 +15,7 @@ public class PauseTest extends GameTest {
     /** PLAY, New Game (Yes if asked), then into play. */
     void play() throws Exception {
         keys(OK, OK);
-        if (int_("bonusTimer") == 17) {
+        if (int_("menuScreen") == 17) {
             keys(OK);
         }
         enterLevel();
@@ -29,9 +29,9 @@ public class PauseTest extends GameTest {
     public void leftSoftKeyPausesAndTheMenuContinuesTogglesSoundOrExits() throws Exception {
         play();
         emu.press(-4);
-        await("walking", () -> bool("downHeld"));
+        await("walking", () -> bool("rightHeld"));
         emu.press(SOFT_L);
-        await("paused", () -> bool("gameActive"));
+        await("paused", () -> bool("paused"));
         emu.release(SOFT_L);
         int x = int_("cameraX"), f = int_("frameCount");
         await("frames", () -> int_("frameCount") > f + 5);
@@ -42,14 +42,14 @@ public class PauseTest extends GameTest {
         keys(UP, 53); // '5' on SOUND
         await("sound off", () -> !bool("soundEnabled"));
         keys(UP, OK); // CONTINUE
-        await("running again", () -> !bool("gameActive"));
+        await("running again", () -> !bool("paused"));
         keys(SOFT_L, UP, SOFT_L); // EXIT
-        await("are you sure", () -> bool("showSubMenu"));
+        await("are you sure", () -> bool("showConfirm"));
         keys(SOFT_R);
-        await("back to the pause menu", () -> !bool("showSubMenu") && bool("gameActive"));
+        await("back to the pause menu", () -> !bool("showConfirm") && bool("paused"));
         keys(SOFT_L, SOFT_L);
-        eq("bonusTimer", 1);
-        assertFalse(bool("gameRunning") || bool("gameActive"));
+        eq("menuScreen", 1);
+        assertFalse(bool("gameRunning") || bool("paused"));
     }
 
     @Test
@@ -104,15 +104,15 @@ public class PauseTest extends GameTest {
         display.setCurrent(game);
         play();
         emu.press(-4);
-        await("walking", () -> bool("downHeld"));
+        await("walking", () -> bool("rightHeld"));
         display.setCurrent(new Form("call"));
         Emulator.waitFor("keys released, paused", 5000,
-                () -> !Emulator.getBool(game, "downHeld") && Emulator.getBool(game, "gameActive"));
+                () -> !Emulator.getBool(game, "rightHeld") && Emulator.getBool(game, "paused"));
         emu.release(-4);
         display.setCurrent(game);
         await("shown", () -> emu.current() == game);
         keys(OK); // CONTINUE
-        await("running", () -> !bool("gameActive") && bool("gameRunning"));
+        await("running", () -> !bool("paused") && bool("gameRunning"));
     }
 
     @Test
@@ -138,15 +138,15 @@ public class PauseTest extends GameTest {
         Object s = emu.current();
         // Enemy 0 stands 400 px away: placed 50 px in front of the player instead of walking there.
         synchronized (s) {
-            ((int[]) get("objectX"))[0] = int_("playerX") + 50;
+            ((int[]) get("enemyX"))[0] = int_("playerX") + 50;
         }
         int[] seen = new int[4]; // blood on hit frames, on the dying frame, wrong colour; hit frames
         emu.press(OK);
         awaitEachTick("enemy 0 dies", () -> {
             // A surrendered enemy shows no hit mark: it stands up again, so each hit is seen.
-            ((boolean[]) get("criminalAlive"))[0] = false;
+            ((boolean[]) get("criminalStunned"))[0] = false;
             int state = ((int[]) get("enemyState"))[0];
-            if (state != 2 && ((long[]) get("objectCooldowns"))[0] <= (Long) get("gameTicks")
+            if (state != 2 && ((long[]) get("enemyHitUntil"))[0] <= (Long) get("gameTicks")
                     || state == 2 && ((int[]) get("enemyFrame"))[0] < 0) {
                 return false; // not marked hit, or the dying frame is not drawn yet
             }

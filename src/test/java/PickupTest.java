@@ -14,13 +14,13 @@ public class PickupTest extends GameTest {
   }
 
   String msg() throws Exception {
-    return get("messageLine1") + " " + get("hudText");
+    return get("messageLine1") + " " + get("messageLine2");
   }
 
   /** The pickup slot holding a kind. */
   int slot(int kind) throws Exception {
     int s = 0;
-    while (!ba("bulletActive")[s] || ia("bulletKinds")[s] != kind) {
+    while (!ba("pickupActive")[s] || ia("pickupKinds")[s] != kind) {
       s++;
     }
     return s;
@@ -31,25 +31,25 @@ public class PickupTest extends GameTest {
     playLevel(2);
     // placed 26 columns on
     PlayerTest.place(this, 630);
-    PlayerTest.walk(this, -4, () -> int_("coinsCollected") == 1);
-    assertEquals(1000, int_("bonusScore"));
+    PlayerTest.walk(this, -4, () -> int_("hostagesRescued") == 1);
+    assertEquals(1000, int_("levelScore"));
     assertEquals("HOSTAGES LEFT: 1", msg());
     assertEquals("score 1000", -1, PlayerTest.frame(this)[5 * 176 + 147]);
     int s = slot(1);
-    await("drop lands", () -> ba("bulletHit")[s]);
-    assertEquals(198, ia("bulletYs")[s]);
-    PlayerTest.walk(this, -4, () -> !ba("bulletActive")[s]);
+    await("drop lands", () -> ba("pickupLanded")[s]);
+    assertEquals(198, ia("pickupYs")[s]);
+    PlayerTest.walk(this, -4, () -> !ba("pickupActive")[s]);
     assertEquals("HEALTH 100 null", msg());
     PlayerTest.place(this, 990);
     PlayerTest.walk(this, -4, () -> bool("canAdvance"));
-    assertEquals(2000, int_("bonusScore"));
+    assertEquals(2000, int_("levelScore"));
   }
 
   /** Level 4's gunmen, each brought before the player, are shot until one surrenders. */
   int surrender() throws Throwable {
     playLevel(4);
-    int[] kind = ia("enemyKind"), ex = ia("objectX"), st = ia("enemyState");
-    boolean[] crim = ba("criminalAlive");
+    int[] kind = ia("enemyKind"), ex = ia("enemyX"), st = ia("enemyState");
+    boolean[] crim = ba("criminalStunned");
     for (int i = 0; ; i++) {
       int e = i;
       if (kind[e] < 3) {
@@ -59,7 +59,7 @@ public class PickupTest extends GameTest {
         PlayerTest.walk(this, 53, () -> crim[e] || st[e] == 2);
         if (crim[e]) {
           int[] f = PlayerTest.frame(this);
-          assertEquals("pose", 0xFFBB8844, f[(ia("objectY")[e] - int_("cameraY") + 24) * 176 + ex[e] - int_("cameraX") + 20]);
+          assertEquals("pose", 0xFFBB8844, f[(ia("enemyY")[e] - int_("cameraY") + 24) * 176 + ex[e] - int_("cameraX") + 20]);
           return e;
         }
       }
@@ -68,23 +68,23 @@ public class PickupTest extends GameTest {
 
   @Test
   public void surrenderedEnemyIsArrested() throws Throwable {
-    int e = surrender(), b = int_("bonusScore");
-    PlayerTest.walk(this, -4, () -> !ba("objectActive")[e]);
-    assertEquals(b + 500, int_("bonusScore"));
+    int e = surrender(), b = int_("levelScore");
+    PlayerTest.walk(this, -4, () -> !ba("enemyActive")[e]);
+    assertEquals(b + 500, int_("levelScore"));
     assertEquals("Criminal arrested! null", msg());
   }
 
   @Test
   public void arrestingTheLastEnemyClearsLevelSix() throws Throwable {
     playLevel(6);
-    boolean[] on = ba("objectActive");
+    boolean[] on = ba("enemyActive");
     // the others are gone and gunman 0, before the player, has surrendered
     synchronized (screen) {
       for (int i = 1; i < on.length; i++) {
         on[i] = false;
       }
-      ba("criminalAlive")[0] = true;
-      ia("objectX")[0] = int_("playerX") + 90;
+      ba("criminalStunned")[0] = true;
+      ia("enemyX")[0] = int_("playerX") + 90;
     }
     PlayerTest.walk(this, -4, () -> !on[0]);
     await("level end", () -> bool("canAdvance"));
@@ -92,9 +92,9 @@ public class PickupTest extends GameTest {
 
   @Test
   public void shootingASurrenderedEnemyCostsItsPenalty() throws Throwable {
-    int e = surrender(), b = int_("bonusScore");
-    PlayerTest.walk(this, 53, () -> !ba("criminalAlive")[e]);
-    assertEquals(b + 100 - 200, int_("bonusScore"));
+    int e = surrender(), b = int_("levelScore");
+    PlayerTest.walk(this, 53, () -> !ba("criminalStunned")[e]);
+    assertEquals(b + 100 - 200, int_("levelScore"));
   }
 
   @Test
@@ -102,11 +102,11 @@ public class PickupTest extends GameTest {
     playLevel(3);
     String[] name = {"RAPID FIRE 60", "HEALTH 100", "200 POINTS", "500 POINTS"};
     for (int l = 0; l < 4; l++) {
-      int k = new int[] {5, 1, 2, 3}[l], s = slot(k), b = int_("bonusScore");
-      PlayerTest.walk(this, ia("bulletXs")[s] < int_("playerX") ? 52 : -4, () -> !ba("bulletActive")[s]);
+      int k = new int[] {5, 1, 2, 3}[l], s = slot(k), b = int_("levelScore");
+      PlayerTest.walk(this, ia("pickupXs")[s] < int_("playerX") ? 52 : -4, () -> !ba("pickupActive")[s]);
       assertEquals(name[l] + " null", msg());
-      assertEquals(k == 2 ? 200 : k == 3 ? 500 : 0, int_("bonusScore") - b);
-      assertEquals(100, int_("cameraTileX"));
+      assertEquals(k == 2 ? 200 : k == 3 ? 500 : 0, int_("levelScore") - b);
+      assertEquals(100, int_("energy"));
       assertEquals(k == 5 ? "3 60" : "1 0", int_("weaponType") + " " + int_("ammoCount"));
       skipLevels(1);
     }
@@ -118,7 +118,7 @@ public class PickupTest extends GameTest {
     PlayerTest.walk(this, -4, () -> msg().equals("PRESS 4 OR 6 TO WALK"));
     PlayerTest.walk(this, -4, () -> msg().equals("PRESS 7 9 OR UP TO JUMP"));
     await("message gone", () -> get("messageLine1") == null);
-    assertTrue((Long) get("gameTicks") > (Long) get("lastResetTime") + 30);
+    assertTrue((Long) get("gameTicks") > (Long) get("messageTime") + 30);
     for (int l = 3; l < 6; l += 2) {
       for (int i = l == 3 ? 3 : 1; i > 0; i--) {
         skipLevels(1);
@@ -127,8 +127,8 @@ public class PickupTest extends GameTest {
       PlayerTest.place(this, l == 3 ? 1085 : 210);
       PlayerTest.walk(this, l == 3 ? -4 : 52, () -> msg().equals("EXIT REACHED WELL DONE"));
       assertEquals(l == 3 ? 1112 : 183, int_("playerX"), 12);
-      assertFalse(bool("roundActive"));
-      await("level complete", () -> bool("roundActive") && bool("canAdvance"));
+      assertFalse(bool("levelCompleteShowing"));
+      await("level complete", () -> bool("levelCompleteShowing") && bool("canAdvance"));
       keys(53);
       enterLevel();
     }
@@ -151,10 +151,10 @@ public class PickupTest extends GameTest {
     bar(f, 100, 0xFF000000);
     // placed beside the flame unit at column 20, 18 columns on
     PlayerTest.place(this, 445);
-    await("low", () -> int_("cameraTileX") < 50);
+    await("low", () -> int_("energy") < 50);
     awaitEachTick("both phases of the 8-tick flash cycle, drawn between two ticks", () -> {
       long tick = (Long) get("gameTicks");
-      int hp = int_("cameraTileX");
+      int hp = int_("energy");
       for (int t = 0; t < 8; t += 4) {
         set("gameTicks", tick - tick % 8 + t);
         bar(PlayerTest.paint(this), hp, t < 4 ? 0xFFFF0000 : 0xFF000000);
@@ -163,13 +163,13 @@ public class PickupTest extends GameTest {
       return true;
     });
     int s = slot(0), hp[] = {0};
-    boolean[] on = ba("bulletActive");
+    boolean[] on = ba("pickupActive");
     PlayerTest.walk(this, -4, () -> {
-      int h = int_("cameraTileX");
+      int h = int_("energy");
       hp[0] = on[s] ? h : hp[0];
       return !on[s];
     });
     assertEquals("HEALTH 20 null", msg());
-    assertEquals(hp[0] + 20, int_("cameraTileX"), 2);
+    assertEquals(hp[0] + 20, int_("energy"), 2);
   }
 }

@@ -139,11 +139,11 @@ public class PlayerTest extends GameTest {
     assertEquals(3, int_("animSet"));
     // he fires every 45 +- 19 ticks: his shots pass over
     await("ticks", () -> (Long) get("gameTicks") > 150);
-    assertEquals(100, int_("cameraTileX"));
+    assertEquals(100, int_("energy"));
     keys(56);
     assertFalse(bool("crouching"));
     assertEquals(1, int_("animSet"));
-    await("hit standing", () -> int_("cameraTileX") == 95);
+    await("hit standing", () -> int_("energy") == 95);
   }
 
   @Test
@@ -153,8 +153,8 @@ public class PlayerTest extends GameTest {
     place(this, 820);
     go(-4);
     assertEquals(0, int_("activeButton"));
-    int[] pos = ia("currentPos");
-    boolean[] moving = (boolean[]) get("itemActive2");
+    int[] pos = ia("liftY");
+    boolean[] moving = (boolean[]) get("liftMoving");
     int start = pos[0];
     keys(48);
     emu.tap(-1);
@@ -170,7 +170,7 @@ public class PlayerTest extends GameTest {
   @Test
   public void levelSevenLiftsKeepMoving() throws Exception {
     playLevel(7);
-    int[] pos = ia("currentPos"), min = ia("platformMin"), max = ia("platformMax");
+    int[] pos = ia("liftY"), min = ia("platformMin"), max = ia("platformMax");
     awaitEachTick("down", () -> pos[0] == max[0]);
     awaitEachTick("up", () -> pos[0] == min[0]);
     awaitEachTick("down again", () -> pos[0] == max[0]);
@@ -179,7 +179,7 @@ public class PlayerTest extends GameTest {
   /** A hero shot in the air, or -1. */
   int hero() throws Exception {
     int i = 19;
-    while (i >= 0 && !(((boolean[]) get("effectActive"))[i] && ia("effectType")[i] == -1)) {
+    while (i >= 0 && !(((boolean[]) get("effectActive"))[i] && ia("effectOwner")[i] == -1)) {
       i--;
     }
     return i;
@@ -191,10 +191,10 @@ public class PlayerTest extends GameTest {
     int px = int_("playerX"), py = int_("playerY");
     walk(this, key, () -> hero() >= 0);
     int s = hero(), x = ia("effectX")[s] - (px + ox) * 100, y = ia("effectY")[s] - (py + oy) * 100, k = dx != 0 ? x / dx : y / dy;
-    assertTrue(dx == ia("effectDy")[s] && dy == ia("effectFrame")[s] && k >= 0 && k < 12 && x == k * dx && y == k * dy);
+    assertTrue(dx == ia("effectSpeedX")[s] && dy == ia("effectSpeedY")[s] && k >= 0 && k < 12 && x == k * dx && y == k * dy);
     int[] last = {px + ox + x / 100};
     await("shot gone", () -> {
-      boolean on = ((boolean[]) get("effectActive"))[s] && ia("effectType")[s] == -1;
+      boolean on = ((boolean[]) get("effectActive"))[s] && ia("effectOwner")[s] == -1;
       last[0] = on ? ia("effectX")[s] / 100 : last[0];
       return !on;
     });
@@ -235,7 +235,7 @@ public class PlayerTest extends GameTest {
     long t = (Long) get("lastShotTick");
     int spread = 0;
     for (int i = 0; i < 20; i++) {
-      spread += ia("effectType")[i] == -1 ? Math.abs(ia("effectFrame")[i]) : 0;
+      spread += ia("effectOwner")[i] == -1 ? Math.abs(ia("effectSpeedY")[i]) : 0;
     }
     walk(this, 53, () -> int_("ammoCount") == 18);
     assertEquals(600, spread);
@@ -248,7 +248,7 @@ public class PlayerTest extends GameTest {
     boolean[] laser = {false};
     walk(this, 53, () -> {
       int s = hero();
-      laser[0] |= s >= 0 && ia("effectDx")[s] == 2;
+      laser[0] |= s >= 0 && ia("effectKinds")[s] == 2;
       return int_("weaponType") == 1;
     });
     assertTrue(laser[0] && (Long) get("gameTicks") - t0 < 70);

@@ -25,7 +25,7 @@ public class StartupTest {
                 seen[0]++;
             }
             seen[1] = Math.max(seen[1], bar);
-            return Emulator.getInt(screen, "splashState") == 0 && Emulator.getInt(screen, "bonusTimer") == 1;
+            return Emulator.getInt(screen, "splashState") == 0 && Emulator.getInt(screen, "menuScreen") == 1;
         });
         assertTrue("the bar was seen growing", seen[0] > 0);
         assertEquals(174, seen[1]);
@@ -36,6 +36,6 @@ public class StartupTest {
         emu.tap(-1);
         Emulator.waitFor("cursor wrapped to EXIT", 3000, () -> Emulator.getInt(screen, "menuSelection") == 5);
         emu.tap(-5);
-        Emulator.waitFor("exit asks first", 3000, () -> Emulator.getInt(screen, "bonusTimer") == 15);
+        Emulator.waitFor("exit asks first", 3000, () -> Emulator.getInt(screen, "menuScreen") == 15);
     }
 }
