@@ -4028,7 +4028,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  int by = this.pickupYs[bx1];
                  int kind = this.pickupKinds[bx1];
                  // Pickup hit test. The player box is 36 wide and playerHeight tall, and the pickup
-                 // box is 18 by 18. Only slots with pickupLanded set are collected: spawnBullet
+                 // box is 18 by 18. Only slots with pickupLanded set are collected: spawnPickup
                  // clears that flag, and updateGame sets it once the pickup has landed.
                  if(this.playerX + 36 > bx && this.playerX < bx + 18 && this.playerY <= by + 18 && this.playerY + this.playerHeight >= by) {
                     if(kind == 2) {
@@ -4075,12 +4075,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
            // Kinds 7 and 9 to 14 never drop anything. Other kinds have about a 25% chance of
            // dropping pickup 2 or 3, chosen by the sign of a random int.
            if(kind != 11 && kind != 10 && kind != 9 && kind != 7 && kind != 12 && kind != 13 && kind != 14 && Math.abs(random.nextInt() % 100) < 25) {
-              int bulletKind;
+              int pickupKind;
               if(random.nextInt() < 0) {
-                 bulletKind = 2;
+                 pickupKind = 2;
               }else { 
-            	  bulletKind= 3; }
-              this.spawnBullet(bulletKind, this.enemyX[index] + 10, this.enemyY[index] - 5);
+            	  pickupKind= 3; }
+              this.spawnPickup(pickupKind, this.enemyX[index] + 10, this.enemyY[index] - 5);
            }
 
            String stepName = "1";
@@ -4139,7 +4139,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
      }    
-    private final void spawnBullet(int kind, int x, int y) {
+    private final void spawnPickup(int kind, int x, int y) {
         // Takes the first free slot of the 20. If all 20 are in use the spawn is silently dropped.
         for(int i = 0; i < 20; ++i) {
            if(!this.pickupActive[i]) {
@@ -4545,7 +4545,7 @@ for(int  i1= 0; i1< 3; ++i1) {
 
                   // Each rescue that does not end the level drops a kind 1 pickup, worth 100
                   // health, where the hostage stood.
-                  this.spawnBullet(1, this.enemyX[index], this.enemyY[index]);
+                  this.spawnPickup(1, this.enemyX[index], this.enemyY[index]);
                   if(this.soundEnabled) {
                      this.playClip(4);
                   }
@@ -4771,7 +4771,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                 for (int l = 0; l < objectCount; ++l) {
                     // Object rows are read 1-based, so the row is decreased before scaling to
                     // pixels.
-                    this.spawnBullet(dataInputStream.readByte(), dataInputStream.readByte() * 24, (dataInputStream.readByte() - 1) * 24);
+                    this.spawnPickup(dataInputStream.readByte(), dataInputStream.readByte() * 24, (dataInputStream.readByte() - 1) * 24);
                 }
                 stage = 106;
                 // enemyCount sizes every enemy array below.
@@ -4907,12 +4907,12 @@ for(int  i1= 0; i1< 3; ++i1) {
 
     public final void selectLevel(int n) {
         // The HUD image must be loaded before refreshScreen uses splashState.
-        this.loadHud(n);
+        this.loadLogoScreen(n);
         this.splashState = n;
         this.refreshScreen();
     }
 
-    public final void setBonusTimer(int k) {
+    public final void setMenuScreen(int k) {
         this.menuScreen = k;
     }
 
@@ -5083,7 +5083,7 @@ for(int  i1= 0; i1< 3; ++i1) {
         }
     }
 
-    private final void loadHud(int n) {
+    private final void loadLogoScreen(int n) {
         try {
             if (n == 2) {
                 this.logoScreenImage = Image.createImage("/mgms60.png");
@@ -5093,7 +5093,7 @@ for(int  i1= 0; i1< 3; ++i1) {
         }
     }
 
-    public final void releaseHud() {
+    public final void releaseLogoScreen() {
         this.logoScreenImage = null;
     }
 
@@ -5456,7 +5456,7 @@ for(int  i1= 0; i1< 3; ++i1) {
         try {
             selectLevel(2);
             step = 1;
-            releaseHud();
+            releaseLogoScreen();
             step = 2;
             selectLevel(3);
             loadSprites();
@@ -5465,9 +5465,9 @@ for(int  i1= 0; i1< 3; ++i1) {
             step = 4;
             loadSounds();
             step = 5;
-            buildEnemyTable();
+            buildGlyphOffsets();
             splashState = 0;
-            setBonusTimer(1);
+            setMenuScreen(1);
             step = 6;
             loadGame();
             step = 7;
@@ -5667,7 +5667,7 @@ for(int  i1= 0; i1< 3; ++i1) {
     }
 
     // running sums of glyphWidths, restarted after entry 29
-    private final void buildEnemyTable() {
+    private final void buildGlyphOffsets() {
         int bitDepth = glyphWidths.length;
         glyphOffsets = new int[bitDepth];
         int path = 0;
