@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.Test;
 
-/** Issue 7, enemies and combat: played from the main menu with the game's own keys. */
+/** Enemies and combat, played from the main menu with the game's own keys. */
 public class CombatTest extends GameTest {
 
     /** Holds dir until the hero passes x or is stopped; with jump he hops over what stops him. */

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 
-/** Issue 4: the main menu rows and the screens behind them (ids in menuScreen). */
+/** The main menu rows and the screens behind them (ids in menuScreen). */
 public class MenuTest extends GameTest {
     static final int UP = -1, DOWN = -2, OK = -5;
 

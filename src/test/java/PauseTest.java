@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
-/** Issue 9: pause menu, star key, cheat, hiding the screen, blood setting. */
+/** Pause menu, star key, cheat, hiding the screen, blood setting. */
 public class PauseTest extends GameTest {
     static final int UP = -1, DOWN = -2, OK = -5, SOFT_L = -6, SOFT_R = -7;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.*;
 
-/** Issue 8: hostages, arrests, pickups, messages and the HUD. */
+/** Hostages, arrests, pickups, messages and the HUD. */
 public class PickupTest extends GameTest {
   @After
   public void noError() throws Exception {

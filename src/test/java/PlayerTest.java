@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.*;
 import org.junit.*;
 
-/** Issue 6: walking, jumping, crouching, lifts, camera, aiming and firing. */
+/** Walking, jumping, crouching, lifts, camera, aiming and firing. */
 public class PlayerTest extends GameTest {
   static void place(GameTest t, int x) throws Exception {
     synchronized (t.screen) {
