@@ -878,10 +878,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
 
-                         final int knifeKind = enemyKind[ei];
+                         final int targetKind = enemyKind[ei];
                          // Kind 4 shifts its hit box by the frame's x offset for its facing.
-                         if (knifeKind == 0x04) {
-                            enemyPixelX += GameData.enemyPartLayouts[knifeKind][enemyFacing[ei]][0];
+                         if (targetKind == 0x04) {
+                            enemyPixelX += GameData.enemyPartLayouts[targetKind][enemyFacing[ei]][0];
 
                          }
                          // A stunned kind-1 enemy is hit from its full top, ignoring the frame
@@ -1890,43 +1890,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawSplash(graphics);
             drawPanel(graphics);
         } else if (menuScreen == 5) {
-            int dO = 10;
-            int yS = 65;
+            int nameX = 10;
+            int rowY = 65;
             drawSplash(graphics);
             graphics.setColor(255, 255, 0);
-            for (int i = 0; i < highScoreValues.length; i++, yS += 22) {
+            for (int i = 0; i < highScoreValues.length; i++, rowY += 22) {
                 if (highScoreNames[i] == null) {
                     highScoreNames[i] = "AAA";
                 }
-                drawTextBox(graphics, highScoreNames[i] + "", dO, yS);
-                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), yS);
+                drawTextBox(graphics, highScoreNames[i] + "", nameX, rowY);
+                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), rowY);
             }
             return;
         } else if (menuScreen == 11) {
             drawPanel(graphics);
         } else if (menuScreen == 6) {
-            int dO = 10;
-            int yS = 65;
+            int nameX = 10;
+            int rowY = 65;
             drawSplash(graphics);
             graphics.setColor(255, 255, 0);
-            for (int i = 0; i < highScoreValues.length; i++, yS += 22) {
+            for (int i = 0; i < highScoreValues.length; i++, rowY += 22) {
                 if (i == insertSlot) {
                     continue;
                 }
                 if (highScoreNames[i] == null) {
                     highScoreNames[i] = "AAA";
                 }
-                drawTextBox(graphics, highScoreNames[i] + "", dO, yS);
-                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), yS);
+                drawTextBox(graphics, highScoreNames[i] + "", nameX, rowY);
+                drawTextBox(graphics, Integer.toString(highScoreValues[i]), 161 - measureText("" + highScoreValues[i]), rowY);
             }
-            int yE = 65 + insertSlot * 22;
-            int asX = dO;
+            int entryY = 65 + insertSlot * 22;
+            int letterX = nameX;
             for (int i = 0; i < 3; i++) {
                 if (i == letterSlot) {
                     // Der gerade bearbeitete Buchstabe blinkt: 3 Ticks sichtbar, 3 Ticks unsichtbar.
                     if (blinkPhase < 3) {
                         blinkPhase++;
-                        drawTextBox(graphics, nameLetters[i], asX, yE);
+                        drawTextBox(graphics, nameLetters[i], letterX, entryY);
                     } else {
                         blinkPhase++;
                         if (blinkPhase >= 6) {
@@ -1934,11 +1934,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    drawTextBox(graphics, nameLetters[i], asX, yE);
+                    drawTextBox(graphics, nameLetters[i], letterX, entryY);
                 }
-                asX += 10;
+                letterX += 10;
             }
-            drawTextBox(graphics, Integer.toString(highScoreValues[insertSlot]), 161 - measureText("" + highScoreValues[insertSlot]), yE);
+            drawTextBox(graphics, Integer.toString(highScoreValues[insertSlot]), 161 - measureText("" + highScoreValues[insertSlot]), entryY);
         } else if (menuScreen == 3) {
             drawSplash(graphics);
             drawCursor(graphics);
@@ -2023,17 +2023,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     { 
         // Records which drawing stage was running, so the single catch at the end can log where a
         // paint failed.
-        int __tag = 0;
+        int paintStep = 0;
         directGraphics=DirectUtils.getDirectGraphics(g);
         
         try
         { 
-            __tag = 9990;
+            paintStep = 9990;
             // The scene overlay takes the whole frame before any other screen when play is stopped
             // and an index is set.
             if(!gameRunning && fadeAlpha!=-1) 
             {
-                __tag = 1;
+                paintStep = 1;
                 fillScreenPolygon();
                 return;
             }
@@ -2042,48 +2042,48 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // frame; checked in this order, the first true flag wins.
             if(finishing)
             {
-                __tag = 2;
+                paintStep = 2;
                 drawMessage(g,"Breaking News! Robocop has won his battle against crime. Order has been restored in the city."); 
                 return;
             }     
             if(splashState>0) 
             {
-                __tag = 3;
+                paintStep = 3;
                 drawOverlay(g);
                 return;
             }
             
             if(heroLocked)
             {
-                __tag = 4;
+                paintStep = 4;
                 drawGameOver(g);
                 return;
             }
             if(levelCompleteShowing)
             {
-                     __tag = 5;
+                     paintStep = 5;
                 drawLevelComplete(g);
                 return;
             }
             if(menuScreen > 0)
             {
-                __tag = 6;
+                paintStep = 6;
                 drawMenu(g);
                 return;
             }
             if(waitingForKey)
             {
-                __tag = 7;
+                paintStep = 7;
                drawStageName(g);
                return;
             }
            
-            __tag = 9991;
+            paintStep = 9991;
             // Nothing is drawn in the first three ticks or while play is stopped, so the tiles are
             // never blitted before they have been filled.
             if(gameTicks<3) return;
             if(!gameRunning) return;
-            __tag = 9992;
+            paintStep = 9992;
         
             
             // A failure while rebuilding tiles is logged here so objects and HUD still draw this
@@ -2370,7 +2370,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.drawImage(tileImages[tileTopRight],diffX+176,diffY, anchorFlags);
             g.drawImage(tileImages[tileBottomLeft],diffX,diffY + 208, anchorFlags);
             g.drawImage(tileImages[tileBottomRight],diffX + 176,diffY + 208, anchorFlags);
-            __tag = 99910;
+            paintStep = 99910;
             }//scroll tiles
             catch(Throwable ex)
             {
@@ -2427,7 +2427,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
              
                     int dy;
                     
-                    __tag = 90;
+                    paintStep = 90;
                 // Criminals are drawn as one still frame and skip the animation, death and health
                 // drawing below.
                 if(criminalStunned[j])//if criminal
@@ -2438,23 +2438,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                     
-                    __tag = 901;
+                    paintStep = 901;
                 if(enemyFrame[j]==-1) continue;
                 int p = 0;
-                    __tag = 902;
+                    paintStep = 902;
                 try
                 {
                     // A bad state or frame index is logged and frame 0 is used instead of stopping
                     // the whole paint.
                     p = GameData.enemyAnimations[objType][enemyState[j]][enemyFrame[j]];
                 }catch(Throwable ex){logError("lll:"+ex);}
-                    __tag = 90210;
+                    paintStep = 90210;
                 
                 // Animation value -99 means no sprite for this step; 99 and 100 choose a frame
                 // from the facing.
                 if(p == -99) continue;
                 
-                    __tag = 903;
+                    paintStep = 903;
                 if(p == 99)
                 {
                     // Mirrored facings 5, 6 and 7 map to 3, 2 and 1, so each facing pair uses the
@@ -2477,13 +2477,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     p = r*2;
                     
                 }
-                    __tag = 906;
+                    paintStep = 906;
                 int srcWidth = GameData.enemyWidths[objType];
                 int srcHeight = GameData.enemyFrameHeights[objType][p];
                 int srcHeight2 = GameData.enemyFrameHeights[objType][p];
                 dy = enemyY[j] - cameraY + (GameData.enemyHeights[objType] - srcHeight);//lower the object with its height difference from specied sprite height
                                                                              //to keep all object at same horizontal line
-                   __tag = 907;                             
+                   paintStep = 907;                             
                 //variables for sprite enemy
                 int x1 = 0;int y1 = 0;
                 int row1 = 0;int row2 = 0;
@@ -2521,9 +2521,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // kind 4 sits a further 21 px lower.
                         if( enemyState[j] == 2)//if object is in dead state
                         {
-                                __tag = 92;
+                                paintStep = 92;
                                  dy =  enemyY[j] - cameraY + (GameData.enemyHeights[objType] - GameData.deathFrameHeights[objType][p]) ;
-                                 __tag = 93;
+                                 paintStep = 93;
                                 if(enemyKind[j]==4)
                                     dy+=21;
                                 
@@ -2533,7 +2533,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                  // type is 1 or 2.
                                  if(p==0)
                                  {
-                                    __tag = 94;
+                                    paintStep = 94;
                                 int pdx = dx;
                                 int pdy = dy;
 
@@ -2554,7 +2554,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         else if(GameData.enemyPartCounts[objType] == 1)
                         { 
-                                   __tag = 95; 
+                                   paintStep = 95; 
                                 // Type 4 uses the type-0 strip, shifted by its layout offset and
                                 // by 22 px more when mirrored.
                                 if(objType==4)
@@ -2567,7 +2567,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 else
                                 {
-                                   __tag = 96;
+                                   paintStep = 96;
                                    try
                                    {
                                     drawSprite(g,enemyFrames[objType],dx,dy,p,srcWidth,srcHeight2,flip,GameData.enemyFrameOffsets[objType][p]);
@@ -2576,7 +2576,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         else if(GameData.enemyPartCounts[objType] == 2)
                         {     
-                                  __tag = 97;
+                                  paintStep = 97;
                                 // Mirroring negates both part offsets, and the upper part moves a
                                 // further 27 px so it stays over the lower part.
                                 if(flip)
@@ -2590,7 +2590,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                             
                                
-                            __tag = 98;
+                            paintStep = 98;
                                if(objType == 12)
                                {
                                     // Type 12 draws two floor spikes whose frame cycles with
@@ -2598,7 +2598,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     drawRotatedFrame(g,wheelSprite,dx + 15,dy + 54,0,24,24,enemyX[j] % 4,0);
                                     drawRotatedFrame(g,wheelSprite,dx + 98,dy + 54,0,24,24,enemyX[j] % 4,0);
                                }
-                               __tag = 99;
+                               paintStep = 99;
                                // While the hit cooldown is still ahead of the tick count, a hit
                                // mark is drawn: a spark for types 7, 9, 10 and 11, blood for
                                // others when blood type allows, and never on dead objects or kind
@@ -2659,7 +2659,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                     }//end paint object
             }        //End loop
-           __tag=10; 
+           paintStep=10; 
              for(int i=0;i<20;i++)
              {
                 if(pickupActive[i])
@@ -2691,8 +2691,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    {
                         leftPressed = false;
                         rightHeld = false;
-                        int apy = playerHeight - GameData.altFrameHeights[GameData.altFrames[deathFrame]];
-                        drawSprite(g,deathSprite,cameraBaseX,cameraBaseY+apy,GameData.altFrames[deathFrame],38,GameData.altFrameHeights[GameData.altFrames[deathFrame]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[deathFrame] ]);
+                        int deathOffsetY = playerHeight - GameData.altFrameHeights[GameData.altFrames[deathFrame]];
+                        drawSprite(g,deathSprite,cameraBaseX,cameraBaseY+deathOffsetY,GameData.altFrames[deathFrame],38,GameData.altFrameHeights[GameData.altFrames[deathFrame]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[deathFrame] ]);
                    }
                    else
                    {
@@ -2737,7 +2737,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    }
                }catch(Throwable e){logError("2err32:"+e);}
 
-         __tag = 11;
+         paintStep = 11;
             for(i=0;i<liftCount;i++)
             {
                 int bx = liftX[i];
@@ -2832,7 +2832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                       }
                 }
             }
-          __tag = 12;  
+          paintStep = 12;  
                 for(i=0;i<activeCount;i++)//draw items
                 {
                     try
@@ -2860,7 +2860,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     }catch(Throwable e){logError("zzz:"+e);}
                 }
-            __tag = 13;  
+            paintStep = 13;  
             for(i=0;i<6;i++)
             {
                 if(explosionActive[i])
@@ -2883,17 +2883,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // 75 px and mirrored when facing 6.
                 if(enemyKind[j]== 5)
                 {
-                    __tag = 1000;
+                    paintStep = 1000;
                     byte p = 0;
                     try
                     {
                         p = GameData.enemyAnimations[enemyKind[j]][enemyState[j]][enemyFrame[j]];
                     }catch(Throwable ex){logError("2;;:"+ex);}
-                    __tag = 10001;
+                    paintStep = 10001;
                     int dx = enemyX[j] - cameraX-18;  
-                    __tag = 10002;
+                    paintStep = 10002;
                     int dy = enemyY[j] - cameraY + GameData.plasmaOffsetsY[p];
-                    __tag = 10003;
+                    paintStep = 10003;
                     boolean flip = false; 
                     
                     if(enemyFacing[j] == 6)
@@ -2901,12 +2901,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                          flip = true;
                          dx+=75;
                     }
-                    __tag = 1004;
+                    paintStep = 1004;
                     int frame = 0;
                     if(gameTicks%3 < 1) frame = 1;
                     else if(gameTicks%3 < 2) frame = 2;
-                    int statePlasma = GameData.plasmaOffsets[frame];
-                    drawSprite(g,plasmaSprites,dx,dy,frame,29,GameData.plasmaHeights[frame],flip,statePlasma);
+                    int plasmaOffset = GameData.plasmaOffsets[frame];
+                    drawSprite(g,plasmaSprites,dx,dy,frame,29,GameData.plasmaHeights[frame],flip,plasmaOffset);
                 }
                 // Kind 8 draws a torch that switches rows every three ticks, placed 40 px right,
                 // or 7 px when facing 6.
@@ -2929,17 +2929,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             } 
             
-            __tag = 14;
-            boolean meik = false;
+            paintStep = 14;
+            boolean specialWeapon = false;
             // Ammo type 1 shows a label and the grey empty box; other types show a coloured filled
             // box and the remaining count.
-            if(weaponType!=1) meik = true;
+            if(weaponType!=1) specialWeapon = true;
             if(weaponType==4) g.setColor(255,0,0);
             else if(weaponType==3) g.setColor(255,255,0);
             else if(weaponType==2) g.setColor(0,0,255);
             else if(weaponType==1) g.setColor(120,120,120);
             g.fillRect(2,1,36,20);
-            drawFrame(g, weaponIconSprite,2,1,meik?1:0,36,20,false);
+            drawFrame(g, weaponIconSprite,2,1,specialWeapon?1:0,36,20,false);
             if(weaponType==1)
                 drawFrame(g,ammoLabelSprite, 5,25,0,24,9,false);
             else
@@ -2953,31 +2953,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The bar grows by 1 px for every 3 points: combo 90 gives 20 + 30 = 50 px.
                 int width = 20 + (energy/3);
                 int startY = 1;
-                int hl = 13;
+                int barHeight = 13;
                 int alpha = 155;
                 int r = 0;
-                int gb = 0;
+                int green = 0;
                 int b = 0;
                 // flash the bar red while it is low
                 if(  ( energy < 50) && ( gameTicks % 8 < 4 ) )
                 {
                     r = 255;
-                    b = 0;gb = 0;
+                    b = 0;green = 0;
                     
                 }
                 
-                directGraphics.setARGBColor((alpha&0xff)<<24 | (r &0xff) << 16  | ( gb &0xff) <<8 | (b &0xff) );
-                g.fillRect( startX, startY, width, hl );
+                directGraphics.setARGBColor((alpha&0xff)<<24 | (r &0xff) << 16  | ( green &0xff) <<8 | (b &0xff) );
+                g.fillRect( startX, startY, width, barHeight );
                 
         
                 drawDigits(g,Integer.toString(energy)+"%",startX+1,3);
                 
             if(showConfirm)
             {
-                int[] itempX = {0,176,176,0};
-                int[] itempY = {0,0,208,208};
+                int[] cornersX = {0,176,176,0};
+                int[] cornersY = {0,0,208,208};
                 int transparent = (byte) ((fadeAlpha&100)) <<24;
-                     directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
+                     directGraphics.fillPolygon(cornersX,0,cornersY,0,4, transparent);
                         
                     g.setColor(0xFFFFFF);
                     drawText(g,"Are you sure?",30,40);
@@ -2988,14 +2988,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
              {
                  //pause menu
                     gameTicks-=1;
-                        int[] itempX = {0,176,176,0};
-                        int[] itempY = {0,0,208,208};
+                        int[] cornersX = {0,176,176,0};
+                        int[] cornersY = {0,0,208,208};
                         int transparent = (byte) ((fadeAlpha&100)) <<24;
-                        directGraphics.fillPolygon(itempX,0,itempY,0,4, transparent);
+                        directGraphics.fillPolygon(cornersX,0,cornersY,0,4, transparent);
 
                     
                         g.setColor(0xFFFFFF);
-                        int mlx = 37;
+                        int menuX = 37;
                         // The cursor sits at 80 px plus 16 px for each row, matching the label
                         // lines at 80, 96 and 112; its frame moves on every paint and wraps at the
                         // end of the table.
@@ -3004,17 +3004,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         cursorFrame+=1;
                         if(cursorFrame >= GameData.cursorFrames.length)
                           cursorFrame = 0;
-                     drawText(g,"CONTINUE",mlx,80);
+                     drawText(g,"CONTINUE",menuX,80);
                     String sfx="SOUND ON";
                     if(!soundEnabled)
                         sfx = "SOUND OFF";
                    
-                        drawText(g,sfx, mlx, 96);
-                    drawText(g,"EXIT",mlx, 112);
+                        drawText(g,sfx, menuX, 96);
+                    drawText(g,"EXIT",menuX, 112);
                     drawText(g,"OK",1,194);
              }
 
-             __tag = 17;
+             paintStep = 17;
              // Up to three centred message lines at 40, 52 and 64 px, shown only when the menu is
              // closed.
              if(messageLine1!=null && !paused)
@@ -3045,7 +3045,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawTextCentered(g,messageLine3,64);
                   }
              }
-            __tag = 18;
+            paintStep = 18;
             g.setColor(255,255,0);
             // The clip is reset to the full canvas because sprite drawing may leave it narrowed.
             g.setClip(0,0,this.getWidth(),this.getHeight());
@@ -3058,7 +3058,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     
             g.drawString("dpxl: "+GameData.levelStartX[levelIndex], getWidth(),100,anchorFlags);
               
-            __tag = 19;
+            paintStep = 19;
             // When play is running with an index set, the scene overlay draws last, on top of the
             // frame.
             if(gameRunning && fadeAlpha!=-1)
@@ -3067,9 +3067,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return;
             }
 
-            __tag = 20;
+            paintStep = 20;
             }catch(Throwable ex1){ 
-            logError("paint"+__tag+":"+ex1);}
+            logError("paint"+paintStep+":"+ex1);}
         }
 
     // One game tick; the stage number is reported in the log if anything throws.
@@ -3324,10 +3324,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         leftX = (cameraBaseX + this.cameraX + 6) / 24;
                         rightX = leftX + 1;
                     }
-                    int loopy = (cameraBaseY + this.cameraY + this.playerHeight) / 24;
-                    if ((leftX > 0) && (rightX < this.mapColumns) && (loopy > 0) && (loopy < this.mapRows)) {
-                        byte leftTile = this.tileMap[leftX][loopy];
-                        byte rightTile = this.tileMap[rightX][loopy];
+                    int footRow = (cameraBaseY + this.cameraY + this.playerHeight) / 24;
+                    if ((leftX > 0) && (rightX < this.mapColumns) && (footRow > 0) && (footRow < this.mapRows)) {
+                        byte leftTile = this.tileMap[leftX][footRow];
+                        byte rightTile = this.tileMap[rightX][footRow];
                         if ((isSolid(leftTile)) || (isSolid(rightTile))) {
                             this.onGround = true;
                             this.debugLog = (this.debugLog + "onSolid");
@@ -3531,42 +3531,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     int stage2 = 1393999;
                     stage = 1393011;
-                    int object_type = this.enemyKind[aix];
+                    int enemyType = this.enemyKind[aix];
                     stage = 1393012;
                     int curx = this.enemyX[aix];
                     stage = 1393013;
                     int cury = this.enemyY[aix];
                     stage = 1393100;
-                    int kindbaseW = GameData.enemyWidths[object_type];
-                    int kindbaseH = GameData.enemyHeights[object_type];
+                    int kindWidth = GameData.enemyWidths[enemyType];
+                    int kindHeight = GameData.enemyHeights[enemyType];
                     stage = 1393200;
                     if (this.criminalStunned[aix])
                     {
-                        kindbaseH = GameData.criminalHeights[object_type];
+                        kindHeight = GameData.criminalHeights[enemyType];
                     }
                     stage = 1393300;
-                    int statekindsubarr = this.enemyState[aix];
-                    boolean kinddoorOpen = this.enemyLoops[aix];
+                    int animState = this.enemyState[aix];
+                    boolean loops = this.enemyLoops[aix];
                     stage = 1394000;
-                    long kindfireSpeed = this.stateStartTimes[aix];
+                    long nextShotTime = this.stateStartTimes[aix];
                     stage = 13940001;
-                    int sizeFireSpeed = GameData.enemyFireDelays[object_type];
+                    int fireDelay = GameData.enemyFireDelays[enemyType];
 
                     stage = 13931111;
                     // Gravity and ground snapping for enemies that walk on tiles
-                    if ((object_type != 4) && (object_type != 7) && (object_type != 8) && (object_type != 10) && (object_type != 11) && (object_type != 9) && (object_type != 12) && (this.levelIndex != 7)) {
+                    if ((enemyType != 4) && (enemyType != 7) && (enemyType != 8) && (enemyType != 10) && (enemyType != 11) && (enemyType != 9) && (enemyType != 12) && (this.levelIndex != 7)) {
                         boolean onSolid = false;
-                        int tx1 = (curx + kindbaseW / 3) / 24;
+                        int tx1 = (curx + kindWidth / 3) / 24;
                         int tx2 = tx1 + 1;
 
-                        int ty = (this.enemyY[aix] + kindbaseH) / 24;
+                        int ty = (this.enemyY[aix] + kindHeight) / 24;
                         if ((tx1 > 0) && (tx2 > 0) && (tx1 < this.mapColumns) && (tx2 < this.mapColumns) && (ty > 0) && (ty < this.mapRows)) {
                             byte tile1 = this.tileMap[tx1][ty];
                             byte tile2 = this.tileMap[tx2][ty];
                             if ((isSolid(tile1)) || (isSolid(tile2)))
                             {
                                 onSolid = true;
-                                int overlap = (cury + kindbaseH) % 24;
+                                int overlap = (cury + kindHeight) % 24;
                                 if (overlap > 0) {
                                     this.enemyY[aix] -= overlap;
                                 }
@@ -3579,13 +3579,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if ((this.levelIndex == 7) && (object_type == 0))
+                    if ((this.levelIndex == 7) && (enemyType == 0))
                     {
                         // On level 7, kind 0 is held 24 pixels above platform 0, and kind 13 is
                         // held 5 pixels above it, after all its other movement.
                         this.enemyY[aix] = (this.liftY[0] - GameData.enemyHeights[0] - (24));
                     }
-                    if (object_type == 9) {
+                    if (enemyType == 9) {
                         if (this.enemyAux[aix] == 1) {
                             this.enemyY[aix] += 3;
                             cury += 3;
@@ -3600,7 +3600,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                    if (object_type == 7) {
+                    if (enemyType == 7) {
                         int distance = Math.abs(this.enemyX[aix] - this.playerX);
                         if ((distance < closeRange) && (this.enemyState[aix] != 1)) {
                             this.enemyX[aix] += 4;
@@ -3618,23 +3618,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // dy is the enemy's foot y minus the player's foot y; positive means the
                     // enemy's feet are lower. Facing directions below use ±30 bands on dy.
-                    int dy = cury + GameData.enemyHeights[object_type] - (this.playerY + this.playerHeight);
+                    int dy = cury + GameData.enemyHeights[enemyType] - (this.playerY + this.playerHeight);
                     int canShoot = 1;
                     // A fire delay of -1 means the kind never fires. Otherwise the next time is
                     // delay plus random.nextInt() % 20, which can be negative, so the jitter is
                     // between -19 and 19 ticks.
-                    if ((sizeFireSpeed != -1) && (gameTicks >= kindfireSpeed)) {
-                        this.stateStartTimes[aix] = (gameTicks + sizeFireSpeed + (random.nextInt() % 20));
+                    if ((fireDelay != -1) && (gameTicks >= nextShotTime)) {
+                        this.stateStartTimes[aix] = (gameTicks + fireDelay + (random.nextInt() % 20));
                         // Kind 1 holds fire when more than 40 pixels off vertically. Kind 6 holds
                         // fire until it has picked a distance in enemyAux.
-                        if ((object_type == 1) && (Math.abs(dy) > 40)) {
+                        if ((enemyType == 1) && (Math.abs(dy) > 40)) {
                             canShoot = 0;
                         }
-                        if ((object_type == 6) && (this.enemyAux[aix] == 0)) {
+                        if ((enemyType == 6) && (this.enemyAux[aix] == 0)) {
                             canShoot = 0;
                         }
                         if ((canShoot != 0) && (this.enemyState[aix] != 2) && (!(this.criminalStunned[aix]))) {
-                            if ((object_type == 6) && (Math.abs(random.nextInt() % 100) < 50)) {
+                            if ((enemyType == 6) && (Math.abs(random.nextInt() % 100) < 50)) {
                                 setEnemyState(aix, 5, false);
                             } else if ((levelIndex != 4) || (enemyKind[aix] != 14)) {
                                 if (this.levelIndex != 7) {
@@ -3648,7 +3648,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            if (object_type == 8) {
+                            if (enemyType == 8) {
                                 this.enemyVelY[aix] = (byte) (random.nextInt() % 3);
                             }
                         }
@@ -3780,9 +3780,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     // At the end of an animation, a looping enemy (enemyLoops) restarts. A dying one
                     // (state 2) is removed, and the HUD updates. Any other returns to state 0.
-                    if ((this.enemyFrame[aix] >= GameData.enemyAnimations[object_type][statekindsubarr].length))
+                    if ((this.enemyFrame[aix] >= GameData.enemyAnimations[enemyType][animState].length))
                     {
-                        if (kinddoorOpen)
+                        if (loops)
                         {
                             this.enemyFrame[aix] = 0;
                         }
@@ -3798,7 +3798,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.enemyFrame[aix] = 0;
                         }
                     }
-                    if ((object_type == 6) && (this.enemyState[aix] == 0) && (this.enemyAux[aix] == 0))
+                    if ((enemyType == 6) && (this.enemyState[aix] == 0) && (this.enemyAux[aix] == 0))
                     {
                         this.enemyState[aix] = 6;
                         this.enemyFrame[aix] = 0;
@@ -3833,12 +3833,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     if ((this.enemyKind[aix] == 6) && (this.enemyState[aix] != 1) && (this.enemyState[aix] != 5) && (this.enemyState[aix] != 2) && (this.enemyAux[aix] != 0))
                     {
-                        int clp = GameData.enemyWidths[this.enemyKind[aix]] / 2;
-                        int rpcX = this.enemyX[aix] + clp - (this.playerX + 29);
+                        int halfWidth = GameData.enemyWidths[this.enemyKind[aix]] / 2;
+                        int offsetX = this.enemyX[aix] + halfWidth - (this.playerX + 29);
 
                         // Kind 6 steps 5 per tick toward its kept distance. If a wall blocks it or
                         // it is already in range, it drops to state 6, which faces the player.
-                        if ((Math.abs(rpcX) < this.enemyAux[aix] - 3) || (Math.abs(rpcX) > this.enemyAux[aix] + 3))
+                        if ((Math.abs(offsetX) < this.enemyAux[aix] - 3) || (Math.abs(offsetX) > this.enemyAux[aix] + 3))
                         {
                             if (this.enemyFacing[aix] == 2)
                             {
@@ -3900,7 +3900,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // For directional kinds, idle becomes state 3, and the frame is the facing (0
                     // to 7), so each direction has its own frame.
-                    if ((GameData.enemyDirectional[object_type]) && ((this.enemyState[aix] == 0) || (this.enemyState[aix] == 3))) {
+                    if ((GameData.enemyDirectional[enemyType]) && ((this.enemyState[aix] == 0) || (this.enemyState[aix] == 3))) {
                         this.enemyState[aix] = 3;
                         this.enemyFrame[aix] = this.enemyFacing[aix];
                     }
@@ -4308,11 +4308,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Each WAV is read into a buffer of the fixed size listed in wavSizes, and a single read
 		// call is made. A resource of a different length is truncated or left zero-padded. A
 		// missing resource causes an exception, which is logged, and that slot stays null.
-		InputStream initSound=getClass().getResourceAsStream("/sound"+i+".wav"); 	byte[] abyte=new byte[wavSizes[i]]; 
-		initSound.read( abyte, 0, abyte.length ); 
+		InputStream initSound=getClass().getResourceAsStream("/sound"+i+".wav"); 	byte[] wavData=new byte[wavSizes[i]]; 
+		initSound.read( wavData, 0, wavData.length ); 
 		initSound.close(); 
-		sounds[i] = new Sound(abyte, 5); 
-		sounds[i].init(abyte, 5); 
+		sounds[i] = new Sound(wavData, 5); 
+		sounds[i].init(wavData, 5); 
 	} catch (Exception e) {		
 		logError("2ee2:"+e);
 	} 
@@ -4326,7 +4326,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Each tone is loaded in its own try block, so one missing .ott file does not stop the
 		// rest from loading. Its entry in toneClips stays null, and playClip and stopMusic then
 		// end up in their catch blocks.
-		byte[] abyte=new byte[toneSizes[i]]; 	InputStream tone=getClass().getResourceAsStream("/"+toneFiles[i]); tone.read(abyte); tone.close(); 	toneClips[i] = new Sound( abyte, 1 ); } catch (Throwable e) {		logError("1#:"+e);
+		byte[] toneData=new byte[toneSizes[i]]; 	InputStream tone=getClass().getResourceAsStream("/"+toneFiles[i]); tone.read(toneData); tone.close(); 	toneClips[i] = new Sound( toneData, 1 ); } catch (Throwable e) {		logError("1#:"+e);
 			}
 		} } catch (Throwable e) {
 					logError("ccc:"+e);
@@ -5383,9 +5383,9 @@ for(int  i1= 0; i1< 3; ++i1) {
             store = RecordStore.openRecordStore(name, false);
             // Record 1 is read because writeStore leaves exactly one record, and the first added
             // record gets id 1.
-            byte[] aRet = store.getRecord(1);
+            byte[] recordData = store.getRecord(1);
             store.closeRecordStore();
-            return aRet;
+            return recordData;
         } catch (Throwable ex) {
             GameScreen.logError("BS:" + ex);
             if (store != null) {
@@ -5668,15 +5668,15 @@ for(int  i1= 0; i1< 3; ++i1) {
 
     // running sums of glyphWidths, restarted after entry 29
     private final void buildGlyphOffsets() {
-        int bitDepth = glyphWidths.length;
-        glyphOffsets = new int[bitDepth];
-        int path = 0;
-        for (int i = 0; i < bitDepth; ++i) {
-            path += glyphWidths[i];
+        int glyphCount = glyphWidths.length;
+        glyphOffsets = new int[glyphCount];
+        int offset = 0;
+        for (int i = 0; i < glyphCount; ++i) {
+            offset += glyphWidths[i];
             if (i == 29) {
-                path = 0;
+                offset = 0;
             }
-            glyphOffsets[i] = path;
+            glyphOffsets[i] = offset;
         }
     }
 
@@ -5712,18 +5712,18 @@ for(int  i1= 0; i1< 3; ++i1) {
         try {
             int visibleCount = 0;
             int tile = 2;
-            for (int _level = 0; _level < enemyCount; ++_level) {
+            for (int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
                 tile = 2;
-                int localX = enemyX[_level] - cameraX;
-                int localY = enemyY[_level] - cameraY;
+                int localX = enemyX[enemyIndex] - cameraX;
+                int localY = enemyY[enemyIndex] - cameraY;
                 tile = 3;
                 // The bounds extend past the screen so objects entering from an edge are already
                 // listed.
-                if ((enemyActive[_level]) && (localX > -100)
+                if ((enemyActive[enemyIndex]) && (localX > -100)
                         && (localX < 246) && (localY > -120)
                         && (localY < 278)) {
                     tile = 5;
-                    nearbyEnemies[visibleCount] = _level;
+                    nearbyEnemies[visibleCount] = enemyIndex;
                     tile = 6;
                     ++visibleCount;
                 }
@@ -6057,27 +6057,27 @@ for(int  i1= 0; i1< 3; ++i1) {
 		}
 		lastFrameMark =gameTicks ;
 		debugLog = debugLog+" MPX";
-		int maxLevelMapOk =
+		int targetBaseX =
 				GameData.levelStartX[levelIndex];
 		// The right camera limit is in 24-pixel columns, leaving nine columns on screen: with
 		// mapColumns 20 it is (20 - 9) * 24 = 264.
 		int rightCamMax = (mapColumns - 9) * 24;
 
-	int LmX = 10;
-	int RmX = 122;
-	// No single call moves cameraBaseX by more than LAR (6) pixels.
-	int LAR = 6;
+	int minBaseX = 10;
+	int maxBaseX = 122;
+	// No single call moves cameraBaseX by more than maxStep (6) pixels.
+	int maxStep = 6;
 	try {
 		cameraX += camDx;
 		int leftLimitSet=10;
 		// At the left edge the camera is pinned to 10 and the overshoot, capped at 6, moves the
-		// base left instead, never below LmX.
+		// base left instead, never below minBaseX.
 		if(cameraX < leftLimitSet&&camDx<0)
 		   		{
 		   			  int cameraXLoss = (leftLimitSet - cameraX);
-		   			  if (Math.abs(cameraXLoss)>LAR) {
+		   			  if (Math.abs(cameraXLoss)>maxStep) {
 		   				  
-		   				  cameraXLoss = LAR;
+		   				  cameraXLoss = maxStep;
 		   				  
 					}
 		   			 
@@ -6085,9 +6085,9 @@ for(int  i1= 0; i1< 3; ++i1) {
 						cameraBaseX-= cameraXLoss ;
 		   			 
 
-		   			 if(cameraBaseX < LmX)
+		   			 if(cameraBaseX < minBaseX)
 		   			     {
-		   			         cameraBaseX = LmX;
+		   			         cameraBaseX = minBaseX;
 		   			     }
 		   			debugLog = debugLog+" LmX";
 		         }		         
@@ -6095,46 +6095,46 @@ for(int  i1= 0; i1< 3; ++i1) {
 		        	if(cameraX > rightCamMax&&camDx>0) 
 		               {
 		   			  int cameraXLoss = (cameraX- rightCamMax);
-		   			  if (Math.abs(cameraXLoss)>LAR) {
-		   				  cameraXLoss = LAR;
+		   			  if (Math.abs(cameraXLoss)>maxStep) {
+		   				  cameraXLoss = maxStep;
 					}	 
 		   			 cameraX=rightCamMax;
 		   			 cameraBaseX+= cameraXLoss ;
-		   			 if(cameraBaseX > RmX)
+		   			 if(cameraBaseX > maxBaseX)
 		   			     {
-		   			         cameraBaseX = RmX;
+		   			         cameraBaseX = maxBaseX;
 		   			     }
 		   			 debugLog = debugLog+" RmX";
 		               	
-		            } else  if(cameraBaseX < maxLevelMapOk&&camDx>0)
+		            } else  if(cameraBaseX < targetBaseX&&camDx>0)
 		            {
 		            	
 		            	// Between the edges the base is drawn toward the level map width. If the
-		            	// base is 100 and the width 104, the gap 4 fits in LAR, so the base
+		            	// base is 100 and the width 104, the gap 4 fits in maxStep, so the base
 		            	// becomes 104 and cameraX drops by the same 4, keeping the step whole.
-		            	int leftRightMax = (maxLevelMapOk - cameraBaseX);
-						if (leftRightMax <= LAR) {
+		            	int leftRightMax = (targetBaseX - cameraBaseX);
+						if (leftRightMax <= maxStep) {
 							cameraBaseX+= leftRightMax;
 							cameraX-= leftRightMax;
 							debugLog = debugLog+" LMP";
 						}else{
-							cameraBaseX+= LAR;
-							cameraX-= LAR;
+							cameraBaseX+= maxStep;
+							cameraX-= maxStep;
 							debugLog = debugLog+" LMPC";
 						}
 
 		            }else 
-		            if(cameraBaseX > maxLevelMapOk&&camDx<0)
+		            if(cameraBaseX > targetBaseX&&camDx<0)
 		            {
 
-		   			 int leftRightMax = (cameraBaseX-maxLevelMapOk );
-		   			 if (leftRightMax <= LAR) {
+		   			 int leftRightMax = (cameraBaseX-targetBaseX );
+		   			 if (leftRightMax <= maxStep) {
 				   			 debugLog = debugLog+" RMP";
 		   				cameraBaseX-= leftRightMax  ;
 		   				cameraX+= leftRightMax;
 		   			}else{
-		   				cameraBaseX-= LAR;
-		   				cameraX+= LAR;
+		   				cameraBaseX-= maxStep;
+		   				cameraX+= maxStep;
 		   				debugLog = debugLog+" RMPC";
 					}
 
