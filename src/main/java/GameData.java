@@ -67,7 +67,7 @@ final class GameData {
     static final int[] bottomAligned = new int[15];
     static final boolean[] enemyDirectional = {true, false, false, false, true, false, false, false, false, false, false, false, false, false, false};
     // Shot effect kind: 0 bullet, 1 grenade, 2 laser, 3/4/5 the boss bullets.
-    static final byte[] particleTypes = {0, 0, 1, 0, 0, 0, 0, 4, 0, 2, 2, 2, 5, 3, 0};
+    static final byte[] shotKinds = {0, 0, 1, 0, 0, 0, 0, 4, 0, 2, 2, 2, 5, 3, 0};
     static final byte[] enemyLoadOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
     // Resource paths without ".bin"; kind 4 has no strip of its own.
     static final String[] enemySpriteFiles = {"/enemy0", "/enemy1", "/enemy2", "/enemy3", null, "/enemy5", "/enemy6",
@@ -85,22 +85,22 @@ final class GameData {
     static final int[] itemHeights = {24, 24, 24};
     static final int[] itemDefaultTimers = {6, 999, 2};
     static final int[] itemBlinkTimes = {3, 0, 0};
-    static final String[] fontImageFiles = {"item0", "item1", "item2"};
+    static final String[] itemImageFiles = {"item0", "item1", "item2"};
 
     // ---- shots, blasts, HUD sprites ----
     static final int[] frameCounts = {1, 4, 1, 1, 1, 1};                // [1]: grenade spin steps
-    static final int[] pickupHeights = {5, 5, 5, 5, 5, 5, 5, 5};         // ammo.bin, W 5, per direction
-    static final int[] pickupOffsets = {0, 5, 10, 15, 20, 25, 30, 35};
-    static final int[] arrowHeights = {12, 4};                           // laser.bin, W 12: diagonal, straight
-    static final int[] arrowOffsets = {0, 12};
+    static final int[] bulletHeights = {5, 5, 5, 5, 5, 5, 5, 5};         // ammo.bin, W 5, per direction
+    static final int[] bulletOffsets = {0, 5, 10, 15, 20, 25, 30, 35};
+    static final int[] laserHeights = {12, 4};                           // laser.bin, W 12: diagonal, straight
+    static final int[] laserOffsets = {0, 12};
     static final byte[] explosionFrames = {0, 0, 1, 1, 2, 2, 3, 3, 3};  // last entry is never drawn
     static final int[] explosionHeights = {48, 48, 48, 48};              // explosions60.bin, W 48
     static final int[] explosionOffsets = {0, 48, 96, 144};
     static final int[] plasmaHeights = {12, 12, 12};                     // flames60.bin, W 29
     static final int[] plasmaOffsets = {0, 12, 24};
     static final int[] plasmaOffsetsY = {18, 18};                        // per kind-5 frameId
-    static final int[] torchHeights = {16, 16};                          // jetflamess60.bin, W 13
-    static final int[] torchOffsets = {0, 16};
+    static final int[] jetFlameHeights = {16, 16};                       // jetflamess60.bin, W 13
+    static final int[] jetFlameOffsets = {0, 16};
     static final int[] armHeights = {20, 20};                            // arms60.bin, W 30, pitch 20
     static final int[] cursorFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3}; // badge.bin, 12x12 frames
 
@@ -112,16 +112,16 @@ final class GameData {
     static final int[][][] playerPartLayouts = new int[9][][];
     static final int[][] upperBodyFrames = {{30, 0}, {30, 30}, {30, 60}, {30, 90}};   // robotops60.bin, W 59
     static final int[][] lowerBodyFrames = {{35, 0}, {35, 35}, {35, 70}};             // robobottoms60.bin, W 36
-    // Death: altFrames[tick] -> frame of robodeaths60.bin (W 38), drawn feet-aligned.
-    static final int[] altFrames = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+    // Death: playerDeathFrames[tick] -> frame of robodeaths60.bin (W 38), drawn feet-aligned.
+    static final int[] playerDeathFrames = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
         2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-    static final int[] altFrameHeights = {65, 45, 25};
-    static final int[] altFrameOffsets = {0, 65, 110};
+    static final int[] playerDeathHeights = {65, 45, 25};
+    static final int[] playerDeathOffsets = {0, 65, 110};
     static final byte[] endingFrames = new byte[30];   // length = ticks the death animation runs
 
     // ---- levels 0..9 ----
     static final int[] levelMapIds = {0, 1, 2, 0, 1, 2, 0, 1, 2, 0};      // tile style 0..2
-    static final int[] mapComboValues = {0, 1, 0};                        // background image per style
+    static final int[] styleBackgrounds = {0, 1, 0};                      // background image per style
     static final int[] tileLimits = {24, 24, 24};                         // tiles below this are solid
     static final int[] levelStartX = {40, 40, 40, 40, 40, 100, 40, 40, 40, 40}; // player screen x
     static final int[] hostagesPerLevel = {1, -1, 2, -1, -1, -1, -1, -1, -1, -1};

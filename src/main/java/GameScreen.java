@@ -1384,7 +1384,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int y = enemyY[index];
             int dir = enemyFacing[index];
             int type = enemyKind[index];
-            byte particleType = GameData.particleTypes[type];
+            byte shotKind = GameData.shotKinds[type];
             // Directions run 0 to 7 from up, counter-clockwise. Directions below 5 count as facing
             // left for the side checks.
             if (dir < 5) {
@@ -1395,21 +1395,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     dir = 6;
                     x -= 57;
                     y += 21;
-                    spawnBullet(x + GameData.enemyWidths[type], y, -1050, 0, particleType, index, dir);
+                    spawnBullet(x + GameData.enemyWidths[type], y, -1050, 0, shotKind, index, dir);
                 } else {
                     x += 57;
                     y += 21;
                     dir = 2;
-                    spawnBullet(x, y, 1050, 0, particleType, index, dir);
+                    spawnBullet(x, y, 1050, 0, shotKind, index, dir);
                 }
             }
             if (type == 9) {
                 if (enemyState[index] == 1 && enemyFrame[index] == 1) {
                     int by = y + GameData.enemyFrameHeights[type][0] / 2;
                     if (leftSide == 1) {
-                        spawnBullet(x - GameData.enemyWidths[type], by, -1050, 0, particleType, index, 2);
+                        spawnBullet(x - GameData.enemyWidths[type], by, -1050, 0, shotKind, index, 2);
                     } else {
-                        spawnBullet(x + GameData.enemyWidths[type], by, 1050, 0, particleType, index, 6);
+                        spawnBullet(x + GameData.enemyWidths[type], by, 1050, 0, shotKind, index, 6);
                     }
                 }
             } else if (type == 11) {
@@ -1417,20 +1417,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int bx = x + GameData.enemyWidths[type] / 2;
                     int by = y + GameData.enemyFrameHeights[type][0] / 2;
                     if (leftSide == 1) {
-                        spawnBullet(bx, by, -1050, 1050, particleType, index, 3);
+                        spawnBullet(bx, by, -1050, 1050, shotKind, index, 3);
                     } else {
-                        spawnBullet(bx, by, 1050, 1050, particleType, index, 5);
+                        spawnBullet(bx, by, 1050, 1050, shotKind, index, 5);
                     }
                 }
             } else if (type == 10) {
                 if (enemyState[index] == 1) {
-                    spawnBullet(x + GameData.enemyWidths[type] / 2, y + GameData.enemyFrameHeights[type][0] / 2, 0, 1050, particleType, index, 4);
+                    spawnBullet(x + GameData.enemyWidths[type] / 2, y + GameData.enemyFrameHeights[type][0] / 2, 0, 1050, shotKind, index, 4);
                 }
             } else if (type == 13) {
                 if (enemyState[index] == 1 && (enemyFrame[index] == 6 || enemyFrame[index] == 9)) {
                     int bx = enemyX[index];
                     int by = enemyY[index] + GameData.enemyFrameHeights[type][0] / 3 * 2 + 15;
-                    spawnBullet(bx, by, -600, 500, particleType, index, 3);
+                    spawnBullet(bx, by, -600, 500, shotKind, index, 3);
                 } else if (enemyState[index] == 5 && enemyFrame[index] == 6) {
                     // nextInt() can be negative, so the remainder ranges from -99 to 99. Values
                     // below 30 are therefore more common than 30 in 100.
@@ -1442,11 +1442,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (type == 7) {
                 if (enemyState[index] == 1 && (enemyFrame[index] == 2 || enemyFrame[index] == 8 || enemyFrame[index] == 14)) {
-                    spawnBullet(enemyX[index] - 11, enemyY[index] + GameData.enemyHeights[7] / 2 - 2, -600, 300, particleType, index, 2);
+                    spawnBullet(enemyX[index] - 11, enemyY[index] + GameData.enemyHeights[7] / 2 - 2, -600, 300, shotKind, index, 2);
                 }
             } else if (type == 12) {
                 if (enemyFrame[index] == 4 || enemyFrame[index] == 6 || enemyFrame[index] == 8 || enemyFrame[index] == 10) {
-                    spawnBullet(x - 2, y + 17, -500, 260, particleType, index, 3);
+                    spawnBullet(x - 2, y + 17, -500, 260, shotKind, index, 3);
                 }
                 if (enemyFrame[index] == 1) {
                     // The remainder is -1, 0 or 1, and anything other than 1 becomes -1. The map
@@ -1466,26 +1466,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // On level 9 the frames 4 and 6 also fire, in addition to frames 2 and 8.
                 if (levelIndex == 9 && enemyState[index] == 1 && (enemyFrame[index] == 4 || enemyFrame[index] == 6) || enemyState[index] == 1 && (enemyFrame[index] == 2 || enemyFrame[index] == 8)) {
                     if (leftSide == 1) {
-                        spawnBullet(x, y + 3, -1050, 0, particleType, index, 6);
+                        spawnBullet(x, y + 3, -1050, 0, shotKind, index, 6);
                     } else {
-                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, particleType, index, 2);
+                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, shotKind, index, 2);
                     }
                 } else if (levelIndex == 9 && enemyState[index] == 5 && (enemyFrame[index] == 4 || enemyFrame[index] == 6)
                         || enemyState[index] == 5 && (enemyFrame[index] == 2 || enemyFrame[index] == 8)) {
                     // In state 5 the shot starts 15 pixels lower than in state 1.
                     y += 15;
                     if (leftSide == 1) {
-                        spawnBullet(x, y + 3, -1050, 0, particleType, index, 6);
+                        spawnBullet(x, y + 3, -1050, 0, shotKind, index, 6);
                     } else {
-                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, particleType, index, 2);
+                        spawnBullet(x + GameData.enemyWidths[type], y + 3, 1050, 0, shotKind, index, 2);
                     }
                 }
             } else if (type == 14) {
                 if (levelIndex == 9 && enemyState[index] == 1 && enemyFrame[index] == 4) {
                     if (enemyFacing[index] == 2) {
-                        spawnBullet(x - 12, y + 12, -1050, 0, particleType, index, dir);
+                        spawnBullet(x - 12, y + 12, -1050, 0, shotKind, index, dir);
                     } else {
-                        spawnBullet(x + 12, y + 12, 1050, 0, particleType, index, dir);
+                        spawnBullet(x + 12, y + 12, 1050, 0, shotKind, index, dir);
                     }
                 }
             } else if (type == 13) {
@@ -1500,15 +1500,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         x -= 15;
                         y -= 5;
                         if (leftSide != 0) {
-                            spawnBullet(x, y, -900, -900, particleType, index, dir);
+                            spawnBullet(x, y, -900, -900, shotKind, index, dir);
                         } else {
-                            spawnBullet(x + GameData.enemyWidths[type], y + 3, 900, -900, particleType, index, dir);
+                            spawnBullet(x + GameData.enemyWidths[type], y + 3, 900, -900, shotKind, index, dir);
                         }
                     }
                 } else if (type == 8 && enemyState[index] == 1 && enemyFrame[index] == 3) {
                     x -= 15;
                     y -= 5;
-                    spawnBullet(x, y, 0, -900, particleType, index, dir);
+                    spawnBullet(x, y, 0, -900, shotKind, index, dir);
                 }
             } else if (enemyState[index] == 1 && (type == 4 && enemyFrame[index] == 1 || type == 0 && (enemyFrame[index] == 1 || enemyFrame[index] == 3 || enemyFrame[index] == 5))) {
                 // aim in one of eight directions
@@ -1578,7 +1578,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         bx += 9;
                     }
                 }
-                spawnBullet(bx, by, dx, dy, particleType, index, dir);
+                spawnBullet(bx, by, dx, dy, shotKind, index, dir);
             }
             return;
         }
@@ -2691,8 +2691,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    {
                         leftPressed = false;
                         rightHeld = false;
-                        int deathOffsetY = playerHeight - GameData.altFrameHeights[GameData.altFrames[deathFrame]];
-                        drawSprite(g,deathSprite,cameraBaseX,cameraBaseY+deathOffsetY,GameData.altFrames[deathFrame],38,GameData.altFrameHeights[GameData.altFrames[deathFrame]],facingLeft,GameData.altFrameOffsets[GameData.altFrames[deathFrame] ]);
+                        int deathOffsetY = playerHeight - GameData.playerDeathHeights[GameData.playerDeathFrames[deathFrame]];
+                        drawSprite(g,deathSprite,cameraBaseX,cameraBaseY+deathOffsetY,GameData.playerDeathFrames[deathFrame],38,GameData.playerDeathHeights[GameData.playerDeathFrames[deathFrame]],facingLeft,GameData.playerDeathOffsets[GameData.playerDeathFrames[deathFrame] ]);
                    }
                    else
                    {
@@ -2787,31 +2787,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawFrame(g,ed209Bullets,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,0,11,5,false);
                     else if(effectKinds[i]==2)
                         {
-                            int arrowRow;int arrowFrame;
+                            int laserRow;int laserFrame;
                             int direction = effectFrame[i];
                             // Arrow directions pair with their opposites (0/4, 1/5, 2/6, 3/7) and
                             // pick one of four row and frame choices.
                             if(direction == 0 || direction == 4)
                             {
-                                arrowRow = 1;arrowFrame = 1;
+                                laserRow = 1;laserFrame = 1;
                             }
                             else if(direction == 1 || direction == 5)
                             {
-                                arrowRow = 0;arrowFrame = 0;
+                                laserRow = 0;laserFrame = 0;
                             }
                             else if(direction == 2 || direction == 6)
                             {
-                                arrowRow = 1;arrowFrame = 0;
+                                laserRow = 1;laserFrame = 0;
                             }
                             else
                             {
-                                arrowRow = 0;arrowFrame = 1;
+                                laserRow = 0;laserFrame = 1;
                             }
-                            drawRotatedFrame(g,laserSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,arrowRow,12,GameData.arrowHeights[arrowRow],arrowFrame,GameData.arrowOffsets[arrowRow]);
+                            drawRotatedFrame(g,laserSprite,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,laserRow,12,GameData.laserHeights[laserRow],laserFrame,GameData.laserOffsets[laserRow]);
                         }
                     else
                         {
-                            drawSprite(g,ammoSprites,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,effectFrame[i],5,GameData.pickupHeights[effectFrame[i]],false,GameData.pickupOffsets[effectFrame[i]]);
+                            drawSprite(g,ammoSprites,effectX[i]/100 - cameraX,effectY[i]/100 - cameraY,effectFrame[i],5,GameData.bulletHeights[effectFrame[i]],false,GameData.bulletOffsets[effectFrame[i]]);
                         }
                 }
                     
@@ -2924,7 +2924,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int row1 = 0;
                     if(gameTicks%6 < 3) row1 = 1;
                     int rowWidth = 13;
-                    drawSprite(g,jetFlameSprite, dx+frame1,dy, row1, rowWidth, GameData.torchHeights[row1], flip, GameData.torchOffsets[row1]);
+                    drawSprite(g,jetFlameSprite, dx+frame1,dy, row1, rowWidth, GameData.jetFlameHeights[row1], flip, GameData.jetFlameOffsets[row1]);
                 }
 
             } 
@@ -4217,7 +4217,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
        // Level index maps to map index, and map index maps to backgroundIndex. Both GameData tables
        // must cover every levelIndex.
        this.mapIndex = GameData.levelMapIds[this.levelIndex];
-       this.backgroundIndex = GameData.mapComboValues[this.mapIndex];
+       this.backgroundIndex = GameData.styleBackgrounds[this.mapIndex];
        stepMarker = 200;
        this.textLines = null;
        this.menuLineYs = null;
@@ -4446,7 +4446,7 @@ this.digitSprite = this.loadShortArray("/numericfont.bin");
 
 
 for(int  i1= 0; i1< 3; ++i1) {
-     this.itemImages[i1] = Image.createImage("/" + GameData.fontImageFiles[i1] + ".png");
+     this.itemImages[i1] = Image.createImage("/" + GameData.itemImageFiles[i1] + ".png");
   }
 
 

@@ -87,7 +87,7 @@ public class CombatTest extends GameTest {
         await("gunman 0 fires", () -> !shots(0).isEmpty());
         assertTrue("not before its delay", tick() >= due[0]);
         int s = shots(0).get(0);
-        assertEquals(data("particleTypes", 0), at("effectKinds", s));
+        assertEquals(data("shotKinds", 0), at("effectKinds", s));
         assertTrue("straight to the left", at("effectSpeedX", s) < 0 && at("effectSpeedY", s) == 0);
         Set<Integer> last = new HashSet<>(shots(0));
         int[] n = {last.size()};
@@ -109,7 +109,7 @@ public class CombatTest extends GameTest {
         walk(-4, 180, false);
         await("the thrower (index 0) lobs a grenade", () -> !shots(0).isEmpty());
         int g = shots(0).get(0);
-        assertEquals(data("particleTypes", 2), at("effectKinds", g));
+        assertEquals(data("shotKinds", 2), at("effectKinds", g));
         int vy = at("effectSpeedY", g);
         Set<Integer> spin = new HashSet<>();
         while (on("effectActive", g)) {
