@@ -4905,8 +4905,8 @@ for(int  i1= 0; i1< 3; ++i1) {
         }
     }
 
-    public final void selectLevel(int n) {
-        // The HUD image must be loaded before refreshScreen uses splashState.
+    public final void setSplashState(int n) {
+        // The logo screen image must be loaded before refreshScreen uses splashState.
         this.loadLogoScreen(n);
         this.splashState = n;
         this.refreshScreen();
@@ -5009,7 +5009,7 @@ for(int  i1= 0; i1< 3; ++i1) {
                     // The quit path shows screen 3 and stops music, then waits 2 seconds before
                     // destroying the MIDlet. A failure there is only logged, and the app is
                     // destroyed anyway.
-                    this.selectLevel(3);
+                    this.setSplashState(3);
                     this.stopMusic(3);
                     this.waitForFrame(2000);
                 } catch (Throwable e) {
@@ -5454,11 +5454,11 @@ for(int  i1= 0; i1< 3; ++i1) {
         // progress marker while loading
         int step = 0;
         try {
-            selectLevel(2);
+            setSplashState(2);
             step = 1;
             releaseLogoScreen();
             step = 2;
-            selectLevel(3);
+            setSplashState(3);
             loadSprites();
             step = 3;
             loadImages();
